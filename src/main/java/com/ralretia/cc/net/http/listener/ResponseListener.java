@@ -1,0 +1,16 @@
+package com.ralretia.cc.net.http.listener;
+
+import com.android.volley.VolleyError;
+
+/**
+ * All callbacks do nothing; subclasses override only the ones they use.
+ */
+public class ResponseListener {
+    public void requestSuccess(Object clazz){
+    }
+
+
+    public void requestError(VolleyError e) {
+
+    }
+}

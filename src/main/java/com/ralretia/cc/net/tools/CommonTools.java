@@ -1,0 +1,13 @@
+package com.ralretia.cc.net.tools;
+
+public class CommonTools {
+
+    public final static String BASE_URL = "https://www.service.example/api";// 基地址
+    /**
+     * This is plain concatenation: BASE_URL has no trailing slash, so uri should start with "/".
+     */
+    public static String getSelectNet(String uri){
+        return BASE_URL+uri;
+    }
+
+}

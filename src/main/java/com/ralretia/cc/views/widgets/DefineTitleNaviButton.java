@@ -1,0 +1,181 @@
+package com.ralretia.cc.views.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralretia.cc.R;
+import com.ralretia.cc.interfaces.ILayoutInit;
+
+/**
+ * Title bar with a left area, a title and an image button on the right. Taps on the left area go
+ * to navigateLeft and taps on the button go to navigateRight.
+ */
+public class DefineTitleNaviButton extends RelativeLayout implements
+		ILayoutInit {
+
+	private Context context;
+	private LinearLayout title_navi_left;
+	private ImageView title_navi_left_icon;
+	private TextView title_navi_name;
+	private ImageView title_navi_btn;
+	private RelativeLayout parent;
+	
+	public NavigateListener navigateListener;
+
+	public void setNavigateListener(NavigateListener navigateListener)
+	{
+		this.navigateListener = navigateListener;
+	}
+	/**
+	 * Only the left area and the button are registered with this listener.
+	 */
+	OnClickListener onClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			switch (id) {
+			case R.id.title_navi_left:
+				if (navigateListener != null) {
+					navigateListener.navigateLeft(v);
+				}
+				break;
+			case R.id.title_navi_btn:
+				if (navigateListener != null) {
+					navigateListener.navigateRight(v);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	/**
+	 * initLayout must run before initAttr, which writes into the views it finds.
+	 */
+	public DefineTitleNaviButton(Context context, AttributeSet attrs,
+			int defStyle)
+	{
+		super(context, attrs, defStyle);
+		this.context = context;
+		initLayout();
+		initAttr(context, attrs);
+	}
+
+	public void setTitle(String title)
+	{
+		title_navi_name.setText(title);
+	}
+	public DefineTitleNaviButton(Context context) {
+		this(context, null, 0);
+	}
+
+	public DefineTitleNaviButton(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, 0);
+	}
+
+	@Override
+	public void initLayout() {
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.define_title_navi_button, null);
+		parent = (RelativeLayout) view
+				.findViewById(R.id.define_title_navi_button_parent);
+		title_navi_left = (LinearLayout) view
+				.findViewById(R.id.title_navi_left);
+		title_navi_left_icon = (ImageView) view
+				.findViewById(R.id.title_navi_left_icon);
+		title_navi_name = (TextView) view.findViewById(R.id.title_navi_name);
+		title_navi_btn = (ImageView) view.findViewById(R.id.title_navi_btn);
+		title_navi_left.setOnClickListener(onClickListener);
+		title_navi_btn.setOnClickListener(onClickListener);
+		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		addView(view);
+	}
+
+	@Override
+	public void initAttr(Context context, AttributeSet attrs) {
+		// Reads the define_title_navi_checkbox styleable, so case values here mean the same
+		// attributes as in DefineTitleNaviCheckbox.
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				R.styleable.define_title_navi_checkbox);
+		int count = typedArray.getIndexCount();
+		for (int i = 0; i < count; i++) {
+			int attr = typedArray.getIndex(i);
+			switch (attr) {
+			case 0: // background color
+				// -1 is the "not set" marker; in that case the background stays as the layout
+				// defines it.
+				int bgColor = typedArray.getColor(attr, -1);
+				if (bgColor != -1) {
+					parent.setBackgroundColor(bgColor);
+				}
+				break;
+			case 1: // background drawable
+				Drawable bgDrawable = typedArray.getDrawable(attr);
+				if (bgDrawable != null) {
+					parent.setBackgroundDrawable(bgDrawable);
+				}
+				break;
+			case 2: // title text color
+				int nameColor = typedArray.getColor(attr,
+						getResources().getColor(android.R.color.white));
+				title_navi_name.setTextColor(nameColor);
+				break;
+			case 3: // title text
+				// A literal string rather than a string resource resolves to text_empty.
+				int titleName = typedArray.getResourceId(attr,
+						R.string.text_empty);
+				title_navi_name.setText(titleName);
+				break;
+			case 4: // left icon
+				Drawable drawable = typedArray.getDrawable(attr);
+				if (drawable == null) {
+					title_navi_left_icon.setVisibility(View.GONE);
+				} else {
+					title_navi_left_icon.setVisibility(View.VISIBLE);
+					title_navi_left_icon.setImageDrawable(drawable);
+				}
+				break;
+			case 5: // button drawable
+				Drawable buttonDrawable = typedArray.getDrawable(attr);
+				if (buttonDrawable != null) {
+					title_navi_btn.setImageDrawable(buttonDrawable);
+				}
+				break;
+			case 6: // button visibility
+				// Hidden uses INVISIBLE, so the button keeps its space and the title does not
+				// shift.
+				boolean checkboxVisiable = typedArray.getBoolean(attr, true);
+				if (checkboxVisiable) {
+					title_navi_btn.setVisibility(View.VISIBLE);
+				} else {
+					title_navi_btn.setVisibility(View.INVISIBLE);
+				}
+				break;
+			}
+		}
+		typedArray.recycle();
+	}
+
+	/**
+	 * navigateEdittext is never called by this class.
+	 */
+	public interface NavigateListener {
+		public void navigateLeft(View v);
+
+		public void navigateRight(View v);
+
+		public void navigateEdittext(View v);
+	}
+}
