@@ -122,7 +122,7 @@ public class RequestTransDialog {
         StringBuilder builder = new StringBuilder();
         // Builds "/statuses/d/<id>", e.g. id 7 gives "/statuses/d/7".
         builder.append("/statuses/d").append("/").append(id);
-        RequestManager.getParseClass(builder.toString(), "statuses", new ResponseClassListener<JsonElement>() {
+        RequestManager.getParseClass(builder.toString(), "statuses", new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
@@ -174,7 +174,7 @@ public class RequestTransDialog {
         RequestParams params = new RequestParams();
         params.put("remark", "");
         AppLog.e(builder.toString());
-        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener<JsonElement>() {
+        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
@@ -204,7 +204,7 @@ public class RequestTransDialog {
         builder.append("/orders/").append(id).append("/reject");
         RequestParams params = new RequestParams();
         params.put("remark", "");
-        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener<JsonElement>() {
+        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import mivanex.com.phonephotos.R;
 import mivanex.com.phonephotos.utils.AppLog;
-import mivanex.com.phonephotos.viewpager.ViewPagerActivity;
+import mivanex.com.phonephotos.activities.ShowPhotoActivity;
 
 public class ShowPhotoItemContainer extends RelativeLayout {
     private String titleFormat = "第%d页";
@@ -107,7 +107,7 @@ public class ShowPhotoItemContainer extends RelativeLayout {
                     // The viewer gets only the real photos from getPhotos(), while position is the
                     // grid index. The two match only while no empty slot comes before it.
                     Intent intent = new Intent();
-                    intent.setClass(context, ViewPagerActivity.class);
+                    intent.setClass(context, ShowPhotoActivity.class);
                     intent.putStringArrayListExtra("photoUrls", getPhotos());
                     intent.putExtra("position", i);
                     intent.putExtra("isDelete", false);

@@ -644,7 +644,7 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
                     AppLog.e( "key: " + key + " percent" + percent);
                 }
             }, null);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         // The three lists are cleared before any upload starts, so counts from an earlier attempt
         // cannot make the completion check match early.
         successkeyList.clear();

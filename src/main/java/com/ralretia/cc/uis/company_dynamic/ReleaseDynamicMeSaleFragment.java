@@ -512,7 +512,7 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
                     }
 
                 }, null);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         // The lists are cleared first so counts left over from an earlier attempt cannot end this
         // batch early.
         successkeyList.clear();

@@ -398,7 +398,7 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                 AppLog.e("key: " + key + " percent" + percent);
             }
         }, null);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         // All three lists are cleared before any put starts, so the completion count only covers
         // photos in this batch.
         successkeyList.clear();

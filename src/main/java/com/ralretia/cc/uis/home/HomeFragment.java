@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.home_list);
         // Only pulling up from the end triggers onRefresh, which loads the page after lastId.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        pullToRefreshListView.setHeadView(home_list_header);
+        pullToRefreshListView.getRefreshableView().addHeaderView(home_list_header);
         listView = pullToRefreshListView.getRefreshableView();
     }
 

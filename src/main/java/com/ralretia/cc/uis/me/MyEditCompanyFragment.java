@@ -696,7 +696,7 @@ public class MyEditCompanyFragment extends BaseFragment {
      * created on every save.
      */
     private void uploadPhoto() {
-        uploadManager = new UploadManager();
+        uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         successkeyList.clear();
         failkeyList.clear();
         keyList.clear();

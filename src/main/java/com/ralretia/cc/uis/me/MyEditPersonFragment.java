@@ -238,7 +238,7 @@ public class MyEditPersonFragment extends BaseFragment {
                     }
                 }, null);
 
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         // An empty selection has nothing to upload and only closes the dialog.
         if (!photourls.isEmpty()) {
             uploadManager.put(photourls.get(0), Utils.createNewPhotoName(photourls.get(0)),

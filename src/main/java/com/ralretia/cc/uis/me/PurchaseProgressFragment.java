@@ -1042,7 +1042,7 @@ public class PurchaseProgressFragment extends BaseFragment
 				AppLog.e("key: " + key + " percent" + percent);
 			}
 		}, null);
-		final UploadManager uploadManager = new UploadManager();
+		final UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
 		// Counts from an earlier batch are cleared first so they cannot end this batch early.
 		successkeyList.clear();
 		failkeyList.clear();

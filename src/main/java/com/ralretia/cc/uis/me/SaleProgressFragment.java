@@ -873,7 +873,7 @@ public class SaleProgressFragment extends BaseFragment {
                 AppLog.e("key: " + key + " percent" + percent);
             }
         }, null);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         // All three key lists are cleared before the loop because completion is detected by
         // comparing their sizes. Stale entries from an earlier batch would end the count too early
         // or never.

@@ -660,7 +660,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
                         AppLog.e("key: " + key + " percent" + percent);
                     }
                 }, null);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = com.ralretia.cc.net.tools.CommonTools.newUploadManager();
         if (!photourls.isEmpty()) {
             // Only the first photo is uploaded, using Utils.getPhotoName as the storage key.
             uploadManager.put(photourls.get(0), Utils.getPhotoName(photourls.get(0)), uploadToken.getToken(),

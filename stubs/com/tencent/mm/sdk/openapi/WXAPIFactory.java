@@ -1,0 +1,10 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk): WXAPIFactory, gives the API object.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI(context);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share/login SDK (com.umeng.socialize): CircleShareContent, WeChat Moments share content.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
