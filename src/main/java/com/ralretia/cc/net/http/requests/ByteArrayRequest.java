@@ -33,6 +33,11 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
+        return authHeaders();
+    }
+
+    /** 登录后带上 token，与 GsonClassRequest 相同 */
+    static Map<String, String> authHeaders() {
         Map<String, String> headers = new HashMap<>();
         if (CEConstant.isLogin) {
             headers.put("Authorization", "Bearer " + CEApp.token);

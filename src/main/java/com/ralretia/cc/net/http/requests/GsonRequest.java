@@ -6,11 +6,8 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.ralretia.cc.bases.CEApp;
-import com.ralretia.cc.utils.CEConstant;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,11 +22,7 @@ public class GsonRequest extends JsonRequest<String> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap<>();
-        if (CEConstant.isLogin) {
-            headers.put("Authorization", "Bearer " + CEApp.token);
-        }
-        return headers;
+        return ByteArrayRequest.authHeaders();
     }
 
     @Override
