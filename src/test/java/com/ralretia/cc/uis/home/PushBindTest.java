@@ -1,0 +1,50 @@
+package com.ralretia.cc.uis.home;
+
+import com.ralretia.cc.R;
+import com.ralretia.cc.TestHost;
+import com.ralretia.cc.bases.CEApp;
+import com.ralretia.cc.uis.login.LoginActivity;
+import com.ralretia.cc.utils.BPushUtils;
+import com.ralretia.cc.utils.CEConstant;
+import com.ralretia.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+/** J7 then J35: QQ login through the sign-in stand-in, then the Me tab binds the push channel on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushBindTest {
+    private ApiServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(TestHost.port());
+        CEConstant.isLogin = false;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void qqLoginThenMeTabBindsPushChannel() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.qqLogin(null);
+        TestHost.waitFor(login::isFinishing);
+        long id = CEApp.getInstance().getUser_2().getId();
+        assertTrue(CEConstant.isLogin);
+        assertFalse(BPushUtils.isBind(login, id));
+
+        ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
+        home.findViewById(R.id.home_bottom_me).performClick();
+        TestHost.waitFor(() -> BPushUtils.isBind(home, id));
+    }
+}
