@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralretia.stub.ApiServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,31 +32,27 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
 
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start(TestHost.port());
-        System.setProperty("cc.upload_host", server.uploadHost());
-        try {
-            Activity shown = Robolectric.setupActivity(SplashActivity.class);
-            report(shown);
-            while (true) {
-                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-                Intent next = shadowOf(shown).getNextStartedActivity();
-                if (next == null) {
-                    break;
-                }
-                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-                settle();
-                report(shown);
-                View enter = shown.findViewById(R.id.guide_enter);
-                if (enter != null) {
-                    enter.performClick();
-                }
+        Activity shown = Robolectric.setupActivity(SplashActivity.class);
+        report(shown);
+        while (true) {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next == null) {
+                break;
             }
-        } finally {
-            server.stop();
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            settle();
+            report(shown);
+            View enter = shown.findViewById(R.id.guide_enter);
+            if (enter != null) {
+                enter.performClick();
+            }
         }
     }
 

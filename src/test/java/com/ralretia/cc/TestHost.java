@@ -1,5 +1,9 @@
 package com.ralretia.cc;
 
+import com.ralretia.cc.utils.CEConstant;
+import com.ralretia.stub.ApiServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -35,6 +39,23 @@ public class TestHost {
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** A rule: the API stand-in on the app's port for each test, the app logged out at its start. */
+    public static class StandIn extends ExternalResource {
+        public ApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = ApiServer.start(port());
+            System.setProperty("cc.upload_host", server.uploadHost());
+            CEConstant.isLogin = false;
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 }

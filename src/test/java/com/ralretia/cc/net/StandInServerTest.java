@@ -12,11 +12,9 @@ import com.ralretia.cc.net.http.RequestParams;
 import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.net.tools.CommonTools;
 import com.ralretia.cc.utils.CEConstant;
-import com.ralretia.stub.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,9 @@ import static org.junit.Assert.assertTrue;
 /** The app's network layer and the Qiniu SDK, as the screens call them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
-    private ApiServer server;
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
     private final Object[] got = new Object[1];
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.start(TestHost.port());
-        System.setProperty("cc.upload_host", server.uploadHost());
-        CEConstant.isLogin = false;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private JsonElement call(String method, String path, RequestParams params) throws Exception {
         got[0] = null;
@@ -86,7 +73,7 @@ public class StandInServerTest {
     @Test
     public void registerLoginAndFetchTheUser() throws Exception {
         call("GET", "/account/request-verify-code?phonenumber=13800000001", null);
-        String code = server.lastSmsCode("13800000001");
+        String code = standIn.server.lastSmsCode("13800000001");
         try {
             call("POST", "/account/register", account("13800000001", "000000".equals(code) ? "111111" : "000000", "pw"));
             throw new IllegalStateException("a wrong code registered");

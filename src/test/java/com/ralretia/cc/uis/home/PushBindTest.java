@@ -6,10 +6,8 @@ import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.uis.login.LoginActivity;
 import com.ralretia.cc.utils.BPushUtils;
 import com.ralretia.cc.utils.CEConstant;
-import com.ralretia.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +19,8 @@ import static org.junit.Assert.assertFalse;
 /** J7 then J35: QQ login through the sign-in stand-in, then the Me tab binds the push channel on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBindTest {
-    private ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.start(TestHost.port());
-        CEConstant.isLogin = false;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
 
     @Test
     public void qqLoginThenMeTabBindsPushChannel() throws Exception {

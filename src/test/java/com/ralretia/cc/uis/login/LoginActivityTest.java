@@ -8,10 +8,8 @@ import com.ralretia.cc.TestHost;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.SharePreferenceKeeper;
-import com.ralretia.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4, J5: register with an SMS code, then log in, on the login screen against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.start(TestHost.port());
-        CEConstant.isLogin = false;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -62,7 +50,7 @@ public class LoginActivityTest {
         assertEquals(register.getString(R.string.warning_verifi), ShadowToast.getTextOfLatestToast());
         click(register, R.id.verifi_code_click);
         toastIs("发送成功");
-        type(register, R.id.verifi_code_content, server.lastSmsCode("13900000002"));
+        type(register, R.id.verifi_code_content, standIn.server.lastSmsCode("13900000002"));
         click(register, R.id.login_query_btn);
         assertEquals(register.getString(R.string.warning_pwd_empty), ShadowToast.getTextOfLatestToast());
         type(register, R.id.register_password_1, "secret");
