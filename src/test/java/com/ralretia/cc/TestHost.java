@@ -1,13 +1,30 @@
 package com.ralretia.cc;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralretia.cc.bases.CEApp;
+import com.ralretia.cc.beans.User;
+import com.ralretia.cc.uis.login.LoginActivity;
 import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,6 +73,67 @@ public class TestHost {
         @Override
         protected void after() {
             server.stop();
+        }
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Waits until the latest toast shows text. */
+    public static void toastIs(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A user registers on the app's login screen with the SMS code the phone got, and is logged in. */
+    public static User registerInApp(ApiServer server, String phone, String password) throws Exception {
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login, R.id.title_navi_right_text);
+        type(login, R.id.register_phone, phone);
+        click(login, R.id.verifi_code_click);
+        waitFor(() -> server.lastSmsCode(phone) != null);
+        type(login, R.id.verifi_code_content, server.lastSmsCode(phone));
+        type(login, R.id.register_password_1, password);
+        click(login, R.id.login_query_btn);
+        waitFor(login::isFinishing);
+        return CEApp.getInstance().getUser_2();
+    }
+
+    /** Another user of the app, registered through the stand-in's API: its reply, with id and token. */
+    public static JsonObject otherUser(ApiServer server, String phone) throws Exception {
+        api("GET", "/account/request-verify-code?phonenumber=" + phone, null);
+        return api("POST", "/account/register", null, "phonenumber", phone, "code", server.lastSmsCode(phone),
+                "password", "secret").getAsJsonObject();
+    }
+
+    /** One call to the stand-in's API as the user with that token (null: none); form fields as name, value pairs. */
+    public static JsonElement api(String method, String path, String token, String... form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cc.base_url") + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (reply.get("code").getAsInt() != 0) {
+                throw new AssertionError(path + ": " + reply.get("error").getAsString());
+            }
+            return reply.get("data");
         }
     }
 }

@@ -400,6 +400,7 @@ public class MeFragment extends BaseFragment implements
 					} else if (type == 2) {
 						// 退出登录
 						CEConstant.isLogin = false;
+						CEApp.getInstance().setUser(null);
 						SharePreferenceKeeper.keepStringValue(activity,
 								"loginPwd", "");
 						checkLogin();

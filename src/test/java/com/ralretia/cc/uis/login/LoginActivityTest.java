@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ralretia.cc.TestHost.click;
+import static com.ralretia.cc.TestHost.toastIs;
+import static com.ralretia.cc.TestHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
     @Rule
     public final TestHost.StandIn standIn = new TestHost.StandIn();
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static void toastIs(String text) throws Exception {
-        TestHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void registerWithSmsCodeThenLogIn() throws Exception {

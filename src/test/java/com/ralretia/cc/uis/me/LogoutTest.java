@@ -1,0 +1,54 @@
+package com.ralretia.cc.uis.me;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.ralretia.cc.R;
+import com.ralretia.cc.TestHost;
+import com.ralretia.cc.bases.CEApp;
+import com.ralretia.cc.uis.home.ChongErActivity;
+import com.ralretia.cc.uis.home.MeFragment;
+import com.ralretia.cc.utils.CEConstant;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: log out from the settings; the app is logged out everywhere. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
+
+    @Test
+    public void logOutFromSettingsThenMessagesAskForLogin() throws Exception {
+        TestHost.registerInApp(standIn.server, "13900000011", "secret");
+        ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
+        home.findViewById(R.id.home_bottom_me).performClick();
+        MeFragment me = (MeFragment) home.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName());
+        me.getView().findViewById(R.id.title_navi_right_icon).performClick();
+        Intent toSettings = shadowOf(home).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.exit_login).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(settings::isFinishing);
+        shadowOf(home).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        assertFalse(CEConstant.isLogin);
+        assertNull(CEApp.getInstance().getUser_2());
+        ((RadioButton) home.findViewById(R.id.home_bottom_message)).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+}
