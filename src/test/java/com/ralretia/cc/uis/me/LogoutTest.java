@@ -50,5 +50,8 @@ public class LogoutTest {
         assertNull(CEApp.getInstance().getUser_2());
         ((RadioButton) home.findViewById(R.id.home_bottom_message)).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) home.findViewById(R.id.home_bottom_bar_first)).performClick();
+        home.findViewById(R.id.home_release_dynamic).performClick();
+        assertEquals(home.getString(R.string.warning_login), ShadowToast.getTextOfLatestToast());
     }
 }
