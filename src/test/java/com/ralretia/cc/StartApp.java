@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralretia.cc.uis.home.ChongErActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,17 @@ public class StartApp {
                 enter.performClick();
             }
         }
+    }
+
+    /** The home's "我的" tab, its login button, and the login screen it opens (a title bar with its back icon). */
+    @Test
+    public void login() throws Exception {
+        Activity home = Robolectric.setupActivity(ChongErActivity.class);
+        home.findViewById(R.id.home_bottom_me).performClick();
+        home.findViewById(R.id.login_btn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        report(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get());
     }
 
     /** Lets the network replies of the screen arrive. */
