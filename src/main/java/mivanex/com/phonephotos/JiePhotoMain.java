@@ -49,6 +49,7 @@ public class JiePhotoMain extends Activity {
 
     private void initTestData(){
         listTestDatas = new ArrayList<>();
+        selectedShowBar.setShow(false);
 
         selectedShowBar.setOnItemClickListener(new ShowPhotoItemContainer.OnItemClickListener() {
             @Override

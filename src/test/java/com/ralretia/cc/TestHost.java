@@ -1,6 +1,12 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -14,9 +20,14 @@ import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -135,5 +148,37 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /**
+     * A photo on the device: its row in the media store (Robolectric's provider, set up on first use), filed in the
+     * album's folder with the time it was taken, and a small PNG written at the path the store names. Returns the path.
+     */
+    public static String galleryPhoto(String album, String name, long taken) throws IOException {
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (ShadowContentResolver.getProvider(images) == null) {
+            Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        }
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, album + "/");
+        row.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+        try (Cursor c = resolver.query(resolver.insert(images, row), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+            return file.getPath();
+        }
+    }
+
+    /** Taps the list's or grid's item at position, as laid out on the screen. */
+    public static void clickItem(AdapterView<?> list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
     }
 }
