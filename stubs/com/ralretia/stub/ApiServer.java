@@ -294,13 +294,12 @@ public class ApiServer implements HttpHandler {
         if (on(r, "POST", "users/#/likes")) {
             U u = self(r, id[0]);
             int type = (int) num(r.f("type"));
-            type = type == 3 || type == 4 ? 5 : type; // a purchase or sale is collected as a status
             long t = num(r.f("target_id"));
             if (type == 1) get(companies, t, "公司");
             else if (type == 2) get(users, t, "用户");
-            else if (type == 5) status(t);
+            else if (type >= 3 && type <= 5) status(t);
             else throw new Refuse(400, "收藏类型错误");
-            for (L l : likes) if (l.user_id == u.id && l.type == type && l.target_id == t) return like(l, me);
+            for (L l : likes) if (l.user_id == u.id && kind(l.type) == kind(type) && l.target_id == t) return like(l, me);
             L l = new L();
             l.type = type;
             l.target_id = t;
@@ -432,7 +431,7 @@ public class ApiServer implements HttpHandler {
             C c = find(companies, s.company_id);
             if (s.user_id != u.id && (c == null || c.creator_id != u.id)) throw new Refuse(403, "无权删除该动态");
             s.deleted = true; // orders keep showing it
-            likes.removeIf(l -> l.type == 5 && l.target_id == s.id);
+            likes.removeIf(l -> kind(l.type) == 5 && l.target_id == s.id);
             return null;
         }
         // read-only data, upload tokens
@@ -692,7 +691,7 @@ public class ApiServer implements HttpHandler {
         j.add("creator", user(find(users, l.user_id), me));
         if (l.type == 1) j.add("company", company(find(companies, l.target_id), me));
         if (l.type == 2) j.add("user", user(find(users, l.target_id), me));
-        if (l.type == 5) j.add("statuses", status(find(statuses, l.target_id), me, true));
+        if (kind(l.type) == 5) j.add("statuses", status(find(statuses, l.target_id), me, true));
         return j;
     }
 
@@ -785,8 +784,13 @@ public class ApiServer implements HttpHandler {
     }
 
     private long likeId(U me, int type, long target) {
-        if (me != null) for (L l : likes) if (l.user_id == me.id && l.type == type && l.target_id == target) return l.id;
+        if (me != null) for (L l : likes) if (l.user_id == me.id && kind(l.type) == type && l.target_id == target) return l.id;
         return 0;
+    }
+
+    /** Like types 3 (a purchase) and 4 (a sale) collect a status, as 5 does. */
+    private static int kind(int type) {
+        return type == 3 || type == 4 ? 5 : type;
     }
 
     /** Companies that traded (in progress or done) with company cid. */

@@ -31,8 +31,8 @@ import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 /**
  * Lists collected entries, each a Likes whose type picks the row: 1 shows a Company, 2 a User, and
- * 5 a Statuses. Rows are built by view type, so getView and getItemViewType must agree on which
- * layout each entry uses.
+ * 3, 4 or 5 a Statuses. Rows are built by view type, so getView and getItemViewType must agree on
+ * which layout each entry uses.
  */
 public class MyCollectListAdapter extends CEBaseAdapter {
 
@@ -104,6 +104,8 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                     holder.department = (TextView) convertView.findViewById(R.id.recently_message);
                     convertView.setTag(holder);
                     break;
+                case 3: // a purchase or a sale collected from its detail screen
+                case 4:
                 case 5:
                     // Status types 0 to 4 each have a layout here. They must stay in that range so
                     // that getItemViewType, which returns status type + 5, stays below
@@ -178,7 +180,7 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                     holder.company_logo.setImageResource(R.mipmap.image_default);
                 }
                 // Every row in this list renders as collected. The click reports the row position
-                // and the Likes type (1, 2 or 5) to iAdapterClick. It never reports the view type
+                // and the Likes type (1 to 5) to iAdapterClick. It never reports the view type
                 // or the status type.
                 holder.collect_btn.setChecked(true);
                 // The listener is replaced on each bind so that the position it captures matches
@@ -214,6 +216,8 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                     }
                 });
                 break;
+            case 3: // a purchase or a sale collected from its detail screen
+            case 4:
             case 5:
                 // The publisher and company may each be null. When both are present, the
                 // publisher's avatar fills company_logo and the company logo is skipped.
@@ -414,7 +418,7 @@ public class MyCollectListAdapter extends CEBaseAdapter {
         // status type 3 gives 8, and status type 4 gives 9, the highest value used.
         Likes likes = (Likes) listDatas.get(position);
         // status entries are offset by the status type so each status layout gets its own view type
-        return likes.getType() == 5 ? likes.getStatuses().getType() + likes.getType() : likes.getType();
+        return likes.getType() >= 3 ? likes.getStatuses().getType() + 5 : likes.getType();
     }
 
     @Override

@@ -94,8 +94,10 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 						bundle.putLong("user_id", bean.getTarget_id());
 						startActivity(ContactDetailsActivity.class, bundle);
 						break;
-					// Type 5 wraps a status, and the screen opened depends on the status's own
-					// type.
+					// Types 3 (purchase), 4 (sale) and 5 wrap a status, and the screen opened depends
+					// on the status's own type.
+					case 3:
+					case 4:
 					case 5:
 						Statuses statuses = bean.getStatuses();
 						User user = statuses.getUser();

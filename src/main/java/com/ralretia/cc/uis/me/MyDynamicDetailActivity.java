@@ -12,6 +12,7 @@ import com.ralretia.cc.R;
 import com.ralretia.cc.bases.BaseChangeFragments;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.Company;
+import com.ralretia.cc.beans.Likes;
 import com.ralretia.cc.beans.Statuses;
 import com.ralretia.cc.beans.User;
 import com.ralretia.cc.net.RequestManager;
@@ -20,6 +21,7 @@ import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.utils.AppLog;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNaviCheckbox;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,7 +93,7 @@ public class MyDynamicDetailActivity extends BaseChangeFragments {
                     Utils.showToast(getApplicationContext(), R.string.warning_login);
                 } else {
                     // like_id 0 means not yet collected, so a like is posted. Otherwise the
-                    // existing like is deleted. like_id itself is not changed by either call.
+                    // existing like is deleted. Each call updates like_id when it succeeds.
                     if (statuses.getLike_id() == 0) {
                         usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), getCollectType(statuses.getType()),
                                 statuses.getId());
@@ -200,6 +202,7 @@ public class MyDynamicDetailActivity extends BaseChangeFragments {
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 Utils.showToast(getApplicationContext(), "删除成功");
+                statuses.setLike_id(0);
             }
 
             @Override
@@ -255,6 +258,8 @@ public class MyDynamicDetailActivity extends BaseChangeFragments {
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 Utils.showToast(getApplicationContext(), "收藏成功");
+                Likes likes = new Gson().fromJson(dataBean.toString(), Likes.class);
+                statuses.setLike_id((int) likes.getId());
             }
 
             @Override
