@@ -1,7 +1,19 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,9 +26,12 @@ import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +40,16 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import mivanex.com.phonephotos.activities.SelectPhotoActivity;
+import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -135,5 +159,61 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** The device's pictures: n real JPEG files in its camera folder, with their rows in its media store. */
+    public static List<File> devicePhotos(int n) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i, 120, 200));
+            File f = new File(dir, "IMG_" + i + ".jpg");
+            try (OutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            files.add(f);
+        }
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(columns);
+                for (int i = 0; i < files.size(); i++) {
+                    Map<String, Object> row = new HashMap<>();
+                    row.put(MediaStore.Images.Media.DISPLAY_NAME, files.get(i).getName());
+                    row.put(MediaStore.Images.Media.DATA, files.get(i).getPath());
+                    row.put(MediaStore.Images.Media._ID, i + 1);
+                    row.put(MediaStore.Images.Media.BUCKET_ID, dir.getPath().hashCode());
+                    row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+                    row.put(MediaStore.Images.Media.DATE_TAKEN, files.get(i).lastModified());
+                    Object[] values = new Object[columns.length];
+                    for (int c = 0; c < columns.length; c++) values[c] = row.get(columns[c]);
+                    rows.addRow(values);
+                }
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        return files;
+    }
+
+    /** On the photo module's screens that caller started: the first album, its first n photos, confirm; the result goes back to caller. */
+    public static void pickPhotos(Activity caller, int n) {
+        Intent toAlbums = shadowOf(caller).getNextStartedActivity();
+        SelectPhotoAlbumActivity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbums).setup().get();
+        ((ListView) albums.findViewById(mivanex.com.phonephotos.R.id.album_gridview)).performItemClick(null, 0, 0);
+        Intent toGrid = shadowOf(albums).getNextStartedActivity();
+        SelectPhotoActivity grid = Robolectric.buildActivity(SelectPhotoActivity.class, toGrid).setup().get();
+        GridView photos = (GridView) grid.findViewById(mivanex.com.phonephotos.R.id.photo_gridview);
+        for (int i = 0; i < n; i++) {
+            photos.performItemClick(null, i, i);
+        }
+        grid.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
+        shadowOf(albums).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        shadowOf(caller).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
     }
 }
