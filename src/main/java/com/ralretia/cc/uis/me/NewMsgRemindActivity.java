@@ -92,6 +92,9 @@ public class NewMsgRemindActivity extends BaseActivity implements DefineTitleNav
             new_msg_remind.setStatus(false);
         } else {
             new_msg_remind.setStatus(true);
+            // A switch turned on here is not previewed.
+            prompt_vibration_status = CEConstant.prompt_vibration;
+            prompt_bell_status = CEConstant.prompt_bell;
             prompt_vibration.setStatus(CEConstant.prompt_vibration);
             prompt_bell.setStatus( CEConstant.prompt_bell);
         }
@@ -129,7 +132,7 @@ public class NewMsgRemindActivity extends BaseActivity implements DefineTitleNav
                     prompt_bell.setCheckEnable(false);
                     prompt_vibration.setCheckEnable(false);
                 }
-                // Only the preference is written here; CEConstant.new_msg_remind is not updated.
+                CEConstant.new_msg_remind = open;
                 SharePreferenceKeeper.keepBooleanValue(getApplicationContext(),
                         "new_msg_remind", open);
             }
