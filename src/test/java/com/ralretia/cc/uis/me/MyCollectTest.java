@@ -34,11 +34,11 @@ public class MyCollectTest {
     @Rule
     public final TestHost.StandIn standIn = new TestHost.StandIn();
 
-    /** Another user with a company made through the stand-in's API: [user, company]. */
+    /** Another user with a company made through the stand-in's API (advantages set, as the app's form does): [user, company]. */
     static JsonObject[] userWithCompany(TestHost.StandIn standIn, String phone, String name, String images) throws Exception {
         JsonObject user = TestHost.otherUser(standIn.server, phone);
         JsonObject company = TestHost.api("POST", "/company/", user.get("token").getAsString(), "name", name,
-                "products", "钢材", "images", images, "set_to_creator", "true").getAsJsonObject();
+                "products", "钢材", "advantages", "交期快", "images", images, "set_to_creator", "true").getAsJsonObject();
         return new JsonObject[]{user, company};
     }
 
