@@ -3,6 +3,7 @@ package com.ralretia.cc;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -39,6 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import mivanex.com.phonephotos.activities.SelectPhotoActivity;
+import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -180,5 +186,20 @@ public class TestHost {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** On the photo module's screens that caller started: the first album, its first n photos, confirm; the result goes back to caller. */
+    public static void pickPhotos(Activity caller, int n) {
+        Intent toAlbums = shadowOf(caller).getNextStartedActivity();
+        SelectPhotoAlbumActivity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbums).setup().get();
+        clickItem((AdapterView<?>) albums.findViewById(mivanex.com.phonephotos.R.id.album_gridview), 0);
+        Intent toGrid = shadowOf(albums).getNextStartedActivity();
+        SelectPhotoActivity grid = Robolectric.buildActivity(SelectPhotoActivity.class, toGrid).setup().get();
+        for (int i = 0; i < n; i++) {
+            clickItem((AdapterView<?>) grid.findViewById(mivanex.com.phonephotos.R.id.photo_gridview), i);
+        }
+        grid.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
+        shadowOf(albums).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        shadowOf(caller).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
     }
 }
