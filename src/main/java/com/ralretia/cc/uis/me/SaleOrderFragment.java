@@ -129,6 +129,13 @@ public class SaleOrderFragment extends BaseFragment{
                                 dialog.showDialog(order.getId(), sales.getDescription(), order.getCreated_at(), order.getSales_company().getName(), order.getStatus());
                             }
                         }
+                        dialog.setOnTransFinish(new RequestTransDialog.TransFinish() {
+                            @Override
+                            public void finish() {
+                                last_id = -1;
+                                getSaleOrder();
+                            }
+                        });
                     }
                 }else{
                     // Any status other than 1 opens a detail screen with request code 1; a
