@@ -1,6 +1,16 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -14,9 +24,12 @@ import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +38,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -135,5 +150,68 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** The device's media store as the photo pickers query it: image rows kept in SQLite. */
+    public static class MediaRows extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, longitude REAL,"
+                    + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("images", columns, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return db.delete("images", where, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return db.update("images", values, where, args);
+        }
+    }
+
+    /** Real PNG files in an album of the device's storage, each with its media store row; returns their paths. */
+    public static List<String> devicePhotos(String album, String... names) throws IOException {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album);
+        dir.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(dir, name);
+            Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40, 120, 200));
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            row.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getAbsolutePath().hashCode()));
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+            row.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
     }
 }

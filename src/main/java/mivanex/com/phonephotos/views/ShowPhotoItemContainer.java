@@ -194,7 +194,7 @@ public class ShowPhotoItemContainer extends RelativeLayout {
      * @param image 以逗号分隔的图片路径
      */
     public void setPathStrings(String image) {
-        // A null or empty string clears everything, including any add slot.
+        // A null or empty string clears every photo; in edit mode the add slot stays.
         if (!TextUtils.isEmpty(image)) {
             pathList.clear();
             String[] images = image.split(",");
@@ -210,8 +210,7 @@ public class ShowPhotoItemContainer extends RelativeLayout {
             }
             mGridAdapter.notifyDataSetChanged();
         } else {
-            pathList.clear();
-            mGridAdapter.notifyDataSetChanged();
+            reset();
         }
     }
 

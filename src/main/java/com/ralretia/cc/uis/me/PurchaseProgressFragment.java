@@ -167,9 +167,7 @@ public class PurchaseProgressFragment extends BaseFragment
 		super.initData();
 		orderListAdapter = new OrderListAdapter();
 		order_description_list.setAdapter(orderListAdapter);
-		// progressEditText is assigned in initView, so initView must have run before this.
 		time = order.getTarget_date();
-		progressEditText.setText(String.valueOf(order.getProgress()));
 		if (!TextUtils.isEmpty(time))
 		{
 			end_date.setContent(Utils.DateTZ2Normal(time));
@@ -401,6 +399,7 @@ public class PurchaseProgressFragment extends BaseFragment
 						}
 					}
 				});
+				progressEditText.setText(String.valueOf(order.getProgress()));
 				progressEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
 				{
 					@Override

@@ -144,7 +144,6 @@ public class SaleProgressFragment extends BaseFragment {
         super.initData();
         orderListAdapter = new OrderListAdapter();
         order_description_list.setAdapter(orderListAdapter);
-        progressEditText.setText(String.valueOf(order.getProgress()));
         Statuses statuses = order.getStatuses();
         long loginId = CEApp.getInstance().getUser_2().getId();
         // The shown company depends on the statuses type and on whether the logged-in user is the
@@ -253,10 +252,11 @@ public class SaleProgressFragment extends BaseFragment {
                             @Override
                             public void selectDateTime(String dateTime) {
                                 end_date.setContent(dateTime);
-                                // The pick is compared with sales' end date, which setTargetDate
-                                // updates only on success. An unchanged pick sends nothing, and a
-                                // failed one can be retried by choosing the same date again.
-                                if (!sales.getEnd_date().equals(end_date.getContent())) {
+                                // The pick is compared with the order's target date, which
+                                // setTargetDate updates only on success. An unchanged pick sends
+                                // nothing, and a failed one can be retried by choosing the same date
+                                // again.
+                                if (!end_date.getContent().equals(order.getTarget_date())) {
                                     setTargetDate();
                                 }
                             }
@@ -323,6 +323,7 @@ public class SaleProgressFragment extends BaseFragment {
                     }
                 }
             });
+            progressEditText.setText(String.valueOf(order.getProgress()));
             progressEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -331,6 +332,9 @@ public class SaleProgressFragment extends BaseFragment {
                     // a new value, so a failed send is retried on the next blur with the same
                     // text.
                     if (!hasFocus) {
+                        if (TextUtils.isEmpty(progressEditText.getText())) {
+                            progressEditText.setText("0");
+                        }
                         String progress = progressEditText.getText().toString();
                         if (!String.valueOf(order.getProgress()).equals(progress)) {
                             if ("100".equals(progress)) {
@@ -380,7 +384,7 @@ public class SaleProgressFragment extends BaseFragment {
                     if (!hasFocus && !TextUtils.isEmpty(first_party_evaluate.getContent())) {
                         // The stored evaluation is replaced in setEvalution only after success, so
                         // an unchanged text is not resent.
-                        if (!order.getPurchase_evalution().equals(first_party_evaluate.getContent()))
+                        if (!first_party_evaluate.getContent().equals(order.getPurchase_evalution()))
                             setEvalution(1);
                     }
                 }
@@ -390,7 +394,7 @@ public class SaleProgressFragment extends BaseFragment {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus && !TextUtils.isEmpty(second_party_evaluate.getContent())) {
-                        if (!order.getSales_evalution().equals(second_party_evaluate.getContent()))
+                        if (!second_party_evaluate.getContent().equals(order.getSales_evalution()))
                             setEvalution(2);
                     }
                 }
@@ -400,10 +404,9 @@ public class SaleProgressFragment extends BaseFragment {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus && !TextUtils.isEmpty(order_num.getContent())) {
-                        // The entered quantity is compared with sales' quantity, not with
-                        // order.getQty(), which initData used to fill the field. setOrderQty
-                        // updates sales on success.
-                        if (!order_num.getContent().equals(sales.getQty()))
+                        // The entered quantity is compared with order.getQty(), which initData
+                        // used to fill the field. setOrderQty updates it on success.
+                        if (!order_num.getContent().equals(order.getQty()))
                             setOrderQty();
                     }
                 }
@@ -597,7 +600,7 @@ public class SaleProgressFragment extends BaseFragment {
                 order_num.setEnabled(false);
                 second_party_evaluate.setEnabled(false);
                 first_party_evaluate.setEnabled(false);
-                order_description_list.setEnabled(false);
+                order_progress_description.setEnabled(false);
                 progress_setting.setContext("100");
                 progress_setting.setEnabled(false);
 
@@ -673,7 +676,7 @@ public class SaleProgressFragment extends BaseFragment {
                 Utils.showToast(activity, "\u8bbe\u7f6e\u6210\u529f");
                 // The new date becomes the baseline for the next comparison in the date picker
                 // callback.
-                sales.setEnd_date(end_date.getContent());
+                order.setTarget_date(end_date.getContent());
             }
 
             @Override
@@ -708,7 +711,7 @@ public class SaleProgressFragment extends BaseFragment {
                 Utils.showToast(activity, "\u8bbe\u7f6e\u6210\u529f");
                 // The new quantity becomes the baseline for the next comparison in the quantity
                 // focus listener.
-                sales.setQty(order_num.getContent());
+                order.setQty(order_num.getContent());
             }
 
             @Override

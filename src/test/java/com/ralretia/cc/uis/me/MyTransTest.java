@@ -2,6 +2,7 @@ package com.ralretia.cc.uis.me;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -9,11 +10,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.R;
@@ -21,13 +26,27 @@ import com.ralretia.cc.TestHost;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.uis.company_dynamic.ReleaseDynamicActivity;
 import com.ralretia.cc.uis.login.LoginActivity;
+import com.ralretia.cc.utils.Utils;
+import com.ralretia.cc.views.widgets.DefineTextEditView;
+import com.ralretia.cc.views.widgets.DefineTextView;
+
+import mivanex.com.phonephotos.activities.SelectPhotoActivity;
+import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +55,9 @@ import static com.ralretia.cc.TestHost.click;
 import static com.ralretia.cc.TestHost.toastIs;
 import static com.ralretia.cc.TestHost.type;
 import static com.ralretia.cc.TestHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47-J51: trades between the app user's company and another company, through the order screens. */
@@ -51,7 +72,7 @@ public class MyTransTest {
     @Test
     public void myTradesPageTheListsAndAnswerAPendingRequest() throws Exception {
         twoCompanies();
-        long mine = CEApp.getInstance().getUser_2().getCompany().getId();
+        long mine = myCompany();
         for (int i = 0; i < 10; i++) {
             order(CEApp.token, status(other, otherCompany, "purchase", "采购螺丝" + i));
         }
@@ -83,6 +104,94 @@ public class MyTransTest {
         assertEquals(mine, release.getExtras().getLong("company_id"));
     }
 
+    @Test
+    public void orderDetailShowsProgressAndDescriptionPages() throws Exception {
+        twoCompanies();
+        long bought = order(CEApp.token, status(other, otherCompany, "purchase", "采购螺丝"));
+        api("POST", "/orders/" + bought + "/approve", other, "remark", "");
+        long sold = order(other, status(CEApp.token, myCompany(), "sales", "出售钢板"));
+        api("POST", "/orders/" + sold + "/approve", CEApp.token, "remark", "");
+
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        click(trans, R.id.sale_order);
+        PullToRefreshListView list = list(trans, 1);
+        waitFor(() -> rows(list).getCount() == 2);
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        Intent toSale = shadowOf(trans).getNextStartedActivity();
+        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class, toSale).setup().get();
+        assertEquals("乙贸易公司", text(page(sale, 0), R.id.purchase_company));
+        click(sale, R.id.saleOrderDesc);
+        assertEquals("出售钢板", text(page(sale, 1), R.id.product_name));
+        sale.onBackPressed();
+        shadowOf(trans).receiveResult(toSale, shadowOf(sale).getResultCode(), shadowOf(sale).getResultIntent());
+
+        list.getRefreshableView().performItemClick(null, 2, 0);
+        PurchaseOrderDetailActivity purchase = Robolectric.buildActivity(PurchaseOrderDetailActivity.class,
+                shadowOf(trans).getNextStartedActivity()).setup().get();
+        assertEquals("乙贸易公司", text(page(purchase, 0), R.id.purchase_company));
+        click(purchase, R.id.purcherOrderDesc);
+        assertEquals("采购螺丝", text(page(purchase, 1), R.id.product_name));
+        // the other company sees both trades in its purchase orders, with this company as the seller
+        JsonArray theirs = api("GET", "/orders?company_id=" + otherCompany + "&type=1", other).getAsJsonArray();
+        assertEquals(2, theirs.size());
+        assertEquals("甲机械厂", theirs.get(0).getAsJsonObject().getAsJsonObject("sales_company").get("name").getAsString());
+    }
+
+    @Test
+    public void progressEditsOfASaleReachTheOtherCompany() throws Exception {
+        twoCompanies();
+        long sold = order(other, status(CEApp.token, myCompany(), "sales", "出售钢板"));
+        api("POST", "/orders/" + sold + "/approve", CEApp.token, "remark", "");
+        String photo = TestHost.devicePhotos("Camera", "goods.png").get(0);
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        click(trans, R.id.sale_order);
+        PullToRefreshListView list = list(trans, 1);
+        waitFor(() -> rows(list).getCount() == 1);
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class,
+                shadowOf(trans).getNextStartedActivity()).setup().get();
+        View p = page(sale, 0);
+
+        p.findViewById(R.id.end_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2026, 5, 20);
+        picker.findViewById(R.id.datetime_btn_ok).performClick();
+        waitFor(() -> "2026-06-20".equals(Utils.DateTZ2Normal(seen(sold, "target_date"))));
+        enter(p, R.id.order_num, "800");
+        waitFor(() -> "800".equals(seen(sold, "qty")));
+        enter(p, R.id.order_progress_description, "已备料");
+        waitFor(() -> ((ListView) p.findViewById(R.id.order_description_list)).getCount() == 1);
+        enter(p, R.id.first_party_evaluate, "付款及时");
+        waitFor(() -> "付款及时".equals(seen(sold, "purchase_evalution")));
+        enter(p, R.id.second_party_evaluate, "货品合格");
+        waitFor(() -> "货品合格".equals(seen(sold, "sales_evalution")));
+
+        ShowPhotoItemContainer photos = (ShowPhotoItemContainer) p.findViewById(R.id.photo_container);
+        photos.gridViewScoll.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult toAlbum = shadowOf(sale).getNextStartedActivityForResult();
+        SelectPhotoAlbumActivity album = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbum.intent).setup().get();
+        ((ListView) album.findViewById(mivanex.com.phonephotos.R.id.album_gridview)).performItemClick(null, 0, 0);
+        Intent toGrid = shadowOf(album).getNextStartedActivityForResult().intent;
+        SelectPhotoActivity grid = Robolectric.buildActivity(SelectPhotoActivity.class, toGrid).setup().get();
+        ((GridView) grid.findViewById(mivanex.com.phonephotos.R.id.photo_gridview)).performItemClick(null, 0, 0);
+        grid.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
+        shadowOf(album).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        shadowOf(sale).receiveResult(toAlbum.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        toastIs("上传图片成功");
+        try (InputStream served = new URL(seen(sold, "images")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served.readAllBytes());
+        }
+
+        enter(p, R.id.progress_setting, "50");
+        waitFor(() -> "50".equals(seen(sold, "progress")));
+        enter(p, R.id.progress_setting, "");
+        waitFor(() -> "0".equals(seen(sold, "progress")));
+        enter(p, R.id.progress_setting, "100");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "3".equals(seen(sold, "status")) && !edit(p, R.id.progress_setting).isEnabled());
+        assertFalse(edit(p, R.id.order_progress_description).isEnabled());
+    }
+
     /** The app's user registers and makes a company, then logs in again in the app; the other user has one too. */
     private void twoCompanies() throws Exception {
         TestHost.registerInApp(standIn.server, "13910140001", "secret");
@@ -94,6 +203,29 @@ public class MyTransTest {
         waitFor(login::isFinishing);
         other = TestHost.otherUser(standIn.server, "13910140002").get("token").getAsString();
         otherCompany = api("POST", "/company/", other, "name", "乙贸易公司").getAsJsonObject().get("id").getAsLong();
+    }
+
+    private static long myCompany() {
+        return CEApp.getInstance().getUser_2().getCompany().getId();
+    }
+
+    /** A field of an order as the other company's user reads it. */
+    private String seen(long order, String field) throws Exception {
+        JsonObject o = api("GET", "/orders/" + order, other).getAsJsonObject();
+        return o.has(field) ? o.get(field).getAsString() : null;
+    }
+
+    private static EditText edit(View page, int id) {
+        return ((DefineTextEditView) page.findViewById(id)).getEditText();
+    }
+
+    /** Types into a field of a page, then leaves it, once the page's last request has been answered. */
+    private static void enter(View page, int id, String text) throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        EditText field = edit(page, id);
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
     }
 
     private static long status(String token, long company, String kind, String text) throws Exception {
@@ -112,6 +244,16 @@ public class MyTransTest {
                 && screen.getSupportFragmentManager().getFragments().size() > page);
         Fragment f = screen.getSupportFragmentManager().getFragments().get(page);
         return (PullToRefreshListView) f.getView().findViewById(R.id.myOrderList);
+    }
+
+    private static View page(FragmentActivity screen, int page) throws Exception {
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().size() > page
+                && screen.getSupportFragmentManager().getFragments().get(page).getView() != null);
+        return screen.getSupportFragmentManager().getFragments().get(page).getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((DefineTextView) page.findViewById(id)).getContent();
     }
 
     private static ListAdapter rows(PullToRefreshListView list) {
