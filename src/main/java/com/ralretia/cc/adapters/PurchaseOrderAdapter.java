@@ -81,6 +81,18 @@ public class PurchaseOrderAdapter extends CEBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.orderShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                iAdapterClick.onClick(position, 0);
+            }
+        });
+        holder.orderDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                iAdapterClick.onClick(position, 1);
+            }
+        });
 
         // Every item in listDatas must be an Order, or this cast throws.
         Order order = (Order) listDatas.get(position);

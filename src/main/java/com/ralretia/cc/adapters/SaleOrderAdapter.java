@@ -74,6 +74,18 @@ public class SaleOrderAdapter extends CEBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.orderShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                iAdapterClick.onClick(position, 0);
+            }
+        });
+        holder.orderDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                iAdapterClick.onClick(position, 1);
+            }
+        });
 
         // Every item must be an Order whose statuses and statuses user are non-null.
         Order order = (Order) listDatas.get(position);

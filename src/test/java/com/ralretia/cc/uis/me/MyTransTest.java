@@ -58,6 +58,8 @@ import static com.ralretia.cc.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47-J51: trades between the app user's company and another company, through the order screens. */
@@ -192,6 +194,94 @@ public class MyTransTest {
         assertFalse(edit(p, R.id.order_progress_description).isEnabled());
     }
 
+    @Test
+    public void orderSettingsHideTheTradeThenCancelIt() throws Exception {
+        twoCompanies();
+        long sold = order(CEApp.token, status(other, otherCompany, "purchase", "采购螺丝"));
+        api("POST", "/orders/" + sold + "/approve", other, "remark", "");
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        click(trans, R.id.sale_order);
+        PullToRefreshListView list = list(trans, 1);
+        waitFor(() -> rows(list).getCount() == 1);
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        Intent toDetail = shadowOf(trans).getNextStartedActivity();
+        PurchaseOrderDetailActivity detail = Robolectric.buildActivity(PurchaseOrderDetailActivity.class, toDetail).setup().get();
+
+        SettingOrderActivity settings = settings(detail);
+        settings.findViewById(R.id.check_status_none).findViewById(R.id.layout_parent).performClick();
+        click(settings, R.id.title_navi_left);
+        waitFor(settings::isFinishing);
+        shadowOf(detail).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals("3", seen(sold, "acl"));
+
+        settings = settings(detail);
+        click(settings, R.id.cancleTrans);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(detail).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(detail.isFinishing());
+        shadowOf(trans).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> "已取消".equals(row(list, 0, R.id.status_trade_status)));
+        assertEquals("4", seen(sold, "status"));
+    }
+
+    @Test
+    public void shareAndDeleteFromOrderRows() throws Exception {
+        twoCompanies();
+        order(other, status(CEApp.token, myCompany(), "purchase", "采购钢板"));
+        order(CEApp.token, status(other, otherCompany, "purchase", "采购螺丝"));
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        PullToRefreshListView purchases = list(trans, 0);
+        waitFor(() -> rows(purchases).getCount() == 1);
+        rowView(purchases, 0).findViewById(R.id.orderShare).performClick();
+        assertTrue(shadowOf(trans.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_share_weixin).isShown());
+
+        click(trans, R.id.sale_order);
+        PullToRefreshListView sales = list(trans, 1);
+        waitFor(() -> rows(sales).getCount() == 1);
+        rowView(sales, 0).findViewById(R.id.orderDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toastIs("模拟数据测试删除位置为0");
+    }
+
+    @Test
+    public void finishedOrCancelledOrdersRefuseSettingsAndProgressStopsAt100() throws Exception {
+        twoCompanies();
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = order(CEApp.token, status(other, otherCompany, "purchase", "采购螺丝" + i));
+            api("POST", "/orders/" + ids[i] + "/approve", other, "remark", "");
+        }
+        api("POST", "/orders/" + ids[1] + "/cancel", other);
+        api("POST", "/orders/" + ids[2] + "/done", other, "remark", "");
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        click(trans, R.id.sale_order);
+        PullToRefreshListView list = list(trans, 1);
+        waitFor(() -> rows(list).getCount() == 3);
+
+        String[] progress = {"100", "交易已取消"};
+        String[] refused = {"此订单已完成，无法设置", "此订单已取消，无法设置"};
+        for (int row = 1; row <= 2; row++) {
+            list.getRefreshableView().performItemClick(null, row, 0);
+            PurchaseOrderDetailActivity detail = Robolectric.buildActivity(PurchaseOrderDetailActivity.class,
+                    shadowOf(trans).getNextStartedActivity()).setup().get();
+            assertEquals(progress[row - 1], edit(page(detail, 0), R.id.progress_setting).getText().toString());
+            click(detail, R.id.title_navi_btn);
+            assertEquals(refused[row - 1], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+
+        list.getRefreshableView().performItemClick(null, 3, 0);
+        PurchaseOrderDetailActivity detail = Robolectric.buildActivity(PurchaseOrderDetailActivity.class,
+                shadowOf(trans).getNextStartedActivity()).setup().get();
+        EditText field = edit(page(detail, 0), R.id.progress_setting);
+        field.setText("150");
+        assertEquals("最大值为100", ShadowToast.getTextOfLatestToast());
+        assertEquals("15", field.getText().toString());
+    }
+
     /** The app's user registers and makes a company, then logs in again in the app; the other user has one too. */
     private void twoCompanies() throws Exception {
         TestHost.registerInApp(standIn.server, "13910140001", "secret");
@@ -213,6 +303,12 @@ public class MyTransTest {
     private String seen(long order, String field) throws Exception {
         JsonObject o = api("GET", "/orders/" + order, other).getAsJsonObject();
         return o.has(field) ? o.get(field).getAsString() : null;
+    }
+
+    /** Opens the order settings from a detail page's title button. */
+    private static SettingOrderActivity settings(Activity detail) {
+        click(detail, R.id.title_navi_btn);
+        return Robolectric.buildActivity(SettingOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
     private static EditText edit(View page, int id) {
@@ -261,9 +357,12 @@ public class MyTransTest {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    private static View rowView(PullToRefreshListView list, int i) {
+        return rows(list).getView(i, null, list.getRefreshableView());
+    }
+
     private static String row(PullToRefreshListView list, int i, int id) {
-        ListView lv = list.getRefreshableView();
-        return ((TextView) rows(list).getView(i, null, lv).findViewById(id)).getText().toString();
+        return ((TextView) rowView(list, i).findViewById(id)).getText().toString();
     }
 
     /** Drags the list up to its end, then on past it, as a finger does to load the next page. */
