@@ -1,9 +1,13 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralretia.cc.bases.CEApp;
@@ -26,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -135,5 +140,19 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** The user scrolls the list to its top (down) or end, drags it further that way and lets go. */
+    public static void pull(PullToRefreshListView pull, boolean down) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        float x = pull.getWidth() / 2f, from = pull.getHeight() * (down ? 0.1f : 0.9f), to = pull.getHeight() * (down ? 0.9f : 0.1f);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
     }
 }

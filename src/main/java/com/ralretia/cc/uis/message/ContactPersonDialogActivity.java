@@ -427,10 +427,11 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
                 // Closes the progress dialog left open by the image upload flow.
                 dismissDialog();
                 msg_content.setText("");
-                // With no messages loaded, nothing is fetched after a send.
                 if (!messageList.isEmpty()) {
                     Message message = messageList.get(messageList.size() - 1);
                     getSendNewMsg(message.getId());
+                } else {
+                    getSendNewMsg(-1);
                 }
             }
 

@@ -1,0 +1,99 @@
+package com.ralretia.cc.uis.message;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralretia.cc.R;
+import com.ralretia.cc.TestHost;
+import com.ralretia.cc.bases.CEApp;
+import com.ralretia.cc.beans.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ralretia.cc.TestHost.api;
+import static com.ralretia.cc.TestHost.click;
+import static com.ralretia.cc.TestHost.toastIs;
+import static com.ralretia.cc.TestHost.type;
+import static com.ralretia.cc.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J32, J33, J35: the chat between two accounts made through the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    @Rule
+    public final TestHost.StandIn standIn = new TestHost.StandIn();
+    private User other;
+    private String otherToken;
+    private Intent toChat;
+
+    /** The other account registers, then mine; I open its contact card and tap "发消息". */
+    private ContactPersonDialogActivity openChat() throws Exception {
+        if (toChat == null) {
+            other = TestHost.registerInApp(standIn.server, "13910120002", "secret");
+            otherToken = CEApp.token;
+            TestHost.registerInApp(standIn.server, "13910120001", "secret");
+            ContactDetailsActivity card = Robolectric.buildActivity(ContactDetailsActivity.class,
+                    new Intent(CEApp.getInstance(), ContactDetailsActivity.class).putExtra("user_id", other.getId())).setup().get();
+            waitFor(() -> "13910120002".equals(text(card, R.id.title_navi_name)));
+            click(card, R.id.message_send_message);
+            toChat = shadowOf(card).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(ContactPersonDialogActivity.class, toChat).setup().get();
+    }
+
+    @Test
+    public void sendTextThenPullOlderAndCopy() throws Exception {
+        ContactPersonDialogActivity chat = openChat();
+        PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.contact_msg_list);
+        ListView list = pull.getRefreshableView();
+        toastIs(chat.getString(R.string.list_empty));
+        click(chat, R.id.msg_send_btn);
+        toastIs("发送内容不能为空");
+        type(chat, R.id.msg_content, "第一条");
+        click(chat, R.id.msg_send_btn);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("第一条", row(list, 1));
+        assertEquals("", text(chat, R.id.msg_content));
+
+        for (int i = 0; i < 10; i++) {
+            api("POST", "/messages/", otherToken, "user_id", String.valueOf(other.getId()),
+                    "friend_id", String.valueOf(CEApp.getInstance().getUser_2().getId()), "type", "text", "content", "回复" + i);
+        }
+        click(chat, R.id.title_navi_left);
+        ContactPersonDialogActivity again = openChat();
+        PullToRefreshListView pull2 = (PullToRefreshListView) again.findViewById(R.id.contact_msg_list);
+        ListView list2 = pull2.getRefreshableView();
+        waitFor(() -> rows(list2) == 10);
+        assertEquals("回复0", row(list2, 1));
+        TestHost.pull(pull2, true);
+        waitFor(() -> rows(list2) == 11);
+        assertEquals("第一条", row(list2, 1));
+
+        list2.getOnItemLongClickListener().onItemLongClick(list2, null, 11, 11);
+        toastIs("复制内容成功");
+        ClipboardManager clip = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("回复9", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A message row's text as the chat shows it (position counts the list's header). */
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
