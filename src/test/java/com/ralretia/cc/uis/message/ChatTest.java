@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.R;
 import com.ralretia.cc.TestHost;
@@ -82,6 +83,18 @@ public class ChatTest {
         toastIs("复制内容成功");
         ClipboardManager clip = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("回复9", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pushedMessageRefreshesOpenChat() throws Exception {
+        ContactPersonDialogActivity chat = openChat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
+        toastIs(chat.getString(R.string.list_empty));
+        api("POST", "/messages/", otherToken, "user_id", String.valueOf(other.getId()),
+                "friend_id", String.valueOf(CEApp.getInstance().getUser_2().getId()), "type", "text", "content", "在吗");
+        PushManager.pushMessage(chat, "在吗");
+        waitFor(() -> rows(list) == 1);
+        assertEquals("在吗", row(list, 1));
     }
 
     private static int rows(ListView list) {
