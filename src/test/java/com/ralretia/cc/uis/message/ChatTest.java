@@ -1,8 +1,13 @@
 package com.ralretia.cc.uis.message;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +17,7 @@ import com.ralretia.cc.R;
 import com.ralretia.cc.TestHost;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.stub.MediaStoreProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,12 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import mivanex.com.phonephotos.activities.SelectPhotoActivity;
+import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+
 import static com.ralretia.cc.TestHost.api;
 import static com.ralretia.cc.TestHost.click;
 import static com.ralretia.cc.TestHost.toastIs;
 import static com.ralretia.cc.TestHost.type;
 import static com.ralretia.cc.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J32, J33, J35: the chat between two accounts made through the app. */
@@ -95,6 +111,38 @@ public class ChatTest {
         PushManager.pushMessage(chat, "在吗");
         waitFor(() -> rows(list) == 1);
         assertEquals("在吗", row(list, 1));
+    }
+
+    @Test
+    public void sendPictureThroughPicker() throws Exception {
+        ContactPersonDialogActivity chat = openChat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Images.Media.DATA, photo.getPath());
+        chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned);
+
+        click(chat, R.id.msg_select_other_btn);
+        click(chat, R.id.msg_photo);
+        Intent toAlbums = shadowOf(chat).getNextStartedActivity();
+        SelectPhotoAlbumActivity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbums).setup().get();
+        shadowOf((ListView) albums.findViewById(R.id.album_gridview)).performItemClick(0);
+        Intent toPhotos = shadowOf(albums).getNextStartedActivity();
+        SelectPhotoActivity photos = Robolectric.buildActivity(SelectPhotoActivity.class, toPhotos).setup().get();
+        shadowOf((GridView) photos.findViewById(R.id.photo_gridview)).performItemClick(0);
+        photos.findViewById(R.id.btn_sure).performClick();
+        shadowOf(albums).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(chat).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+
+        waitFor(() -> rows(list) == 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.typeImg).getVisibility());
+        String image = api("GET", "/messages/users/" + other.getId() + "/conversations/" + CEApp.getInstance().getUser_2().getId(),
+                otherToken).getAsJsonArray().get(0).getAsJsonObject().get("image").getAsString();
+        assertTrue(new URL(image).openStream().readAllBytes().length > 0);
     }
 
     private static int rows(ListView list) {
