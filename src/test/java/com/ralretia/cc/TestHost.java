@@ -1,6 +1,9 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -12,12 +15,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.cc.uis.home.ChongErActivity;
+import com.ralretia.cc.uis.home.MeFragment;
 import com.ralretia.cc.uis.login.LoginActivity;
+import com.ralretia.cc.uis.me.SettingActivity;
 import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +38,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -140,6 +149,30 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** The logged-in user logs out as the app offers it: Me tab, settings, "退出登录", confirm. */
+    public static void logOutInApp() throws Exception {
+        ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
+        click(home, R.id.home_bottom_me);
+        home.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName()).getView()
+                .findViewById(R.id.title_navi_right_icon).performClick();
+        Intent toSettings = shadowOf(home).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        click(settings, R.id.exit_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(settings::isFinishing);
+        shadowOf(home).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    }
+
+    /** A registered user logs in on the app's login screen; the app then holds that user. */
+    public static User loginInApp(String phone, String password) throws Exception {
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.login_username, phone);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_query_btn);
+        waitFor(login::isFinishing);
+        return CEApp.getInstance().getUser_2();
     }
 
     /** The user scrolls the list to its top (down) or end, drags it further that way and lets go. */

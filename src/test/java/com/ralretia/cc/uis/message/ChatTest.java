@@ -1,12 +1,16 @@
 package com.ralretia.cc.uis.message;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +21,17 @@ import com.ralretia.cc.R;
 import com.ralretia.cc.TestHost;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.cc.uis.company_dynamic.TransFailedDetailActivity;
+import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.stub.MediaStoreProvider;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,28 +56,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
     @Rule
     public final TestHost.StandIn standIn = new TestHost.StandIn();
-    private User other;
+    private User me, other;
     private String otherToken;
-    private Intent toChat;
 
-    /** The other account registers, then mine; I open its contact card and tap "发消息". */
-    private ContactPersonDialogActivity openChat() throws Exception {
-        if (toChat == null) {
-            other = TestHost.registerInApp(standIn.server, "13910120002", "secret");
-            otherToken = CEApp.token;
-            TestHost.registerInApp(standIn.server, "13910120001", "secret");
-            ContactDetailsActivity card = Robolectric.buildActivity(ContactDetailsActivity.class,
-                    new Intent(CEApp.getInstance(), ContactDetailsActivity.class).putExtra("user_id", other.getId())).setup().get();
-            waitFor(() -> "13910120002".equals(text(card, R.id.title_navi_name)));
-            click(card, R.id.message_send_message);
-            toChat = shadowOf(card).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(ContactPersonDialogActivity.class, toChat).setup().get();
+    /** The other account registers on the app's login screen and logs out, then mine registers. */
+    @Before
+    public void twoAccounts() throws Exception {
+        other = TestHost.registerInApp(standIn.server, "13910120002", "secret");
+        otherToken = CEApp.token;
+        TestHost.logOutInApp();
+        me = TestHost.registerInApp(standIn.server, "13910120001", "secret");
+    }
+
+    /** The logged-in user opens the contact card of who and taps "发消息". */
+    static ContactPersonDialogActivity chatWith(User who) throws Exception {
+        ContactDetailsActivity card = Robolectric.buildActivity(ContactDetailsActivity.class,
+                new Intent(CEApp.getInstance(), ContactDetailsActivity.class).putExtra("user_id", who.getId())).setup().get();
+        waitFor(() -> who.getName().equals(text(card, R.id.title_navi_name)));
+        click(card, R.id.message_send_message);
+        return Robolectric.buildActivity(ContactPersonDialogActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void sendTextThenPullOlderAndCopy() throws Exception {
-        ContactPersonDialogActivity chat = openChat();
+        ContactPersonDialogActivity chat = chatWith(other);
         PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.contact_msg_list);
         ListView list = pull.getRefreshableView();
         toastIs(chat.getString(R.string.list_empty));
@@ -83,10 +93,10 @@ public class ChatTest {
 
         for (int i = 0; i < 10; i++) {
             api("POST", "/messages/", otherToken, "user_id", String.valueOf(other.getId()),
-                    "friend_id", String.valueOf(CEApp.getInstance().getUser_2().getId()), "type", "text", "content", "回复" + i);
+                    "friend_id", String.valueOf(me.getId()), "type", "text", "content", "回复" + i);
         }
         click(chat, R.id.title_navi_left);
-        ContactPersonDialogActivity again = openChat();
+        ContactPersonDialogActivity again = chatWith(other);
         PullToRefreshListView pull2 = (PullToRefreshListView) again.findViewById(R.id.contact_msg_list);
         ListView list2 = pull2.getRefreshableView();
         waitFor(() -> rows(list2) == 10);
@@ -103,11 +113,11 @@ public class ChatTest {
 
     @Test
     public void pushedMessageRefreshesOpenChat() throws Exception {
-        ContactPersonDialogActivity chat = openChat();
+        ContactPersonDialogActivity chat = chatWith(other);
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
         toastIs(chat.getString(R.string.list_empty));
         api("POST", "/messages/", otherToken, "user_id", String.valueOf(other.getId()),
-                "friend_id", String.valueOf(CEApp.getInstance().getUser_2().getId()), "type", "text", "content", "在吗");
+                "friend_id", String.valueOf(me.getId()), "type", "text", "content", "在吗");
         PushManager.pushMessage(chat, "在吗");
         waitFor(() -> rows(list) == 1);
         assertEquals("在吗", row(list, 1));
@@ -115,7 +125,7 @@ public class ChatTest {
 
     @Test
     public void sendPictureThroughPicker() throws Exception {
-        ContactPersonDialogActivity chat = openChat();
+        ContactPersonDialogActivity chat = chatWith(other);
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.jpg");
         photo.getParentFile().mkdirs();
@@ -140,21 +150,89 @@ public class ChatTest {
         waitFor(() -> rows(list) == 1);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.typeImg).getVisibility());
-        String image = api("GET", "/messages/users/" + other.getId() + "/conversations/" + CEApp.getInstance().getUser_2().getId(),
+        String image = api("GET", "/messages/users/" + other.getId() + "/conversations/" + me.getId(),
                 otherToken).getAsJsonArray().get(0).getAsJsonObject().get("image").getAsString();
         assertTrue(new URL(image).openStream().readAllBytes().length > 0);
     }
 
-    private static int rows(ListView list) {
+    @Test
+    public void tradeRequestsPickedInChatThenApprovedAndRejectedByTheOtherSide() throws Exception {
+        api("POST", "/company/", otherToken, "name", "乙公司");
+        long company = api("POST", "/company/", CEApp.token, "name", "甲公司").getAsJsonObject().get("id").getAsLong();
+        api("POST", "/company/" + company + "/purchase", CEApp.token, "description", "采购钢管", "qty", "100");
+        api("POST", "/company/" + company + "/sales", CEApp.token, "description", "出售铝板", "qty", "50");
+        ContactPersonDialogActivity chat = chatWith(other);
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
+        click(chat, R.id.msg_select_other_btn);
+        for (int i = 1; i <= 2; i++) { // my sale (the newest status), then my purchase
+            click(chat, R.id.msg_trans);
+            Intent toPick = shadowOf(chat).getNextStartedActivity();
+            MyCompanyDynamicActivity pick = Robolectric.buildActivity(MyCompanyDynamicActivity.class, toPick).setup().get();
+            ListView mine = ((PullToRefreshListView) pick.findViewById(R.id.company_dynamic_list)).getRefreshableView();
+            waitFor(() -> rows(mine) == 2);
+            shadowOf(mine).performItemClick(i);
+            shadowOf(chat).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            final int sent = i;
+            waitFor(() -> rows(list) == sent);
+        }
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.tran_req).getVisibility());
+        shadowOf(list).performItemClick(1);
+        toastIs("等待对方确认！");
+
+        TestHost.logOutInApp();
+        TestHost.loginInApp("13910120002", "secret");
+        ContactPersonDialogActivity theirs = chatWith(me);
+        ListView requests = ((PullToRefreshListView) theirs.findViewById(R.id.contact_msg_list)).getRefreshableView();
+        waitFor(() -> rows(requests) == 2);
+        AlertDialog sale = request(requests, 1);
+        assertEquals("出售铝板", ((TextView) sale.findViewById(R.id.description)).getText().toString());
+        assertEquals("甲公司", ((TextView) sale.findViewById(R.id.company_name)).getText().toString());
+        assertEquals("待确认", ((TextView) sale.findViewById(R.id.status_trade_status)).getText().toString());
+        sale.findViewById(R.id.layout_parent).performClick();
+        waitFor(() -> shadowOf(theirs).peekNextStartedActivity() != null);
+        Intent details = shadowOf(theirs).getNextStartedActivity();
+        assertEquals(TransFailedDetailActivity.class.getName(), details.getComponent().getClassName());
+        TransFailedDetailActivity status = Robolectric.buildActivity(TransFailedDetailActivity.class, details).setup().get();
+        assertTrue(shows(status.getWindow().getDecorView(), "出售铝板"));
+        sale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toastIs("交易成功");
+        request(requests, 2).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        toastIs("交易终止成功");
+        assertEquals("进行中", ((TextView) request(requests, 1).findViewById(R.id.status_trade_status)).getText().toString());
+        assertEquals("已拒绝", ((TextView) request(requests, 2).findViewById(R.id.status_trade_status)).getText().toString());
+    }
+
+    /** Taps the trade request at that row; its dialog opens. */
+    private static AlertDialog request(ListView list, int position) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(list).performItemClick(position);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether the view or one inside it shows that text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A message row's text as the chat shows it (position counts the list's header). */
-    private static String row(ListView list, int position) {
+    static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
