@@ -297,7 +297,7 @@ public class ContactDetailsActivity extends BaseActivity {
                 List<Order> orderList=new Gson().fromJson(dataBean.toString(),new TypeToken<List<Order>>(){}.getType());
                 // Each order becomes one DefineOrder row, added in list order.
                 for (Order order:orderList){
-                    DefineOrder defineOrder=new DefineOrder(getApplicationContext());
+                    DefineOrder defineOrder=new DefineOrder(ContactDetailsActivity.this);
                     defineOrder.setCompanyOrder(order,company_id);
                     order_layout.addView(defineOrder);
                 }
