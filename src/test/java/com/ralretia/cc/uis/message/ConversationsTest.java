@@ -26,7 +26,7 @@ import static com.ralretia.cc.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30, J31: the conversations list, paged, opens the chat; a long press deletes a conversation. */
+/** J30, J31: the conversations list, paged, opens the chat and is refreshed after it; a long press deletes a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
     @Rule
@@ -61,13 +61,20 @@ public class ConversationsTest {
         waitFor(() -> rows(chatList) == 1);
         assertEquals("你好10", text(chatList, 1, R.id.tv_chatcontent));
         assertEquals("13910120120", ((TextView) chat.findViewById(R.id.title_navi_name)).getText().toString());
+        TestHost.type(chat, R.id.msg_content, "收到");
+        TestHost.click(chat, R.id.msg_send_btn);
+        waitFor(() -> rows(chatList) == 2);
+        TestHost.click(chat, R.id.title_navi_left);
+        shadowOf(home).receiveResult(toChat, shadowOf(chat).getResultCode(), null);
+        waitFor(() -> "收到".equals(text(list, 1, R.id.recently_message)));
+        assertEquals(10, rows(list));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 11, 11);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 10, 10);
         PopupWindow delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         delete.getContentView().findViewById(R.id.deleteMsg).performClick();
         toastIs("删除成功");
-        waitFor(() -> rows(list) == 10);
-        assertEquals("你好1", text(list, 10, R.id.recently_message));
+        waitFor(() -> "你好0".equals(text(list, 10, R.id.recently_message)));
+        assertEquals(10, rows(list));
     }
 
     private static int rows(ListView list) {
