@@ -157,24 +157,19 @@ public class ChatTest {
 
     @Test
     public void tradeRequestsPickedInChatThenApprovedAndRejectedByTheOtherSide() throws Exception {
-        api("POST", "/company/", otherToken, "name", "乙公司");
-        long company = api("POST", "/company/", CEApp.token, "name", "甲公司").getAsJsonObject().get("id").getAsLong();
+        long company = api("POST", "/company/", CEApp.token, "name", "甲公司", "advantages", "价格低").getAsJsonObject().get("id").getAsLong();
         api("POST", "/company/" + company + "/purchase", CEApp.token, "description", "采购钢管", "qty", "100");
         api("POST", "/company/" + company + "/sales", CEApp.token, "description", "出售铝板", "qty", "50");
         ContactPersonDialogActivity chat = chatWith(other);
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.contact_msg_list)).getRefreshableView();
         click(chat, R.id.msg_select_other_btn);
-        for (int i = 1; i <= 2; i++) { // my sale (the newest status), then my purchase
-            click(chat, R.id.msg_trans);
-            Intent toPick = shadowOf(chat).getNextStartedActivity();
-            MyCompanyDynamicActivity pick = Robolectric.buildActivity(MyCompanyDynamicActivity.class, toPick).setup().get();
-            ListView mine = ((PullToRefreshListView) pick.findViewById(R.id.company_dynamic_list)).getRefreshableView();
-            waitFor(() -> rows(mine) == 2);
-            shadowOf(mine).performItemClick(i);
-            shadowOf(chat).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-            final int sent = i;
-            waitFor(() -> rows(list) == sent);
-        }
+        pickMyStatus(chat, 1);
+        toastIs("对方还没有加入公司，无法交易");
+        api("POST", "/company/", otherToken, "name", "乙公司", "advantages", "交货快");
+        pickMyStatus(chat, 1); // my sale, the newest
+        waitFor(() -> rows(list) == 1);
+        pickMyStatus(chat, 2); // my purchase
+        waitFor(() -> rows(list) == 2);
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.tran_req).getVisibility());
         shadowOf(list).performItemClick(1);
         toastIs("等待对方确认！");
@@ -200,6 +195,17 @@ public class ChatTest {
         toastIs("交易终止成功");
         assertEquals("进行中", ((TextView) request(requests, 1).findViewById(R.id.status_trade_status)).getText().toString());
         assertEquals("已拒绝", ((TextView) request(requests, 2).findViewById(R.id.status_trade_status)).getText().toString());
+    }
+
+    /** Taps "交易" in the chat and picks the status at that row of my statuses. */
+    private static void pickMyStatus(ContactPersonDialogActivity chat, int position) throws Exception {
+        click(chat, R.id.msg_trans);
+        Intent toPick = shadowOf(chat).getNextStartedActivity();
+        MyCompanyDynamicActivity pick = Robolectric.buildActivity(MyCompanyDynamicActivity.class, toPick).setup().get();
+        ListView mine = ((PullToRefreshListView) pick.findViewById(R.id.company_dynamic_list)).getRefreshableView();
+        waitFor(() -> rows(mine) == 2);
+        shadowOf(mine).performItemClick(position);
+        shadowOf(chat).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     /** Taps the trade request at that row; its dialog opens. */

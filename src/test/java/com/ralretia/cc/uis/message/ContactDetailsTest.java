@@ -38,13 +38,13 @@ public class ContactDetailsTest {
     public void contactCardShowsCompanyAndOrdersCollectsAndLeadsOn() throws Exception {
         User other = TestHost.registerInApp(standIn.server, "13910120004", "secret");
         String otherToken = CEApp.token;
-        long company = api("POST", "/company/", otherToken, "name", "乙公司", "address", "江苏南京").getAsJsonObject().get("id").getAsLong();
+        long company = api("POST", "/company/", otherToken, "name", "乙公司", "address", "江苏南京", "advantages", "交货快").getAsJsonObject().get("id").getAsLong();
         String photo = standIn.server.root() + "/f/news1.png";
         long sale = api("POST", "/company/" + company + "/sales", otherToken, "description", "出售铝板", "images", photo)
                 .getAsJsonObject().get("id").getAsLong();
         TestHost.logOutInApp();
         User me = TestHost.registerInApp(standIn.server, "13910120003", "secret");
-        api("POST", "/company/", CEApp.token, "name", "甲公司");
+        api("POST", "/company/", CEApp.token, "name", "甲公司", "advantages", "价格低");
         long order = api("POST", "/orders/", CEApp.token, "statuses_id", String.valueOf(sale), "req_remark", "")
                 .getAsJsonObject().get("id").getAsLong();
         api("POST", "/orders/" + order + "/approve", otherToken, "remark", "");
