@@ -1,21 +1,30 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.cc.uis.home.ChongErActivity;
+import com.ralretia.cc.uis.home.MeFragment;
 import com.ralretia.cc.uis.login.LoginActivity;
+import com.ralretia.cc.uis.me.SettingActivity;
 import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.stub.ApiServer;
 
@@ -23,6 +32,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +48,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -201,5 +212,44 @@ public class TestHost {
         grid.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
         shadowOf(albums).receiveResult(toGrid, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         shadowOf(caller).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+    }
+
+    /** The logged-in user logs out as the app offers it: Me tab, settings, "退出登录", confirm; returns that home screen. */
+    public static ChongErActivity logOutInApp() throws Exception {
+        ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
+        click(home, R.id.home_bottom_me);
+        home.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName()).getView()
+                .findViewById(R.id.title_navi_right_icon).performClick();
+        Intent toSettings = shadowOf(home).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        click(settings, R.id.exit_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(settings::isFinishing);
+        shadowOf(home).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        return home;
+    }
+
+    /** A registered user logs in on the app's login screen; the app then holds that user. */
+    public static User loginInApp(String phone, String password) throws Exception {
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.login_username, phone);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_query_btn);
+        waitFor(login::isFinishing);
+        return CEApp.getInstance().getUser_2();
+    }
+
+    /** The user scrolls the list to its top (down) or end, drags it further that way and lets go. */
+    public static void pull(PullToRefreshListView pull, boolean down) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(down ? list.getHeaderViewsCount() : list.getCount() - list.getFooterViewsCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        float x = pull.getWidth() / 2f, from = pull.getHeight() * (down ? 0.1f : 0.9f), to = pull.getHeight() * (down ? 0.9f : 0.1f);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
     }
 }
