@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -83,7 +81,7 @@ public class MyTransTest {
         waitFor(() -> rows(list).getCount() == 10);
         assertEquals("待确认", row(list, 0, R.id.status_trade_status));
         assertEquals("采购商: 乙贸易公司", row(list, 0, R.id.status_purchaser));
-        pullUp(list);
+        TestHost.pull(list, false);
         waitFor(() -> rows(list).getCount() == 11);
 
         list.getRefreshableView().performItemClick(null, 2, 0); // my own request
@@ -351,23 +349,5 @@ public class MyTransTest {
 
     private static String row(PullToRefreshListView list, int i, int id) {
         return ((TextView) rowView(list, i).findViewById(id)).getText().toString();
-    }
-
-    /** Drags the list up to its end, then on past it, as a finger does to load the next page. */
-    private static void pullUp(PullToRefreshListView list) {
-        int rows = rows(list).getCount();
-        for (int n = 0; n < 8 && !list.isRefreshing() && rows(list).getCount() == rows; n++) {
-            drag(list, list.getWidth() / 2, list.getHeight() - 10, -(list.getHeight() - 20));
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static void drag(View v, int x, int y, int dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
