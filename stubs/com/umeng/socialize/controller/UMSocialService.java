@@ -2,6 +2,7 @@
 package com.umeng.socialize.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,9 +29,20 @@ public class UMSocialService {
         shareMedia = media;
     }
 
-    /** The share always goes through; the outcome reaches the listener on the main thread. */
+    /**
+     * Hands the content set last to the platform's app as a send intent (platform keyword, title,
+     * text, link, picture URL); the share always goes through and the outcome reaches the listener
+     * on the main thread.
+     */
     public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
         listener.onStart();
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra("platform", platform.toString());
+        if (shareMedia != null) {
+            send.putExtra(Intent.EXTRA_TITLE, shareMedia.title).putExtra(Intent.EXTRA_TEXT, shareMedia.shareContent)
+                    .putExtra("url", shareMedia.targetUrl)
+                    .putExtra("image", shareMedia.shareImage == null ? null : shareMedia.shareImage.url);
+        }
+        context.startActivity(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         handler.post(new Runnable() {
             @Override
             public void run() {
