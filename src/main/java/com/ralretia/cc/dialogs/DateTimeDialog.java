@@ -70,10 +70,11 @@ public class DateTimeDialog extends Dialog {
     }
 
     /**
-     * date_picker is only assigned in onCreate, so a non-empty time needs the dialog to have been
-     * created already. A null or empty time just shows the picker at its current date.
+     * Shows the dialog first, as date_picker is only assigned in onCreate, then moves the picker to
+     * a non-empty time. A null or empty time just shows the picker at its current date.
      */
     public void init(String time) {
+        show();
         if (!TextUtils.isEmpty(time)) {
             Date date = Utils.String2Date(time);
             Calendar calendar = Calendar.getInstance();
@@ -82,9 +83,6 @@ public class DateTimeDialog extends Dialog {
             // means no change callbacks.
             date_picker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
         }
-
-
-        show();
     }
 
 
