@@ -417,14 +417,13 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
     }
 
     /**
-     * Builds the share text as semicolon-separated label and value pairs. The date is passed
-     * through DateTZ2Normal.
+     * Builds the share text as semicolon-separated label and value pairs, the date as shown.
      */
     public String toShare(){
         StringBuilder builder=new StringBuilder();
         builder.append("产品名称或型号：").append(product_name.getContent()).append(";");
         builder.append("产品加工方式：").append(product_manufactures.getContent()).append(";");
-        builder.append("最晚交货时间：").append(Utils.DateTZ2Normal(end_date.getContent())).append(";");
+        builder.append("最晚交货时间：").append(end_date.getContent()).append(";");
         builder.append("数量：").append(qty.getContent()).append(";");
         builder.append("价格：").append(price.getContent()).append(";");
         return builder.toString();

@@ -268,14 +268,14 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
     }
 
     /**
-     * Share text built from the form fields. end_date is converted back from the form it is posted
-     * in, e.g. "产品名称或型号：X;数量：5;" and so on, each part ending in ";".
+     * Share text built from the form fields, the date as shown, e.g. "产品名称或型号：X;数量：5;" and
+     * so on, each part ending in ";".
      */
     public String toShare() {
         StringBuilder sb = new StringBuilder();
         sb.append("产品名称或型号：").append(product_name.getContent()).append(";");
         sb.append("产品应用领域：").append(company_product_applications.getContent()).append(";");
-        sb.append("预计交货时间：").append(Utils.DateTZ2Normal(end_date.getContent())).append(";");
+        sb.append("预计交货时间：").append(end_date.getContent()).append(";");
         sb.append("数量：").append(qty.getContent()).append(";");
         sb.append("价格：").append(price.getContent()).append(";");
         return sb.toString();

@@ -200,8 +200,8 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
 
     @Override
     public void releseStatuses(int type) {
-        // Marks this release for sharing. The flag is read and cleared when the post succeeds, so
-        // only this post opens the share board.
+        // Marks this release for sharing. The flag is read and cleared when the post succeeds, and
+        // cleared when the title is found empty, so only this post opens the share board.
         this.share = true;
         photoList = company_info_photo_container.getPhotos();
         if(photoList.isEmpty()){
@@ -225,6 +225,7 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
     private void postStatus(){
         String title = dynamic_title.getText().toString();
         if(TextUtils.isEmpty(title)){
+            share = false;
             Utils.showToast(activity,"请先输入动态标题");
         }else{
             // The post needs the user to belong to a company, though the path uses company_id
