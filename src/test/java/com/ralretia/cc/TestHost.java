@@ -1,11 +1,24 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
 import com.ralretia.cc.uis.login.LoginActivity;
@@ -14,9 +27,12 @@ import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +41,22 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import mivanex.com.phonephotos.activities.SelectPhotoActivity;
+import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -135,5 +166,73 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** A photo taken on the device: its row in the media store and a real image file where the row says. */
+    public static String devicePhoto(String name) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            Path file = Paths.get(c.getString(0));
+            Files.createDirectories(file.getParent());
+            Files.copy(Paths.get("stubs/data/files/news1.png"), file, StandardCopyOption.REPLACE_EXISTING);
+            return file.toString();
+        }
+    }
+
+    /**
+     * Taps the strip's add slot, which starts the photo module from host; there picks the first
+     * album's first photo and confirms; each result goes back the way it came.
+     */
+    public static void pickPhoto(Activity host, ShowPhotoItemContainer strip) {
+        strip.gridViewScoll.performItemClick(null, strip.gridViewScoll.getCount() - 1, 0);
+        Intent toAlbums = shadowOf(host).getNextStartedActivity();
+        Activity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbums).setup().get();
+        ((ListView) albums.findViewById(mivanex.com.phonephotos.R.id.album_gridview)).performItemClick(null, 0, 0);
+        Intent toPhotos = shadowOf(albums).getNextStartedActivity();
+        Activity photos = Robolectric.buildActivity(SelectPhotoActivity.class, toPhotos).setup().get();
+        ((GridView) photos.findViewById(mivanex.com.phonephotos.R.id.photo_gridview)).performItemClick(null, 0, 0);
+        photos.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
+        shadowOf(albums).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(host).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+    }
+
+    /** Runs the action; the one picture it saved in the app's photo folder: its QR code's text if it has one, else its name. */
+    public static String savedPicture(Runnable action) throws Exception {
+        File dir = new File(CEConstant.PHOTO_DIR);
+        dir.mkdirs();
+        List<String> before = Arrays.asList(dir.list());
+        action.run();
+        File[] saved = dir.listFiles((d, name) -> !before.contains(name));
+        assertEquals(1, saved.length);
+        BufferedImage image = ImageIO.read(saved[0]);
+        int w = image.getWidth(), h = image.getHeight();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w))))).getText();
+        } catch (NotFoundException e) {
+            return saved[0].getName();
+        }
+    }
+
+    /**
+     * A user registers in the app, creates a company through the stand-in's API, and logs in again
+     * on the login screen so the app holds the company; the user as the app holds it.
+     */
+    public static User registerWithCompany(ApiServer server, String phone) throws Exception {
+        registerInApp(server, phone, "secret");
+        api("POST", "/company/", CEApp.token, "name", "鸿达机械" + phone, "products", "数控机床", "province", "广东省",
+                "city", "东莞市", "address", "长安镇", "advantages", "精度高", "headcount", "51-200人",
+                "manufactures", "来料加工", "images", server.root() + "/f/news1.png");
+        Activity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.login_password, "secret");
+        click(login, R.id.login_query_btn);
+        waitFor(login::isFinishing);
+        return CEApp.getInstance().getUser_2();
     }
 }
