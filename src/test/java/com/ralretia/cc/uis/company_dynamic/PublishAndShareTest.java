@@ -151,9 +151,9 @@ public class PublishAndShareTest {
         fill(form, R.id.product_manufactures, "冷镦");
 
         DictionaryActivity dictionary = pick(release, form, R.id.req_manufactures);
-        TestHost.waitFor(() -> dictionary.findViewById(R.id.dictionary_list) != null
-                && ((ListView) dictionary.findViewById(R.id.dictionary_list)).getCount() == 5);
-        ((ListView) dictionary.findViewById(R.id.dictionary_list)).performItemClick(null, 3, 3);
+        ListView entries = (ListView) dictionary.findViewById(R.id.dictionary_list);
+        TestHost.waitFor(() -> entries.getCount() == 5); // "不限" and the four of the stand-in
+        entries.performItemClick(null, 3, 3);
         back(release, dictionary);
         DictionaryActivity region = pick(release, form, R.id.req_district);
         ((ListView) region.findViewById(R.id.dictionary_list)).performItemClick(null, 3, 3);
@@ -207,6 +207,7 @@ public class PublishAndShareTest {
         JsonObject status = lastStatus(companyId);
         assertEquals("新厂房投产", status.get("title").getAsString());
         String image = status.get("images").getAsString();
+        assertTrue(image.endsWith(".jpg")); // the compressed copy of the PNG picked
         assertTrue(served(image).length > 0);
         assertEquals(0, strip.getPhotos().size());
         // the share asked for with the empty title does not come with this plain release
