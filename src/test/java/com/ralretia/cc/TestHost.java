@@ -3,7 +3,6 @@ package com.ralretia.cc;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -56,6 +55,7 @@ import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
 import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -187,19 +187,26 @@ public class TestHost {
 
     /**
      * Taps the strip's add slot, which starts the photo module from host; there picks the first
-     * album's first photo and confirms; each result goes back the way it came.
+     * album's first photo and confirms; each result goes back the way it came, and the strip shows
+     * the photo once the form has compressed it.
      */
-    public static void pickPhoto(Activity host, ShowPhotoItemContainer strip) {
+    public static void pickPhoto(Activity host, ShowPhotoItemContainer strip) throws Exception {
+        int shown = strip.getPhotos().size();
         strip.gridViewScoll.performItemClick(null, strip.gridViewScoll.getCount() - 1, 0);
-        Intent toAlbums = shadowOf(host).getNextStartedActivity();
-        Activity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, toAlbums).setup().get();
+        Activity albums = Robolectric.buildActivity(SelectPhotoAlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((ListView) albums.findViewById(mivanex.com.phonephotos.R.id.album_gridview)).performItemClick(null, 0, 0);
-        Intent toPhotos = shadowOf(albums).getNextStartedActivity();
-        Activity photos = Robolectric.buildActivity(SelectPhotoActivity.class, toPhotos).setup().get();
+        Activity photos = Robolectric.buildActivity(SelectPhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
         ((GridView) photos.findViewById(mivanex.com.phonephotos.R.id.photo_gridview)).performItemClick(null, 0, 0);
         photos.findViewById(mivanex.com.phonephotos.R.id.btn_sure).performClick();
-        shadowOf(albums).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
-        shadowOf(host).receiveResult(toAlbums, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        back(albums, photos);
+        back(host, albums);
+        waitFor(() -> strip.getPhotos().size() == shown + 1);
+    }
+
+    /** The finished screen's result goes back to the host that started it. */
+    public static void back(Activity host, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Runs the action; the one picture it saved in the app's photo folder: its QR code's text if it has one, else its name. */

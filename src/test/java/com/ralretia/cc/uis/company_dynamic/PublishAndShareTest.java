@@ -114,7 +114,6 @@ public class PublishAndShareTest {
         fill(form, R.id.price, "12.5");
         ShowPhotoItemContainer strip = (ShowPhotoItemContainer) form.findViewById(R.id.saleDynamicPhoto);
         TestHost.pickPhoto(release, strip);
-        TestHost.waitFor(() -> strip.getPhotos().size() == 1);
         release.findViewById(R.id.release_dynamic_release_share_btn).performClick();
         TestHost.toastIs("发布销售动态成功");
 
@@ -154,15 +153,14 @@ public class PublishAndShareTest {
         ListView entries = (ListView) dictionary.findViewById(R.id.dictionary_list);
         TestHost.waitFor(() -> entries.getCount() == 5); // "不限" and the four of the stand-in
         entries.performItemClick(null, 3, 3);
-        back(release, dictionary);
+        TestHost.back(release, dictionary);
         DictionaryActivity region = pick(release, form, R.id.req_district);
         ((ListView) region.findViewById(R.id.dictionary_list)).performItemClick(null, 3, 3);
         ((ListView) region.findViewById(R.id.two_dictionary_list)).performItemClick(null, 2, 2);
-        back(release, region);
+        TestHost.back(release, region);
         assertEquals("广东省 东莞市", ((DefineTextView) form.findViewById(R.id.req_district)).getContent());
         ShowPhotoItemContainer strip = (ShowPhotoItemContainer) form.findViewById(R.id.company_info_photo_container);
         TestHost.pickPhoto(release, strip);
-        TestHost.waitFor(() -> strip.getPhotos().size() == 1);
         release.findViewById(R.id.release_dynamic_release_btn).performClick();
         TestHost.toastIs("发布采购动态成功");
 
@@ -182,12 +180,6 @@ public class PublishAndShareTest {
         return Robolectric.buildActivity(DictionaryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    /** The screen's result goes back to the host that started it. */
-    private static void back(Activity host, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void publishCompanyStatusWithPhoto() throws Exception {
         TestHost.devicePhoto("a.png");
@@ -200,7 +192,6 @@ public class PublishAndShareTest {
         ((EditText) form.findViewById(R.id.dynamic_content)).setText("产能翻倍");
         ShowPhotoItemContainer strip = (ShowPhotoItemContainer) form.findViewById(R.id.company_info_photo_container);
         TestHost.pickPhoto(release, strip);
-        TestHost.waitFor(() -> strip.getPhotos().size() == 1);
         release.findViewById(R.id.release_dynamic_release_btn).performClick();
         TestHost.toastIs("发布动态成功");
 
