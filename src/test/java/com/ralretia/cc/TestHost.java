@@ -18,6 +18,11 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
@@ -47,6 +52,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +61,10 @@ import javax.imageio.ImageIO;
 
 import mivanex.com.phonephotos.activities.SelectPhotoActivity;
 import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
+import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -251,5 +261,53 @@ public class TestHost {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * Taps the strip's add slot, which starts the photo module from host; there picks the first
+     * album's first photo and confirms; each result goes back the way it came, and the strip shows
+     * the photo once the form has compressed it.
+     */
+    public static void pickPhoto(Activity host, ShowPhotoItemContainer strip) throws Exception {
+        int shown = strip.getPhotos().size();
+        clickItem(strip.gridViewScoll, strip.gridViewScoll.getCount() - 1);
+        pickPhotos(host, 1);
+        waitFor(() -> strip.getPhotos().size() == shown + 1);
+    }
+
+    /** The finished screen's result goes back to the host that started it. */
+    public static void back(Activity host, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Runs the action; the one picture it saved in the app's photo folder: its QR code's text if it has one, else its name. */
+    public static String savedPicture(Runnable action) throws Exception {
+        File dir = new File(CEConstant.PHOTO_DIR);
+        dir.mkdirs();
+        List<String> before = Arrays.asList(dir.list());
+        action.run();
+        File[] saved = dir.listFiles((d, name) -> !before.contains(name));
+        assertEquals(1, saved.length);
+        BufferedImage image = ImageIO.read(saved[0]);
+        int w = image.getWidth(), h = image.getHeight();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w))))).getText();
+        } catch (NotFoundException e) {
+            return saved[0].getName();
+        }
+    }
+
+    /**
+     * A user registers in the app, creates a company through the stand-in's API, and logs in again
+     * on the login screen so the app holds the company; the user as the app holds it.
+     */
+    public static User registerWithCompany(ApiServer server, String phone) throws Exception {
+        registerInApp(server, phone, "secret");
+        api("POST", "/company/", CEApp.token, "name", "鸿达机械" + phone, "products", "数控机床", "province", "广东省",
+                "city", "东莞市", "address", "长安镇", "advantages", "精度高", "headcount", "51-200人",
+                "manufactures", "来料加工", "images", server.root() + "/f/news1.png");
+        return loginInApp(phone, "secret");
     }
 }
