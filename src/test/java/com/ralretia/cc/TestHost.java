@@ -1,19 +1,26 @@
 package com.ralretia.cc;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.cc.net.RequestQueueManager;
 import com.ralretia.cc.uis.login.LoginActivity;
 import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the app's base URL setting points at one port of this machine for the whole run,
@@ -72,7 +80,17 @@ public class TestHost {
 
         @Override
         protected void after() {
-            server.stop();
+            try { // the app's open requests are cancelled and let end, so none holds back the next test's same request
+                waitFor(() -> {
+                    int[] open = {0};
+                    RequestQueueManager.getInstance().getVolleyRequestQueue().cancelAll(request -> ++open[0] > 0);
+                    return open[0] == 0;
+                });
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            } finally {
+                server.stop();
+            }
         }
     }
 
@@ -135,5 +153,35 @@ public class TestHost {
             }
             return reply.get("data");
         }
+    }
+
+    /** The user scrolls a pull list to its end and pulls it up past its footer, which asks for the next page. */
+    public static void pullUp(PullToRefreshListView list) {
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {0, -30, -32, -2 * list.getHeight(), -2 * list.getHeight()};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 5, list.getHeight() - 5 + ys[i], 0));
+        }
+    }
+
+    /** A company made through the stand-in's API by the user with that token, who joins it: its id. */
+    public static long company(String token, String name) throws IOException {
+        return api("POST", "/company/", token, "name", name, "province", "广东省", "city", "深圳市", "address", "一路1号",
+                "advantages", "交期快,品质好", "headcount", "50-100人", "products", "布料", "oprs", "生产厂家")
+                .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** The app's user makes a company (through the stand-in's API) and comes back from the editor to the me tab. */
+    public static long companyInApp(FragmentActivity home, String name) throws Exception {
+        long id = company(CEApp.token, name);
+        home.findViewById(R.id.home_bottom_me).performClick();
+        click(home, R.id.home_my_company_edit);
+        Intent editor = Shadows.shadowOf(home).getNextStartedActivity();
+        Shadows.shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null);
+        waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
+        return id;
     }
 }
