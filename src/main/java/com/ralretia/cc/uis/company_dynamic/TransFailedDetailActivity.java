@@ -10,6 +10,7 @@ import com.ralretia.cc.R;
 import com.ralretia.cc.bases.BaseChangeFragments;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.Company;
+import com.ralretia.cc.beans.Likes;
 import com.ralretia.cc.beans.Statuses;
 import com.ralretia.cc.beans.User;
 import com.ralretia.cc.net.RequestManager;
@@ -21,6 +22,7 @@ import com.ralretia.cc.uis.message.ContactPersonDialogActivity;
 import com.ralretia.cc.utils.AppLog;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNaviCheckbox;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -168,6 +170,7 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 Utils.showToast(getApplicationContext(), "删除成功");
+                statuses.setLike_id(0);
             }
 
             @Override
@@ -215,6 +218,7 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 Utils.showToast(getApplicationContext(), "收藏成功");
+                statuses.setLike_id((int) new Gson().fromJson(dataBean.toString(), Likes.class).getId());
             }
 
             @Override
