@@ -117,6 +117,7 @@ public class PartnersActivity extends BaseActivity implements DefineTitleNaviChe
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 dismissDialog();
+                pullToRefreshListView.onRefreshComplete();
                 List<Company> temp = new Gson().fromJson(dataBean.toString(), new TypeToken<List<Company>>() {}.getType());
                 // An empty page leaves both the list and last_id unchanged, so pulling again
                 // repeats the same query.
@@ -134,6 +135,7 @@ public class PartnersActivity extends BaseActivity implements DefineTitleNaviChe
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
                 dismissDialog();
+                pullToRefreshListView.onRefreshComplete();
                 Utils.showToast(getApplicationContext(), errorMsg);
             }
 
@@ -141,6 +143,7 @@ public class PartnersActivity extends BaseActivity implements DefineTitleNaviChe
             public void onFailure(VolleyError e) {
                 super.onFailure(e);
                 dismissDialog();
+                pullToRefreshListView.onRefreshComplete();
                 Utils.showToast(getApplicationContext(), R.string.warning_server_error);
             }
         });
