@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import com.ralretia.stub.ApiServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -76,21 +79,21 @@ public class TestHost {
             server = ApiServer.start(port());
             System.setProperty("cc.upload_host", server.uploadHost());
             CEConstant.isLogin = false;
+            // a new app process: the app's request queue does not hold requests whose replies an earlier test dropped
+            Field only = RequestQueueManager.class.getDeclaredField("instance");
+            only.setAccessible(true);
+            RequestQueue old = only.get(null) == null ? null : RequestQueueManager.getInstance().getVolleyRequestQueue();
+            if (old != null) {
+                old.cancelAll(request -> true);
+                old.stop();
+            }
+            only.set(null, null);
+            RequestQueueManager.getInstance().init(RuntimeEnvironment.getApplication());
         }
 
         @Override
         protected void after() {
-            try { // the app's open requests are cancelled and let end, so none holds back the next test's same request
-                waitFor(() -> {
-                    int[] open = {0};
-                    RequestQueueManager.getInstance().getVolleyRequestQueue().cancelAll(request -> ++open[0] > 0);
-                    return open[0] == 0;
-                });
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            } finally {
-                server.stop();
-            }
+            server.stop();
         }
     }
 
