@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
@@ -186,5 +187,12 @@ public class TestHost {
         Shadows.shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null);
         waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
         return id;
+    }
+
+    /** The view of a list's row at that position, the list laid out on a phone's screen. */
+    public static View row(ListView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 }

@@ -171,7 +171,6 @@ public class CompanyScreensTest {
     @Test
     public void companyStatusesOpenByTypeAndState() throws Exception {
         world();
-        TestHost.registerInApp(standIn.server, "13910100025", "secret");
         ListView rows = statuses(company, 4);
         Intent forSale = tap(rows, 1);
         assertOpens(TransFailedDetailActivity.class, forSale);
@@ -181,6 +180,9 @@ public class CompanyScreensTest {
         View root = detail.getWindow().getDecorView();
         assertTrue(texts(root).contains("13910100021|")); // the poster
         assertTrue(texts(root).contains("到货"));
+        detail.findViewById(R.id.title_navi_checkbox).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        TestHost.registerInApp(standIn.server, "13910100025", "secret");
         detail.findViewById(R.id.title_navi_checkbox).performClick();
         toastIs("收藏成功");
         detail.findViewById(R.id.title_navi_checkbox).performClick();

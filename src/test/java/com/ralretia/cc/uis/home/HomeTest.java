@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -212,8 +211,6 @@ public class HomeTest {
 
     /** The collect box of the first row. */
     private static CheckBox collect(ListView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        return rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.collect_btn);
+        return TestHost.row(rows, 2).findViewById(R.id.collect_btn);
     }
 }

@@ -151,26 +151,23 @@ public class SearchAndDynamicsTest {
     public void collectACompanyFromTheSearchList() throws Exception {
         company(TestHost.otherUser(standIn.server, "13910100012").get("token").getAsString(), "丙机械");
         open(R.id.home_bottom_bar_search, SearchFragment.class, R.id.search_list, 1);
-        row(1).findViewById(R.id.collect_btn).performClick();
+        collect().performClick();
         assertEquals("请先登录，才能收藏！", ShadowToast.getTextOfLatestToast());
 
         TestHost.registerInApp(standIn.server, "13910100013", "secret");
         open(R.id.home_bottom_bar_search, SearchFragment.class, R.id.search_list, 1);
-        row(1).findViewById(R.id.collect_btn).performClick();
+        collect().performClick();
         TestHost.toastIs("收藏成功");
-        TestHost.waitFor(() -> ((Company) rows.getItemAtPosition(1)).getLike_id() != 0);
-        assertTrue(((CheckBox) row(1).findViewById(R.id.collect_btn)).isChecked());
-        row(1).findViewById(R.id.collect_btn).performClick();
+        TestHost.waitFor(() -> ((Company) rows.getItemAtPosition(1)).getLike_id() != 0); // the list is read again
+        assertTrue(collect().isChecked());
+        collect().performClick();
         TestHost.toastIs("删除成功");
         TestHost.waitFor(() -> ((Company) rows.getItemAtPosition(1)).getLike_id() == 0);
-        assertFalse(((CheckBox) row(1).findViewById(R.id.collect_btn)).isChecked());
+        assertFalse(collect().isChecked());
     }
 
-    /** The view of the list row at that position, laid out. */
-    private View row(int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    private CheckBox collect() {
+        return TestHost.row(rows, 1).findViewById(R.id.collect_btn);
     }
 
     @Test
