@@ -129,6 +129,7 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName()).isVisible());
 
         TestHost.registerInApp(standIn.server, "13910100003", "secret");
+        home.findViewById(R.id.home_bottom_bar_first).performClick();
         tab.getView().findViewById(R.id.home_release_dynamic).performClick();
         assertEquals("请先加入公司", ShadowToast.getTextOfLatestToast());
         tab.getView().findViewById(R.id.home_my_dynamic).performClick();
