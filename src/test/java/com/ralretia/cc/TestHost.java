@@ -10,11 +10,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.User;
+import com.ralretia.cc.net.RequestQueueManager;
 import com.ralretia.cc.uis.home.ChongErActivity;
 import com.ralretia.cc.uis.home.MeFragment;
 import com.ralretia.cc.uis.login.LoginActivity;
@@ -36,6 +40,7 @@ import com.ralretia.stub.ApiServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -47,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -108,6 +114,16 @@ public class TestHost {
             server = ApiServer.start(port());
             System.setProperty("cc.upload_host", server.uploadHost());
             CEConstant.isLogin = false;
+            // a new app process: the app's request queue does not hold requests whose replies an earlier test dropped
+            Field only = RequestQueueManager.class.getDeclaredField("instance");
+            only.setAccessible(true);
+            RequestQueue old = only.get(null) == null ? null : RequestQueueManager.getInstance().getVolleyRequestQueue();
+            if (old != null) {
+                old.cancelAll(request -> true);
+                old.stop();
+            }
+            only.set(null, null);
+            RequestQueueManager.getInstance().init(RuntimeEnvironment.getApplication());
         }
 
         @Override
@@ -309,5 +325,30 @@ public class TestHost {
                 "city", "东莞市", "address", "长安镇", "advantages", "精度高", "headcount", "51-200人",
                 "manufactures", "来料加工", "images", server.root() + "/f/news1.png");
         return loginInApp(phone, "secret");
+    }
+
+    /** A company made through the stand-in's API by the user with that token, who joins it: its id. */
+    public static long company(String token, String name) throws IOException {
+        return api("POST", "/company/", token, "name", name, "province", "广东省", "city", "深圳市", "address", "一路1号",
+                "advantages", "交期快,品质好", "headcount", "50-100人", "products", "布料", "oprs", "生产厂家")
+                .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** The app's user makes a company (through the stand-in's API) and comes back from the editor to the me tab. */
+    public static long companyInApp(FragmentActivity home, String name) throws Exception {
+        long id = company(CEApp.token, name);
+        home.findViewById(R.id.home_bottom_me).performClick();
+        click(home, R.id.home_my_company_edit);
+        Intent editor = Shadows.shadowOf(home).getNextStartedActivity();
+        Shadows.shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null);
+        waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
+        return id;
+    }
+
+    /** The view of a list's row at that position, the list laid out on a phone's screen. */
+    public static View row(ListView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 }
