@@ -571,7 +571,9 @@ public class ApiServer implements HttpHandler {
                 break;
             case "done":
             case "progress":
-                if (o.status != 2) throw new Refuse(409, "该交易不在进行中");
+                // Finishing posts /progress 100 and /done at once: a 100 that lands after /done is taken too.
+                boolean finishing = o.status == 3 && act.equals("progress") && "100".equals(r.f("progress"));
+                if (o.status != 2 && !finishing) throw new Refuse(409, "该交易不在进行中");
                 if (act.equals("done")) {
                     o.status = 3;
                     o.progress = 100;
@@ -593,10 +595,16 @@ public class ApiServer implements HttpHandler {
             case "sales":
                 o.sales_evalution = r.f("evalution");
                 break;
+            case "images":
+                // each upload batch posts only its own links: they are added after the order's photos
+                String added = r.f("images");
+                if (added != null && !added.isEmpty()) {
+                    o.images = o.images == null || o.images.isEmpty() ? added : o.images + "," + added;
+                }
+                break;
             case "target_date":
             case "qty":
             case "acl":
-            case "images":
                 set(o, r.f, act);
                 break;
             default:

@@ -138,13 +138,14 @@ public class MyTransTest {
         long sold = order(other, status(CEApp.token, myCompany(), "sales", "出售钢板"));
         api("POST", "/orders/" + sold + "/approve", CEApp.token, "remark", "");
         String photo = TestHost.galleryPhoto("Camera", "goods", 1000);
+        TestHost.galleryPhoto("Camera", "crate", 2000);
         MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
         click(trans, R.id.sale_order);
         PullToRefreshListView list = list(trans, 1);
         waitFor(() -> rows(list).getCount() == 1);
         list.getRefreshableView().performItemClick(null, 1, 0);
-        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class,
-                shadowOf(trans).getNextStartedActivity()).setup().get();
+        Intent toSale = shadowOf(trans).getNextStartedActivity();
+        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class, toSale).setup().get();
         View p = page(sale, 0);
 
         p.findViewById(R.id.end_date).performClick();
@@ -163,10 +164,16 @@ public class MyTransTest {
 
         ShowPhotoItemContainer photos = (ShowPhotoItemContainer) p.findViewById(R.id.photo_container);
         photos.gridViewScoll.performItemClick(null, 0, 0);
-        TestHost.pickPhotos(sale, 1);
+        TestHost.pickPhotos(sale, 2);
         toastIs("上传图片成功");
-        try (InputStream served = new URL(seen(sold, "images")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served.readAllBytes());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        photos.gridViewScoll.performItemClick(null, 2, 0); // the add slot after them
+        TestHost.pickPhotos(sale, 1);
+        waitFor(() -> seen(sold, "images").split(",").length == 3); // the second pick adds to the first
+        for (String link : seen(sold, "images").split(",")) {
+            try (InputStream served = new URL(link).openStream()) {
+                assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served.readAllBytes());
+            }
         }
 
         enter(p, R.id.progress_setting, "50");
@@ -177,6 +184,17 @@ public class MyTransTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "3".equals(seen(sold, "status")) && !edit(p, R.id.progress_setting).isEnabled());
         assertFalse(edit(p, R.id.order_progress_description).isEnabled());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // both the progress and the done replies
+        assertFalse(ShadowToast.showedToast("该交易不在进行中"));
+        assertEquals("100", seen(sold, "progress"));
+
+        sale.onBackPressed(); // the list reloads; reopened, the order shows all three photos
+        shadowOf(trans).receiveResult(toSale, shadowOf(sale).getResultCode(), shadowOf(sale).getResultIntent());
+        waitFor(() -> "已完成".equals(row(list, 0, R.id.status_trade_status)));
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        SaleOrderDetailActivity again = Robolectric.buildActivity(SaleOrderDetailActivity.class,
+                shadowOf(trans).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ShowPhotoItemContainer) page(again, 0).findViewById(R.id.photo_container)).getPhotos().size() == 3);
     }
 
     @Test
