@@ -144,8 +144,8 @@ public class MyTransTest {
         PullToRefreshListView list = list(trans, 1);
         waitFor(() -> rows(list).getCount() == 1);
         list.getRefreshableView().performItemClick(null, 1, 0);
-        Intent toSale = shadowOf(trans).getNextStartedActivity();
-        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class, toSale).setup().get();
+        SaleOrderDetailActivity sale = Robolectric.buildActivity(SaleOrderDetailActivity.class,
+                shadowOf(trans).getNextStartedActivity()).setup().get();
         View p = page(sale, 0);
 
         p.findViewById(R.id.end_date).performClick();
@@ -189,7 +189,7 @@ public class MyTransTest {
         assertEquals("100", seen(sold, "progress"));
 
         sale.onBackPressed(); // the list reloads; reopened, the order shows all three photos
-        shadowOf(trans).receiveResult(toSale, shadowOf(sale).getResultCode(), shadowOf(sale).getResultIntent());
+        TestHost.back(trans, sale);
         waitFor(() -> "已完成".equals(row(list, 0, R.id.status_trade_status)));
         list.getRefreshableView().performItemClick(null, 1, 0);
         SaleOrderDetailActivity again = Robolectric.buildActivity(SaleOrderDetailActivity.class,
