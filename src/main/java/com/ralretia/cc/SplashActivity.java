@@ -32,16 +32,20 @@ public class SplashActivity extends BaseActivity {
 		UpdateConfig.setDebug(true);
 		Utils.checkFileDir();
 
-		// the stored "isFirst" flag is set once the guide has been scheduled
+		// the stored "isFirst" flag is set once the guide has opened
 		isFirst = !SharePreferenceKeeper.getBooleanValue(this, "isFirst");
 		if(isFirst) {
-			// This is written before the delay runs, so leaving the splash early means the guide
-			// never shows on a later launch.
-			SharePreferenceKeeper.keepBooleanValue(this, "isFirst", true);
 			handler.sendEmptyMessageDelayed(GO_GUIDE, delay_time);
 		}else {
 			handler.sendEmptyMessageDelayed(GO_HOME, delay_time);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early opens nothing after it.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Handler handler = new Handler() {
@@ -60,6 +64,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 
 			case GO_GUIDE:
+				SharePreferenceKeeper.keepBooleanValue(getApplicationContext(), "isFirst", true);
 				startActivity(GuideActivity.class, true);
 				// First launch defaults are remind and bell on, vibration off. They are saved so
 				// later home launches read the same values.

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,13 @@ public class StartTest {
     @Test
     public void firstRunGoesThroughGuideToHomeAndStoresReminderDefaults() {
         Context context = RuntimeEnvironment.getApplication();
+        // left before its delay: nothing opens after it, and the next start still shows the guide
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Intent next = afterSplash();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SharePreferenceKeeper.getBooleanValue(context, "new_msg_remind"));

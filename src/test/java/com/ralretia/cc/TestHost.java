@@ -113,6 +113,7 @@ public class TestHost {
         protected void before() throws Exception {
             server = ApiServer.start(port());
             System.setProperty("cc.upload_host", server.uploadHost());
+            DeviceKeyStore.install();
             CEConstant.isLogin = false;
             // a new app process: the app's request queue does not hold requests whose replies an earlier test dropped
             Field only = RequestQueueManager.class.getDeclaredField("instance");

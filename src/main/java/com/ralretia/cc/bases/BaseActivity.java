@@ -187,8 +187,8 @@ public class BaseActivity extends FragmentActivity implements IActivity {
 
     @Override
     public void startActivityForResult(int requestCode) {
-        startIntent = new Intent();
-        super.startActivityForResult(startIntent, 6668);
+        // Starts the startIntent that the subclass has set up.
+        super.startActivityForResult(startIntent, requestCode);
     }
 
     @Override

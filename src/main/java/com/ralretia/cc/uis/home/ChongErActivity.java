@@ -132,14 +132,16 @@ public class ChongErActivity extends BaseChangeFragments implements
 
 	@Override
 	public void setId(String id) {
-		isOutChange = true;
+		// A button already checked fires no change, which would leave the flag set.
+		isOutChange = home_bottom_bar.getCheckedRadioButtonId() != nameBottomBtns.get(id);
 		switchFragmen(id);
 		home_bottom_bar.check(nameBottomBtns.get(id));
 	}
 
 	@Override
 	public void setId(String id, Bundle bundle) {
-		isOutChange = true;
+		// A button already checked fires no change, which would leave the flag set.
+		isOutChange = home_bottom_bar.getCheckedRadioButtonId() != nameBottomBtns.get(id);
 		switchFragmen(id, bundle);
 		home_bottom_bar.check(nameBottomBtns.get(id));
 	}
@@ -193,7 +195,7 @@ public class ChongErActivity extends BaseChangeFragments implements
 	private void autoLogin() {
 		String loginName = SharePreferenceKeeper.getStringValue(
 				getApplicationContext(), "loginName");
-		String pwd = SharePreferenceKeeper.getStringValue(
+		String pwd = SharePreferenceKeeper.getSecretValue(
 				getApplicationContext(), "loginPwd");
 		if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(pwd)) {
 			RequestParams params = new RequestParams();

@@ -2,6 +2,7 @@ package com.ralretia.cc.uis.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -211,7 +212,7 @@ public class CompanyDynamicFragment extends BaseFragment implements
 		if (last_id != -1)
 			buffer.append("&last_id=").append(last_id);
 		if (!TextUtils.isEmpty(keyword))
-			buffer.append("&keyword=").append(keyword);
+			buffer.append("&keyword=").append(Uri.encode(keyword));
 		pagesize = 10;
 		showDialog("获取动态中...");
 		RequestManager.getParseClass(buffer.toString(),

@@ -2,6 +2,7 @@ package com.ralretia.cc.uis.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,12 +312,12 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                         Bundle bundle = new Bundle();
                         String content = result.getContents();
                         if (content.contains("/m/user.html?id=")) {//个人名片类型
-                            // The id is the text after the first '='. For example,
-                            // ".../m/user.html?id=42" gives 42.
-                            bundle.putLong("user_id", Long.parseLong(content.split("=")[1]));
+                            // The id is the link's id parameter. For example,
+                            // ".../m/user.html?id=42&from=qr" gives 42.
+                            bundle.putLong("user_id", Long.parseLong(Uri.parse(content).getQueryParameter("id")));
                             startActivity(ContactDetailsActivity.class, bundle);
                         } else if (content.contains("/m/statuses.html?id=")) {
-                            long statuses_id = Long.parseLong(content.split("=")[1]);
+                            long statuses_id = Long.parseLong(Uri.parse(content).getQueryParameter("id"));
                             getStatuses(statuses_id);
                         } else if (content.contains("/m/company.html?id=")) {
                         } else if (content.startsWith("http://")) {//网址类型的
@@ -616,6 +617,10 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
     private class ScrollTask implements Runnable {
         @Override
         public void run() {
+            // No carousel until the news has come.
+            if (viewPager == null || imageViews.isEmpty()) {
+                return;
+            }
             synchronized (viewPager) {
                 // This wraps round to the first picture. For example, with 3 images the pages go
                 // 0, 1, 2, 0.

@@ -487,8 +487,8 @@ public class MeFragment extends BaseFragment implements
 							|| share_MEDIA == SHARE_MEDIA.QZONE
 							|| share_MEDIA == SHARE_MEDIA.WEIXIN
 							|| share_MEDIA == SHARE_MEDIA.WEIXIN_CIRCLE) {
-						// Sharing needs a company name, products and images; the link is built
-						// from the user id.
+						// Sharing needs a company name and products; the first image, if any, goes
+						// along. The link is built from the user id.
 						if (company1 == null) {
 							Utils.showToast(activity, "请先加入公司再分享！");
 						} else {
@@ -497,8 +497,8 @@ public class MeFragment extends BaseFragment implements
 									company1.getName(),
 									"主营产品或服务:" + company1.getProducts(),
 									"http://www.app.example/m/user.html?id="
-											+ user.getId(), company1.getImages()
-											.split(",")[0]);
+											+ user.getId(), company1.getImages() == null ? null
+											: company1.getImages().split(",")[0]);
 						}
 					} else if (share_MEDIA == SHARE_MEDIA.DOUBAN) {// 豆瓣：生成二维码
 						// The QR code encodes the same user link; a WriterException is only
@@ -522,8 +522,8 @@ public class MeFragment extends BaseFragment implements
 							boardV2.shareUtils.performFollow(share_MEDIA, company1.getName(),
 									"主营产品或服务:" + company1.getProducts(),
 									"http://www.app.example/m/user.html?id="
-											+ user.getId(), company1.getImages()
-											.split(",")[0]);
+											+ user.getId(), company1.getImages() == null ? null
+											: company1.getImages().split(",")[0]);
 						}
 					}
 				}
@@ -631,11 +631,24 @@ public class MeFragment extends BaseFragment implements
 
 	AllIDReciver allId;
 
+	@Override
+	public void onDestroy() {
+		if (allId != null) {
+			activity.unregisterReceiver(allId);
+			allId = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 绑定百度推送
 	 */
 	private void bindBaiduPush() {
 		AppLog.e("bind: " + BPushUtils.isBind(activity, user.getId()));
+		// checkLogin runs often: the receiver of an earlier run gives way to this one.
+		if (allId != null) {
+			activity.unregisterReceiver(allId);
+		}
 		allId = new AllIDReciver();
 		IntentFilter filter = new IntentFilter("com.ralretia.cc.action.BAIDUPUSH.ID");
 		// The registerReceiver overload that takes an export flag exists from API 33 (TIRAMISU).

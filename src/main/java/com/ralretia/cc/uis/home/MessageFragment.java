@@ -226,6 +226,7 @@ public class MessageFragment extends BaseFragment {
 		if (lastId != -1) {
 			sb.append("&last_id=").append(lastId);
 		}
+		final long from = lastId;
 		RequestManager.getParseClass(sb.toString(), "conversations",
 				new ResponseClassListener() {
 					@Override
@@ -237,7 +238,7 @@ public class MessageFragment extends BaseFragment {
 								}.getType());
 
 						// 「不是加载更多」「并且是刷新整个消息列表」
-						if (lastId == -1) {
+						if (from == -1) {
 							// Clearing only on a first-page load lets later pages append.
 							messageList.clear();
 						}
@@ -245,7 +246,7 @@ public class MessageFragment extends BaseFragment {
 							Utils.showToast(activity, R.string.list_empty);
 							// An empty first page still pushes the cleared list so old rows
 							// disappear; an empty later page changes nothing.
-							if (lastId == -1 && messageListAdapter != null) {
+							if (from == -1 && messageListAdapter != null) {
 								messageListAdapter.setData(messageList);
 							}
 						} else {

@@ -1,6 +1,7 @@
 package com.ralretia.cc.uis.home;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -328,7 +329,7 @@ public class SearchFragment extends BaseFragment implements
 			buffer.append("&headcount=").append(headcount);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
-			buffer.append("&keyword=").append(keyword);
+			buffer.append("&keyword=").append(Uri.encode(keyword));
 		}
 		if (!TextUtils.isEmpty(manufactures)) {
 			buffer.append("&manufactures=").append(manufactures);
@@ -336,14 +337,15 @@ public class SearchFragment extends BaseFragment implements
 		if (lastId != -1) {
 			buffer.append("&last_id=").append(lastId);
 		}
-		// Values are appended as they are, in this fixed order; last_id appears only after the
-		// first page.
+		// Values are appended in this fixed order, the typed keyword encoded; last_id appears only
+		// after the first page.
 		buffer.append("&pagesize=").append(pagesize);
 		//默认刷新时负责上次请求，用以刷新单击任意收藏时有用
 		pagesize = 10;	
 		AppLog.e(buffer.toString());
 		// The dialog is dismissed in both onResult and onError.
 		showDialog(null);
+		final long from = lastId;
 		RequestManager.getParseClass(buffer.toString(), "company",
 				new ResponseClassListener() {
 
@@ -351,6 +353,10 @@ public class SearchFragment extends BaseFragment implements
 					public void onResult(JsonElement dataBean) {
 						super.onResult(dataBean);
 						dismissDialog();
+						// A later page asked for before a new search or filter began is dropped.
+						if (from != -1 && from != lastId) {
+							return;
+						}
 						Gson gson = new Gson();
 						List<Company> c = gson.fromJson(dataBean.toString(),
 								new TypeToken<List<Company>>() {

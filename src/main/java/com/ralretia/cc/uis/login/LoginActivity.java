@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity{
 		
 		//自动登陆
 		String loginName = SharePreferenceKeeper.getStringValue(getApplicationContext(), "loginName");
-		String pwd 		 = SharePreferenceKeeper.getStringValue(getApplicationContext(), "loginPwd");
+		String pwd 		 = SharePreferenceKeeper.getSecretValue(getApplicationContext(), "loginPwd");
 		if(!TextUtils.isEmpty(loginName)&&!TextUtils.isEmpty(pwd)){
 			directLoginPost(loginName,pwd);
 		}else{
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity{
 						super.onResult(dataBean);
 						dismissDialog();
 						SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginName", loginName);
-						SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginPwd",loginPwd);
+						SharePreferenceKeeper.keepSecretValue(getApplicationContext(),"loginPwd",loginPwd);
 						Gson gson = new Gson();
 						User user = gson.fromJson(dataBean.toString(), User.class);
 						CEApp.getInstance().setUser(user);
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity{
 							AppLog.e(dataBean.toString());
 							dismissDialog();
 							SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginName", loginPhone);
-							SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginPwd",pwd1);
+							SharePreferenceKeeper.keepSecretValue(getApplicationContext(),"loginPwd",pwd1);
 							Gson gson = new Gson();
 							User user = gson.fromJson(dataBean.toString(), User.class);
 							CEApp.getInstance().setUser(user);
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity{
 							CEApp.getInstance().setUser(user);
 							CEConstant.isLogin = true;
 							SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginName", phonenumber);
-							SharePreferenceKeeper.keepStringValue(getApplicationContext(),"loginPwd",pwd1);
+							SharePreferenceKeeper.keepSecretValue(getApplicationContext(),"loginPwd",pwd1);
 							setResult(RESULT_OK);
 							finish();
 						}

@@ -147,9 +147,13 @@ public class ContactDetailsActivity extends BaseActivity {
                     Utils.showToast(getApplicationContext(), R.string.warning_login);
                     return;
                 }
+                // Until the user has loaded there is no like to change, so the checkbox goes back.
+                if (user==null){
+                    ((CheckBox)v).setChecked(false);
+                    return;
+                }
                 // A like_id of 0 means this user is not liked yet, so tapping posts a like (type
-                // 2, target this user). Otherwise the existing like is deleted by its id. The user
-                // must already be loaded here.
+                // 2, target this user). Otherwise the existing like is deleted by its id.
                 if (user.getLike_id()==0){
                     usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 2, user.getId());
                 }else{
@@ -164,7 +168,10 @@ public class ContactDetailsActivity extends BaseActivity {
         switch (id){
             case R.id.check_dynamic:
                 // Reuses the incoming bundle, so its original extras go along with the keys added
-                // here.
+                // here. Both buttons wait for the user to load.
+                if (user==null){
+                    break;
+                }
                 if (bundle==null){
                     bundle=new Bundle();
                 }
@@ -178,7 +185,7 @@ public class ContactDetailsActivity extends BaseActivity {
             case R.id.message_send_message:
                     if (CEApp.getInstance().getUser_2()==null){
                         Utils.showToast(getApplicationContext(), R.string.warning_login);
-                    }else{
+                    }else if (user!=null){
                         if (bundle==null){
                             bundle=new Bundle();
                         }

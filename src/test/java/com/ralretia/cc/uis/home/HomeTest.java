@@ -160,7 +160,7 @@ public class HomeTest {
         Intent user = scan(tab, "http://www.site.example/m/user.html?id=" + other.get("id").getAsLong());
         assertOpens(ContactDetailsActivity.class, user);
         assertEquals(other.get("id").getAsLong(), user.getLongExtra("user_id", 0));
-        scan(tab, "http://www.site.example/m/statuses.html?id=" + sale);
+        scan(tab, "http://www.site.example/m/statuses.html?id=" + sale + "&from=qr"); // more parameters after the id
         TestHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent status = shadowOf(home).getNextStartedActivity();
         assertOpens(TransFailedDetailActivity.class, status);

@@ -145,6 +145,10 @@ public class SearchAndDynamicsTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(CompanyInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("乙电子", ((Company) page.getSerializableExtra("company")).getName());
+
+        company(other, "甲&乙");
+        search("甲&乙"); // the keyword goes whole, not cut at its '&'
+        assertEquals(Arrays.asList("甲&乙"), shown());
     }
 
     @Test
@@ -192,6 +196,9 @@ public class SearchAndDynamicsTest {
         assertEquals(Arrays.asList("动态3"), shown());
         rows.performItemClick(null, 1, 0);
         assertEquals(CompanyDynamicDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        api("POST", "/company/" + company + "/statuses", other, "title", "铜&铝", "content", "内容");
+        search("铜&铝");
+        assertEquals(Arrays.asList("铜&铝"), shown());
     }
 
     @Test

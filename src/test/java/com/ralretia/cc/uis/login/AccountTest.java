@@ -65,6 +65,7 @@ public class AccountTest {
         TestHost.waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals(id, CEApp.getInstance().getUser_2().getId());
+        LoginActivityTest.assertSealed("secret");
     }
 
     @Test

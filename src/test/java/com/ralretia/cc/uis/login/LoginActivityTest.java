@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ralretia.cc.TestHost.click;
@@ -48,6 +49,7 @@ public class LoginActivityTest {
         click(register, R.id.login_query_btn);
         TestHost.waitFor(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertSealed("secret");
 
         // logged out with the phone kept: the login screen shows it and needs the password
         CEConstant.isLogin = false;
@@ -66,6 +68,13 @@ public class LoginActivityTest {
         TestHost.waitFor(login::isFinishing);
         assertTrue(CEConstant.isLogin);
         assertEquals("13900000002", CEApp.getInstance().getUser_2().getPhonenumber());
-        assertEquals("secret", SharePreferenceKeeper.getStringValue(login, "loginPwd"));
+        assertSealed("secret");
+    }
+
+    /** The password is kept for auto-login, but not as typed. */
+    static void assertSealed(String password) {
+        String kept = SharePreferenceKeeper.getStringValue(RuntimeEnvironment.getApplication(), "loginPwd");
+        assertFalse(kept.isEmpty());
+        assertFalse(kept, kept.contains(password));
     }
 }

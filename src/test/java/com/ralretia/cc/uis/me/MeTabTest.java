@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,19 @@ public class MeTabTest {
         TestHost.api("GET", "/users/" + user.getId(), visitor.get("token").getAsString());
         EditPersonTest.leave(home, EditPersonTest.openEditor(home));
         TestHost.waitFor(() -> "最近来访 1".equals(text(me, R.id.recentlyVisitor)));
+
+        // my company has no photos: my card is shared with the app's picture (J46)
+        TestHost.companyInApp(home, "甲五金");
+        me.findViewById(R.id.home_my_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_share_weixin).performClick();
+        TestHost.toastIs("wxsession平台分享成功");
+        // each visit of the tab checks the login and binds the push channel again, through one receiver
+        home.findViewById(R.id.home_bottom_bar_first).performClick();
+        meTab(home);
+        long receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.ralretia.cc.action.BAIDUPUSH.ID")).count();
+        assertEquals(1, receivers);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralretia.cc.uis.message;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import static com.ralretia.cc.TestHost.click;
 import static com.ralretia.cc.TestHost.toastIs;
 import static com.ralretia.cc.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,15 @@ public class ContactDetailsTest {
         long order = api("POST", "/orders/", CEApp.token, "statuses_id", String.valueOf(sale), "req_remark", "")
                 .getAsJsonObject().get("id").getAsLong();
         api("POST", "/orders/" + order + "/approve", otherToken, "remark", "");
+
+        ContactDetailsActivity gone = Robolectric.buildActivity(ContactDetailsActivity.class,
+                new Intent(CEApp.getInstance(), ContactDetailsActivity.class).putExtra("user_id", 9999L)).setup().get();
+        toastIs("用户不存在");
+        for (int button : new int[]{R.id.title_navi_checkbox, R.id.check_dynamic, R.id.message_send_message}) {
+            click(gone, button); // no user loaded: nothing to collect, open or message
+        }
+        assertFalse(((CheckBox) gone.findViewById(R.id.title_navi_checkbox)).isChecked());
+        assertNull(shadowOf(gone).getNextStartedActivity());
 
         ContactDetailsActivity card = Robolectric.buildActivity(ContactDetailsActivity.class,
                 new Intent(CEApp.getInstance(), ContactDetailsActivity.class).putExtra("user_id", other.getId())).setup().get();
