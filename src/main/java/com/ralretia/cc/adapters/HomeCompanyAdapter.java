@@ -184,7 +184,7 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    // Like type 5 is sent whatever the status type is.
+                                    // Like type 5 (a status); purchases send 3 and sales 4.
                                     usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, beans.getId());
                                 } else {
                                     usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
@@ -237,7 +237,7 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 3, beans.getId());
                                 } else {
                                     usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
                                 }
@@ -287,7 +287,7 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 4, beans.getId());
                                 } else {
                                     usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
                                 }

@@ -257,7 +257,7 @@ public class HomeCompanyDynamicAdapter extends CEBaseAdapter {
 							iAdapterClick.onClick(position, 0);
 						} else {
 							if (beans.getLike_id() == 0) {
-								usersIdLikesPost(user_id, 5, beans.getId());
+								usersIdLikesPost(user_id, 3, beans.getId());
 							} else {
 								usersIdLikesLikeIdDelete(user_id,
 										beans.getLike_id());
@@ -307,7 +307,7 @@ public class HomeCompanyDynamicAdapter extends CEBaseAdapter {
 							iAdapterClick.onClick(position, 0);
 						} else {
 							if (beans.getLike_id() == 0) {
-								usersIdLikesPost(user_id, 5, beans.getId());
+								usersIdLikesPost(user_id, 4, beans.getId());
 							} else {
 								usersIdLikesLikeIdDelete(user_id,
 										beans.getLike_id());

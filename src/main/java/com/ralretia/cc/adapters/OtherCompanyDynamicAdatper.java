@@ -166,6 +166,8 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                 holder.dynamic_content.setText(spannableStringBuilder);
                 if (!TextUtils.isEmpty(statusBean.getImages())) {
                     holder.photo_container.setPathStrings(statusBean.getImages());
+                } else {
+                    holder.photo_container.reset();
                 }
                 // A like_id of 0 means the current user has no like on this status. Any other
                 // value is the id of the existing like.
@@ -225,7 +227,7 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 3, statusBean.getId());
                             } else {
                                 usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
                                         statusBean.getLike_id());
@@ -299,7 +301,7 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 4, statusBean.getId());
                             } else {
                                 usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
                                         statusBean.getLike_id());
@@ -448,7 +450,7 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
         StringBuffer sb = new StringBuffer("/users/");
         sb.append(userId).append("/likes");
         RequestParams params = new RequestParams();
-        // This adapter always sends type 5 for every row type, with the status id as the target.
+        // Type 3 for a purchase, 4 for a sale, otherwise 5, with the status id as the target.
         params.put("type", type);
         params.put("target_id", targetId);
         AppLog.e("target_id: " + targetId);

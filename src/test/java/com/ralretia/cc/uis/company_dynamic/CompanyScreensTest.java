@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.ralretia.cc.uis.me.DictionaryActivity;
 import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.cc.uis.me.MyDynamicDetailActivity;
 import com.ralretia.cc.uis.message.ContactPersonDialogActivity;
+
+import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -196,6 +200,19 @@ public class CompanyScreensTest {
         assertTrue(texts(page).contains("进行中|") && texts(page).contains("乙制衣"));
         deal.findViewById(R.id.transOrderDesc).performClick();
         TestHost.waitFor(() -> texts(page).contains("求布料"));
+    }
+
+    @Test
+    public void aRowReusedForAStatusWithoutPhotosShowsNone() throws Exception {
+        String token = TestHost.otherUser(standIn.server, "13910100029").get("token").getAsString();
+        long id = TestHost.company(token, "己纺织");
+        post(token, id, "statuses", "title", "上新", "content", "新布", "images", standIn.server.root() + "/f/news1.png");
+        post(token, id, "statuses", "title", "放假", "content", "通知");
+        ListView rows = statuses(id, 3);
+        ListAdapter statuses = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        View row = statuses.getView(1, null, rows); // the status with a photo
+        statuses.getView(0, row, rows); // scrolled: the row now shows the one without
+        assertEquals(0, ((ShowPhotoItemContainer) row.findViewById(R.id.photo_container)).getPhotos().size());
     }
 
     @Test

@@ -206,6 +206,19 @@ public class HomeTest {
         assertEquals(0, api("GET", likes, CEApp.token).getAsJsonArray().size());
     }
 
+    @Test
+    public void aPurchaseCollectedFromARowIsFiledAsAPurchase() throws Exception {
+        String other = TestHost.otherUser(standIn.server, "13910100007").get("token").getAsString();
+        api("POST", "/company/" + TestHost.company(other, "己五金") + "/purchase", other, "product_name", "螺丝", "qty", "9");
+        TestHost.registerInApp(standIn.server, "13910100008", "secret");
+        ListView rows = rows(homeTab(), 2);
+        collect(rows).performClick();
+        TestHost.toastIs("收藏成功");
+        JsonObject like = api("GET", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes", CEApp.token)
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(3, like.get("type").getAsInt());
+    }
+
     private static int liked(ListView rows) {
         return ((Statuses) rows.getItemAtPosition(2)).getLike_id();
     }
