@@ -71,7 +71,8 @@ public class MessageListAdapter extends CEBaseAdapter {
 					.into(holder.avatar);
 		} else {
 			// Glide here has no placeholder, so the default is set only when there is no avatar
-			// URL.
+			// URL, once a load still pending for the recycled row is cancelled.
+			Glide.clear(holder.avatar);
 			holder.avatar.setImageResource(R.mipmap.empty_people_img);
 		}
 		holder.persion_name.setText(sendUser.getName());

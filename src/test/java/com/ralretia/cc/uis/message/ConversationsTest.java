@@ -1,6 +1,10 @@
 package com.ralretia.cc.uis.message;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -75,6 +79,30 @@ public class ConversationsTest {
         toastIs("删除成功");
         waitFor(() -> "你好0".equals(text(list, 10, R.id.recently_message)));
         assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aRowReusedForAFriendWithoutAvatarKeepsTheDefaultPicture() throws Exception {
+        User me = TestHost.registerInApp(standIn.server, "13910120002", "secret");
+        for (String phone : new String[]{"13910120003", "13910120004"}) {
+            JsonObject other = TestHost.otherUser(standIn.server, phone);
+            String token = other.get("token").getAsString(), id = other.get("id").getAsString();
+            if (phone.endsWith("3")) {
+                api("PUT", "/users/" + id, token, "avatar", standIn.server.root() + "/f/news1.png");
+            }
+            api("POST", "/messages/", token, "user_id", id, "friend_id", String.valueOf(me.getId()), "type", "text", "content", phone);
+        }
+        ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
+        home.findViewById(R.id.home_bottom_message).performClick();
+        ListView list = ((PullToRefreshListView) home.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName())
+                .getView().findViewById(R.id.message_list)).getRefreshableView();
+        waitFor(() -> rows(list) == 2);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(1, null, list); // the friend with an avatar, whose picture is loading
+        rows.getView(0, row, list); // scrolled: the row now shows the friend without one
+        ImageView shown = rows.getView(1, null, list).findViewById(R.id.avatar); // the same picture, loaded once for both
+        waitFor(() -> shown.getDrawable() != null && shadowOf(shown.getDrawable()).getCreatedFromResId() == -1);
+        assertEquals(R.mipmap.empty_people_img, shadowOf(((ImageView) row.findViewById(R.id.avatar)).getDrawable()).getCreatedFromResId());
     }
 
     private static int rows(ListView list) {
