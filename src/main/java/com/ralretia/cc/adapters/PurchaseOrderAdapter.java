@@ -118,7 +118,8 @@ public class PurchaseOrderAdapter extends CEBaseAdapter {
         }
         User creator = order.getCreator();
         // Status 0 and 4 share the cancelled look, 1 is awaiting confirmation, 2 is in progress
-        // and 3 is finished.
+        // and 3 is finished. The bar is green but for the cancelled look's gray.
+        holder.busiProgress.setProgressDrawable(resources.getDrawable(R.drawable.progress_horizontal_green));
         switch (order.getStatus()){
             case 0:
             case 4:

@@ -107,6 +107,7 @@ public class SaleOrderAdapter extends CEBaseAdapter {
         } else {
             holder.status_desc.setText(sales.getDescription());
         }
+        holder.busiProgress.setProgressDrawable(resources.getDrawable(R.drawable.progress_horizontal_green));
         switch (order.getStatus()){
             // Status 0 and 4 both render as cancelled, and the counterpart line is hidden.
             case 0:

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -283,6 +284,25 @@ public class MyTransTest {
         field.setText("150");
         assertEquals("最大值为100", ShadowToast.getTextOfLatestToast());
         assertEquals("15", field.getText().toString());
+    }
+
+    @Test
+    public void aCancelledOrdersRowReusedForOneInProgressTurnsGreen() throws Exception {
+        twoCompanies();
+        for (int i = 0; i < 2; i++) {
+            long id = order(CEApp.token, status(other, otherCompany, "sales", "出售螺丝" + i));
+            api("POST", "/orders/" + id + "/approve", other, "remark", "");
+            if (i == 0) api("POST", "/orders/" + id + "/cancel", other);
+        }
+        MyTransActivity trans = Robolectric.setupActivity(MyTransActivity.class);
+        PullToRefreshListView list = list(trans, 0);
+        waitFor(() -> rows(list).getCount() == 2);
+        View row = rowView(list, 1);
+        assertEquals("已取消", ((TextView) row.findViewById(R.id.status_trade_status)).getText().toString());
+        rows(list).getView(0, row, list.getRefreshableView()); // scrolled: the row now shows the order in progress
+        assertEquals("进行中", ((TextView) row.findViewById(R.id.status_trade_status)).getText().toString());
+        ProgressBar bar = row.findViewById(R.id.busiProgress);
+        assertEquals(R.drawable.progress_horizontal_green, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
     }
 
     /** The app's user registers and makes a company, then logs in again in the app; the other user has one too. */
