@@ -20,6 +20,7 @@ public class SearchSelectPopupAdapter extends CEBaseAdapter {
     private int type = 0;
 
     public SearchSelectPopupAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -34,6 +35,7 @@ public class SearchSelectPopupAdapter extends CEBaseAdapter {
             textView.setGravity(Gravity.CENTER);
             if (type == 0) {
             }
+            convertView = textView;
         }
         return convertView;
     }

@@ -156,8 +156,10 @@ public class SearchSelectPopup extends CEBasePopup {
             this.type = type;
         }
 
-        // The old highlight index would point to an unrelated row in the new list, so it is reset.
+        // The old highlight index would point to an unrelated row in the new list, so it is reset,
+        // and the old tab's pending request is cancelled.
         firstSelect = -1;
+        RequestManager.cancelAll("searchSelectSecond");
         if(secondList.getVisibility() == View.VISIBLE){
             secondList.setVisibility(View.GONE);
             diviCenter.setVisibility(View.GONE);
@@ -187,8 +189,10 @@ public class SearchSelectPopup extends CEBasePopup {
     AdapterView.OnItemClickListener firstListClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The right list is hidden until the new request answers, so it never shows values
-            // that belong to the previous category. The response callback shows it again.
+            // The right list is hidden until the new request answers, and a request still pending
+            // for the previous category is cancelled, so it never shows values that belong to the
+            // previous category. The response callback shows it again.
+            RequestManager.cancelAll("searchSelectSecond");
             if(secondList.getVisibility() == View.VISIBLE){
                 secondList.setVisibility(View.GONE);
             }

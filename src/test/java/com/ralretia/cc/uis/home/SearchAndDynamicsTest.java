@@ -1,6 +1,8 @@
 package com.ralretia.cc.uis.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralretia.cc.R;
 import com.ralretia.cc.TestHost;
+import com.ralretia.cc.adapters.SearchSelectPopupAdapter;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.beans.Company;
 import com.ralretia.cc.beans.Statuses;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +149,32 @@ public class SearchAndDynamicsTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(CompanyInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("乙电子", ((Company) page.getSerializableExtra("company")).getName());
+    }
+
+    @Test
+    public void aFilterOffersTheValuesOfTheLastCategoryTapped() throws Exception {
+        company(TestHost.otherUser(standIn.server, "13910100016").get("token").getAsString(), "己电子", "industrys", "电子电器");
+        open(R.id.home_bottom_bar_search, SearchFragment.class, R.id.search_list, 1);
+        settle();
+        tab.findViewById(R.id.search_select_component_industry).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView first = popup.findViewById(R.id.search_first_list), second = popup.findViewById(R.id.search_second_list);
+        ShadowLooper.idleMainLooper();
+        first.performItemClick(null, indexOf(first, "产品品类"), 0);
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until its answer is in, not yet handled
+        }
+        first.performItemClick(null, indexOf(first, "产品行业"), 0);
+        TestHost.waitFor(() -> second.getVisibility() == View.VISIBLE);
+        second.performItemClick(null, indexOf(second, "电子电器"), 0);
+        settle();
+        assertEquals(Arrays.asList("己电子"), shown());
+    }
+
+    @Test
+    public void theSelectPopupsAdapterBuildsItsRows() {
+        ListView list = new ListView(Robolectric.setupActivity(Activity.class));
+        assertTrue(new SearchSelectPopupAdapter(list.getContext()).getView(0, null, list) instanceof TextView);
     }
 
     @Test
