@@ -25,9 +25,9 @@ import java.io.UnsupportedEncodingException;
  */
 public class RequestManager {
 
-    /** get请求，转交给 get 处理 **/
+    /** get请求，转交给 getAbs 处理 **/
     public static void getAbs(String url, Object tag, ResponseListener listener) {
-        get(url, tag, null, listener);
+        getAbs(url, tag, null, listener);
     }
 
     /** 不进行地址拼装，直接url进行处理 get请求 **/
@@ -95,9 +95,9 @@ public class RequestManager {
         addRequest(request, tag);
     }
 
-    /** Post请求 ，转交给 post 处理**/
+    /** Post请求 ，转交给 postAbs 处理**/
     public static void postAbs(String url, Object tag, ResponseListener listener) {
-        post(url, tag, null, listener);
+        postAbs(url, tag, null, listener);
     }
 
     /** Post请求 ，不进行任何拼装**/

@@ -6,6 +6,7 @@ import com.ralretia.cc.TestHost;
 import com.ralretia.cc.bases.CEApp;
 import com.ralretia.cc.net.http.RequestParams;
 import com.ralretia.cc.net.http.listener.ResponseClassListener;
+import com.ralretia.cc.net.http.listener.ResponseListener;
 import com.ralretia.cc.utils.CEConstant;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The app's network layer (RequestManager, its requests and listeners) against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,17 @@ public class RequestManagerTest {
         await();
         assertEquals("DELETE /api/statuses/d/3 Bearer tok123 ", seen.get(0));
         assertEquals("PUT /api/users/1 Bearer tok123 title=t&", seen.get(1));
+    }
+
+    @Test
+    public void absoluteCallsSendTheirUrlAsGiven() throws Exception {
+        reply = "{\"code\":0,\"data\":[]}";
+        String news = System.getProperty("cc.base_url") + "/news";
+        RequestManager.getAbs(news, this, new ResponseListener());
+        RequestManager.postAbs(news, this, new ResponseListener());
+        TestHost.waitFor(() -> seen.size() == 2);
+        assertTrue(seen.contains("GET /api/news null "));
+        assertTrue(seen.contains("POST /api/news null "));
     }
 
     @Test
