@@ -97,6 +97,43 @@ public class PhotoModuleTest {
     }
 
     @Test
+    public void aPickIntoADeletedSlotKeepsThePhotosAfterIt() throws Exception {
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            photos.add(galleryPhoto("DCIM", "q" + i, 100 - i));
+        }
+        JiePhotoMain main = Robolectric.setupActivity(JiePhotoMain.class);
+        ShowPhotoItemContainer strip = main.findViewById(R.id.selectedShowBar);
+        for (int[] pick : new int[][]{{0, 1, 2}, {3, 4}}) {
+            clickItem(strip.gridViewScoll, 0); // the add slot, then the deleted photo's blank slot
+            ShadowActivity.IntentForResult toAlbums = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(pick.length == 3 ? 9 : 7, toAlbums.intent.getIntExtra("maxCount", 0));
+            SelectPhotoAlbumActivity albums = albums(toAlbums);
+            SelectPhotoActivity grid = open(albums, "DCIM(5)");
+            for (int cell : pick) {
+                clickItem((GridView) grid.findViewById(R.id.photo_gridview), cell);
+            }
+            confirm(grid, albums, main, toAlbums);
+            if (pick.length == 3) {
+                strip.deletePhotoItem(0); // its slot stays, blank
+            }
+        }
+        assertEquals(Arrays.asList(photos.get(3), photos.get(1), photos.get(2), photos.get(4)), strip.getPhotos());
+    }
+
+    @Test
+    public void aGridSetFromAListOpensTheTappedPhotoPastADeletedSlot() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        ShowPhotoItemContainer grid = new ShowPhotoItemContainer(screen);
+        grid.setData(Arrays.asList("a.png", "b.png", "c.png"));
+        grid.deletePhotoItem(0);
+        grid.gridViewScoll.performItemClick(null, 2, 2);
+        Intent toViewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Arrays.asList("b.png", "c.png"), toViewer.getStringArrayListExtra("photoUrls"));
+        assertEquals(1, toViewer.getIntExtra("position", -1));
+    }
+
+    @Test
     public void aPickPastMaxCountIsRefused() throws Exception {
         List<String> photos = new ArrayList<>();
         for (int i = 0; i < 10; i++) {

@@ -100,7 +100,7 @@ public class SelectPhotoAlbumActivity extends Activity{
         Map<String, SelectPhotoAibum> countMap = new HashMap<String, SelectPhotoAibum>();
         Cursor cursor = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 STORE_IMAGES, null, MediaStore.Images.Media.DATE_TAKEN + " desc");
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             String path = cursor.getString(1);  // 图片路径
             int id = cursor.getInt(3);  // 图片ID
             String albumId = cursor.getString(4); // 相册Id
@@ -125,7 +125,9 @@ public class SelectPhotoAlbumActivity extends Activity{
                 pa.getBitList().add(new SelectPhotoItem(id, path));
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         // 把相机相册放在第一位
         Iterator<String> iterator = countMap.keySet().iterator();
         // HashMap order is not fixed, so albums other than camera ones come in no set order. Each

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mivanex.com.phonephotos.R;
@@ -92,11 +93,11 @@ public class ShowPhotoItemContainer extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // In edit mode, an empty or sentinel slot reports add=true. The remaining count
-                // assumes photos fill 0..i-1, e.g. maxCount 9 and a tap on index 3 gives 6.
+                // is maxCount less the photos held, e.g. maxCount 9 and 3 photos give 6.
                 if (!isShow) {
                     if (TextUtils.isEmpty(pathList.get(i)) || addDefaultImg.equals(pathList.get(i))) {
                         if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick(maxCount - i, view, i, true);
+                            mOnItemClickListener.onItemClick(maxCount - getPhotos().size(), view, i, true);
                         }
                     } else {
                         if (mOnItemClickListener != null) {
@@ -104,12 +105,12 @@ public class ShowPhotoItemContainer extends RelativeLayout {
                         }
                     }
                 } else {
-                    // The viewer gets only the real photos from getPhotos(), while position is the
-                    // grid index. The two match only while no empty slot comes before it.
+                    // The viewer gets only the real photos from getPhotos(), so position is the
+                    // grid index less the empty slots before it.
                     Intent intent = new Intent();
                     intent.setClass(context, ShowPhotoActivity.class);
                     intent.putStringArrayListExtra("photoUrls", getPhotos());
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", i - Collections.frequency(pathList.subList(0, i), ""));
                     intent.putExtra("isDelete", false);
                     context.startActivity(intent);
                 }
@@ -119,17 +120,18 @@ public class ShowPhotoItemContainer extends RelativeLayout {
 
     public void setData(List<String> list) {
         int len = list.size();
-        // Pads the list with len - defaultNum sentinels, e.g. 6 items with defaultNum 4 adds 2.
-        // pathList must then hold at least len entries, or set throws IndexOutOfBoundsException.
-        // The grid is not refreshed.
-        if (len > defaultNum) {
-            for (int i = 0; i < len - defaultNum; i++) {
+        // Pads the list with sentinels up to len entries, e.g. 6 items on an empty list adds 6,
+        // so that set has a slot for each item. The grid is then refreshed.
+        int size = pathList.size();
+        if (len > size) {
+            for (int i = 0; i < len - size; i++) {
                 pathList.add(addDefaultImg);
             }
         }
         for (int i = 0; i < len; i++) {
             pathList.set(i, list.get(i));
         }
+        mGridAdapter.notifyDataSetChanged();
     }
 
     private void initData() {
@@ -222,10 +224,14 @@ public class ShowPhotoItemContainer extends RelativeLayout {
     public void setPhotoItems(int pos, List<String> imgs) {
         if (imgs != null && !imgs.isEmpty()) {
             int size = imgs.size();
-            // currSize is fixed before the loop, so items appended here are never overwritten. For
-            // example, [a, +] with pos 1 and [b, c] becomes [a, b, c].
+            // currSize is fixed before the loop, so items appended here are never overwritten, and
+            // slots that hold photos are stepped over. For example, [a, +] with pos 1 and [b, c]
+            // becomes [a, b, c], and [, a, +] with pos 0 and [b, c] becomes [b, a, c].
             int currSize = pathList.size();
             for (int i = 0; i < size; i++) {
+                while (pos < currSize && !TextUtils.isEmpty(pathList.get(pos)) && !addDefaultImg.equals(pathList.get(pos))) {
+                    pos++;
+                }
                 if (pos < currSize) {
                     AppLog.e(imgs.get(i));
                     pathList.set(pos, imgs.get(i));
