@@ -100,7 +100,7 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 		title_navi_btn.setOnClickListener(onClickListener);
 		LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		addView(view);
+		addView(view, param);
 	}
 
 	@Override
@@ -114,10 +114,10 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
 			case 0: // background color
-				// -1 is the "not set" marker; in that case the background stays as the layout
-				// defines it.
+				// Only a color that is set replaces the background the layout defines; opaque
+				// white is -1, so hasValue tells it from the default.
 				int bgColor = typedArray.getColor(attr, -1);
-				if (bgColor != -1) {
+				if (typedArray.hasValue(attr)) {
 					parent.setBackgroundColor(bgColor);
 				}
 				break;

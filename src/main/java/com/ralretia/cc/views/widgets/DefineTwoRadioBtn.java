@@ -24,6 +24,10 @@ public class DefineTwoRadioBtn extends RelativeLayout implements ILayoutInit {
 	private OnCheckedChangeListener onCheckedChangeListener;
 	private Context context;
 	
+	public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
+		this.onCheckedChangeListener = onCheckedChangeListener;
+	}
+	
 	public DefineTwoRadioBtn(Context context) {
 		this(context, null);
 	}

@@ -1,6 +1,7 @@
 package com.ralretia.cc.views.widgets;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class VerifiCode extends RelativeLayout {
             // locked for the full countdown even after a failure.
             verifi_code_click.setEnabled(false);
             mc.start();
-            RequestManager.getParseClass("/account/request-verify-code?phonenumber=" + phonenumber,
+            RequestManager.getParseClass("/account/request-verify-code?phonenumber=" + Uri.encode(phonenumber),
                     "verify-code", new ResponseClassListener() {
                         @Override
                         public void onResult(JsonElement dataBean) {
