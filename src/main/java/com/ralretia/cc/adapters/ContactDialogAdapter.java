@@ -141,7 +141,7 @@ public class ContactDialogAdapter extends CEBaseAdapter{
 
     /**
      * Sent rows map to 0 to 2 for text, image and order, and received rows to 3 to 5. Unknown
-     * types fall back to 0. Every value must stay below getViewTypeCount.
+     * types fall back to their side's text type, 0 or 3. Every value must stay below getViewTypeCount.
      */
     @Override
     public int getItemViewType(int position) {
@@ -165,7 +165,7 @@ public class ContactDialogAdapter extends CEBaseAdapter{
             }else if(message.getType().equals("order")){
                 msgType = 5;
             }else{
-                msgType = 0;
+                msgType = 3;
             }
         }
         return msgType;

@@ -199,6 +199,8 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                 holder.department.setText(user.getDepartment());
                 if (user.getCompany() != null) {
                     holder.company_name.setText(user.getCompany().getName());
+                } else {
+                    holder.company_name.setText("");
                 }
                 // When there is no avatar, the default person image is set explicitly. Otherwise a
                 // recycled view would show another user's picture.
@@ -240,6 +242,11 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                             if (!TextUtils.isEmpty(releaseUser.getAvatar())) {
                                 Glide.with(context).load(releaseUser.getAvatar()).into(holder.company_logo);
                             } else {
+                                holder.company_logo.setImageResource(R.mipmap.company_default_icon);
+                            }
+                        } else {
+                            holder.status_release_people.setText("发布人：");
+                            if (company1 == null) {
                                 holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                             }
                         }

@@ -169,6 +169,8 @@ public class SearchListAdapter extends CEBaseAdapter {
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
                 Utils.showToast(context, errorMsg);
+                // The row's checkbox goes back to the like the company still has.
+                notifyDataSetChanged();
             }
         });
     }
@@ -199,6 +201,8 @@ public class SearchListAdapter extends CEBaseAdapter {
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
                 Utils.showToast(context, errorMsg);
+                // The row's checkbox goes back to the like the company still has.
+                notifyDataSetChanged();
             }
         });
     }
