@@ -44,6 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,7 @@ import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
 import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,12 @@ public class TestHost {
     /** Waits until the latest toast shows text. */
     public static void toastIs(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The server cannot be reached: the app says so, its progress dialog closed. */
+    public static void serverErrorShown() throws Exception {
+        toastIs(RuntimeEnvironment.getApplication().getString(R.string.warning_server_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A user registers on the app's login screen with the SMS code the phone got, and is logged in. */

@@ -3,6 +3,7 @@ package com.ralretia.cc.uis.me;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.ralretia.cc.R;
 import com.ralretia.cc.bases.BaseActivity;
 import com.ralretia.cc.bases.CEApp;
@@ -79,8 +80,7 @@ public class FeedbackActivity extends BaseActivity implements
 		params.put("content", feedback_content);
 		params.put("contact", feedback_contact);
 
-		// The progress dialog is dismissed on both success and error, so every request must end in
-		// one of the two callbacks.
+		// The progress dialog is dismissed on success, error and failure alike.
 		showDialog("意见提交中...");
 		RequestManager.postParseClass("/users/" + userId + "/feedback", "feedback", params, new ResponseClassListener() {
 
@@ -98,6 +98,12 @@ public class FeedbackActivity extends BaseActivity implements
 				super.onError(errorMsg);
 				dismissDialog();
 				Utils.showToast(getApplicationContext(), errorMsg);
+			}
+			@Override
+			public void onFailure(VolleyError e) {
+				super.onFailure(e);
+				dismissDialog();
+				Utils.showToast(getApplicationContext(), R.string.warning_server_error);
 			}
 		});
 	}

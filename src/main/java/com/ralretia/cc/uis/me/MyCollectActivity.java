@@ -283,6 +283,13 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 				dismissDialog();
 				Utils.showToast(getApplicationContext(), errorMsg);
 			}
+
+			@Override
+			public void onFailure(VolleyError e) {
+				super.onFailure(e);
+				dismissDialog();
+				Utils.showToast(getApplicationContext(), R.string.warning_server_error);
+			}
 		});
 
 	}

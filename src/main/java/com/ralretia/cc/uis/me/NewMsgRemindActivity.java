@@ -2,6 +2,7 @@ package com.ralretia.cc.uis.me;
 
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -47,17 +48,20 @@ public class NewMsgRemindActivity extends BaseActivity implements DefineTitleNav
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         //设置提示播放的声音
-        mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getActualDefaultRingtoneUri(
-                this, RingtoneManager.TYPE_NOTIFICATION));
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+        mMediaPlayer = sound == null ? null : MediaPlayer.create(this, sound);
         // The player uses the device's default notification sound and plays it once per start.
-        // Exceptions from prepare are only logged, and setup continues.
-        mMediaPlayer.setLooping(false);
-        try {
-            mMediaPlayer.prepare();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // Exceptions from prepare are only logged, and setup continues. With no default sound set
+        // (or one that cannot be opened) there is no player, and the bell switch plays nothing.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setLooping(false);
+            try {
+                mMediaPlayer.prepare();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -101,9 +105,13 @@ public class NewMsgRemindActivity extends BaseActivity implements DefineTitleNav
     }
 
     /**
-     * true starts playback; false pauses, but only when something is playing.
+     * true starts playback; false pauses, but only when something is playing. Without a player
+     * nothing happens.
      */
     public void playMedia(boolean opt) {
+        if (mMediaPlayer == null) {
+            return;
+        }
         if (opt) {
             mMediaPlayer.start();
         } else {

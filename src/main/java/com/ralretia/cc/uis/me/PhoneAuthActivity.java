@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.ralretia.cc.R;
 import com.ralretia.cc.bases.BaseActivity;
 import com.ralretia.cc.bases.CEApp;
@@ -96,8 +97,7 @@ public class PhoneAuthActivity extends BaseActivity implements DefineTitleNaviCh
         params.put("phonenumber", phonenumber);
         params.put("code", code);
         params.put("user_id", user_id);
-        // The dialog opens before the request, so both onResult and onError must dismiss it or it
-        // stays up.
+        // The dialog opens before the request, so onResult, onError and onFailure each dismiss it.
         showDialog("手机号认证中...");
         // Posts phonenumber, code and user_id under the tag "updatePhone". user_id is the
         // logged-in user's id, read at submit time.
@@ -115,6 +115,13 @@ public class PhoneAuthActivity extends BaseActivity implements DefineTitleNaviCh
                 dismissDialog();
                 Utils.showToast(getApplicationContext(), errorMsg);
 
+            }
+
+            @Override
+            public void onFailure(VolleyError e) {
+                super.onFailure(e);
+                dismissDialog();
+                Utils.showToast(getApplicationContext(), R.string.warning_server_error);
             }
         });
     }

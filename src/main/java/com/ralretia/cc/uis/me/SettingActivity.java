@@ -123,14 +123,14 @@ public class SettingActivity extends BaseActivity implements DefineTitleNaviChec
             }
             case R.id.setting_my_colleague:
                 // The colleague list is only open to a user who has joined a company.
-                if(user.getCompany() == null)
+                if(user == null || user.getCompany() == null)
                     Utils.showToast(getApplicationContext(), R.string.warning_join_company);
                 else
                     startActivity(MyColleagueActivity.class);
                 break;
             case R.id.setting_exit_company:// exit company
                 // current not join the company
-                if(user.getCompany() == null){
+                if(user == null || user.getCompany() == null){
                     Utils.showToast(getApplicationContext(), "当前没有加入公司！");
                 }else{
                     new AlertDialog.Builder(this).setTitle("退出当前公司")
@@ -205,6 +205,12 @@ public class SettingActivity extends BaseActivity implements DefineTitleNaviChec
         // Logout first clears the push channel on the server by posting an empty channel_id to
         // "/users/<id>/channel". Only after that succeeds is push unbound locally and the screen
         // closed with type 2. On error the user stays logged in and on this screen.
+        // With no user held there is no channel to clear, and the screen closes as logged out.
+        if (user == null) {
+            setResult(Activity.RESULT_OK, new Intent().putExtra("type", 2));
+            finish();
+            return;
+        }
         StringBuilder url = new StringBuilder("/users/");
         url.append(user.getId()).append("/channel");
         RequestParams params = new RequestParams();

@@ -137,5 +137,8 @@ public class AccountTest {
                 .get("phonenumber") != null);
         JsonObject user = TestHost.api("GET", "/users/" + id, CEApp.token).getAsJsonObject();
         assertEquals("13900000023", user.get("phonenumber").getAsString());
+        standIn.server.stop();
+        click(auth, R.id.start_btn);
+        TestHost.serverErrorShown();
     }
 }

@@ -93,6 +93,10 @@ public class MyCollectTest {
         TestHost.waitFor(() -> MeTabTest.rows(list) == 4);
         assertEquals(4, TestHost.api("GET", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes",
                 CEApp.token).getAsJsonArray().size());
+        standIn.server.stop();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.collect_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.serverErrorShown();
     }
 
     @Test

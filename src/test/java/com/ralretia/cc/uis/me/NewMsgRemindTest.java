@@ -82,6 +82,14 @@ public class NewMsgRemindTest {
     }
 
     @Test
+    public void opensAndSwitchesTheBellWithNoDefaultSoundSet() {
+        NewMsgRemindActivity screen = Robolectric.setupActivity(NewMsgRemindActivity.class);
+        tap(screen, R.id.prompt_bell);
+        tap(screen, R.id.prompt_bell);
+        assertTrue(CEConstant.prompt_bell);
+    }
+
+    @Test
     public void pushedMessageRemindsAsTheSwitchesSay() {
         Context context = RuntimeEnvironment.getApplication();
         List<MediaPlayer> players = defaultSound(context);

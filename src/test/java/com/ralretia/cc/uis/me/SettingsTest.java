@@ -98,5 +98,22 @@ public class SettingsTest {
         TestHost.type(feedback, R.id.feedback_contact, "QQ 10001");
         TestHost.click(feedback, R.id.start_btn);
         TestHost.toastIs("您的意见已经提交成功");
+        standIn.server.stop();
+        TestHost.click(feedback, R.id.start_btn);
+        TestHost.serverErrorShown();
+    }
+
+    @Test
+    public void settingsRestoredWithNoUserHeldNeitherCrashNorCallTheServer() throws Exception {
+        // the app's process restarted on the settings screen: no user in memory
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(R.id.setting_my_colleague).performClick();
+        assertEquals(settings.getString(R.string.warning_join_company), ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.setting_exit_company).performClick();
+        assertEquals("当前没有加入公司！", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.exit_login).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor(settings::isFinishing);
+        assertEquals(2, shadowOf(settings).getResultIntent().getIntExtra("type", 0));
     }
 }
