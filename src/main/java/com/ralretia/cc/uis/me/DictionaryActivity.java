@@ -191,8 +191,8 @@ public class DictionaryActivity extends BaseActivity {
 									.getCheckedItemPositions();
 							// Checked names are joined with commas and the trailing comma is
 							// removed, e.g. "A,B". If nothing is checked the result is an empty
-							// string. If the list is empty, no result is set.
-							int sum = listDatas.size();
+							// string. If the list is empty or not loaded, no result is set.
+							int sum = listDatas == null ? 0 : listDatas.size();
 							if (sum > 0) {
 								StringBuilder builder = new StringBuilder();
 								for (int i = 0; i < sum; i++) {
@@ -235,7 +235,7 @@ public class DictionaryActivity extends BaseActivity {
 		} else {
 			SparseBooleanArray array = dictionary_list
 					.getCheckedItemPositions();
-			int sum = listDatas.size();
+			int sum = listDatas == null ? 0 : listDatas.size();
 			if (sum > 0) {
 				StringBuilder builder = new StringBuilder();
 				for (int i = 0; i < sum; i++) {

@@ -1,11 +1,13 @@
 package com.ralretia.cc.uis.me;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.ralretia.cc.R;
 import com.ralretia.cc.adapters.JoinCompanyListAdapter;
 import com.ralretia.cc.bases.BaseActivity;
@@ -122,7 +124,7 @@ public class JoinCompanyActivity extends BaseActivity implements
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
-			company_name = bundle.getString("company_name");
+			company_name = bundle.getString("company_name", "");
 		}
 		searchCompany(company_name);
 		
@@ -146,7 +148,7 @@ public class JoinCompanyActivity extends BaseActivity implements
 	 */
 	private void searchCompany(String company_name) {
 		StringBuffer sb = new StringBuffer("/company");
-		sb.append("?name=").append(company_name);
+		sb.append("?name=").append(Uri.encode(company_name));
 		// The first request has no cursor. Later ones page from the last id, e.g.
 		// "/company?name=X&last_id=57&pagesize=10".
 		if(lastId != -1) {
@@ -201,6 +203,14 @@ public class JoinCompanyActivity extends BaseActivity implements
 				if(joinCompanyList != null) {
 					joinCompanyList.onRefreshComplete();
 				}
+			}
+
+			@Override
+			public void onFailure(VolleyError e) {
+				super.onFailure(e);
+				dismissDialog();
+				Utils.showToast(getApplicationContext(), R.string.warning_server_error);
+				joinCompanyList.onRefreshComplete();
 			}
 		});
 	}

@@ -265,6 +265,9 @@ public class MyEditCompanyFragment extends BaseFragment {
                 if (!photoList.isEmpty()) {
                     getUploadToken();
                 } else {
+                    // No photos left: the keys and images of an earlier upload are not sent again.
+                    keyList.clear();
+                    images = "";
                     if (company == null) {
                         //company 为空时进行创建公司
                         createCompanyInfo();
@@ -354,7 +357,8 @@ public class MyEditCompanyFragment extends BaseFragment {
                     advantage.setContent(data.getStringExtra("content"));
                     break;
                 // The company picker returns isCreate=true for a new company. Clearing company
-                // makes the next save call createCompanyInfo. Otherwise the picked company is
+                // makes the next save call createCompanyInfo, and the fields a company loaded
+                // into the form are emptied and editable again. Otherwise the picked company is
                 // adopted and its fields are loaded into the form.
                 case 6670:
                     boolean isCreate = data.getBooleanExtra("isCreate", false);
@@ -363,6 +367,22 @@ public class MyEditCompanyFragment extends BaseFragment {
                         company = (Company) data.getExtras().getSerializable("company");
                         setCompanyInfo();
                     } else {
+                        if (company != null) {
+                            for (DefineTextView field : new DefineTextView[]{disctrict, opr_mode, manufactures,
+                                    headcount, product_type, industry, advantage}) {
+                                field.clear();
+                                field.setEnabled(true);
+                            }
+                            for (DefineTextEditView field : new DefineTextEditView[]{person_address, person_phone,
+                                    company_products, company_product_applications, company_raw_material_demand,
+                                    company_description, company_remark}) {
+                                field.clear();
+                                field.setEnabled(true);
+                            }
+                            province = "";
+                            city = "";
+                            company_photos.setShow(false);
+                        }
                         company = null;
                     }
                     break;
@@ -539,6 +559,8 @@ public class MyEditCompanyFragment extends BaseFragment {
                 super.onResult(dataBean);
                 dismissDialog();
                 Utils.showToast(activity, "创建公司信息成功");
+                // The next save updates the company just created.
+                company = new Gson().fromJson(dataBean.toString(), Company.class);
             }
 
             @Override

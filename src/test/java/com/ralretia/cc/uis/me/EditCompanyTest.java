@@ -1,7 +1,8 @@
 package com.ralretia.cc.uis.me;
 
-import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import mivanex.com.phonephotos.activities.ShowPhotoActivity;
 import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,22 @@ public class EditCompanyTest {
 
     static void handBack(MyEditorActivity editor, android.app.Activity picker) {
         shadowOf(editor).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens the company search that the name row's icon starts. */
+    static JoinCompanyActivity join(MyEditorActivity editor, View page) {
+        page.findViewById(R.id.as_the_company_flag).findViewById(R.id.right_img).performClick();
+        return Robolectric.buildActivity(JoinCompanyActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+    }
+
+    /** Searches the typed name and picks the one company found. */
+    static void pickTheCompanyFound(MyEditorActivity editor, View page) throws Exception {
+        JoinCompanyActivity join = join(editor, page);
+        PullToRefreshListView found = (PullToRefreshListView) join.findViewById(R.id.joinCompanyList);
+        TestHost.waitFor(() -> MeTabTest.rows(found) == 1);
+        ListView lv = found.getRefreshableView();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.joinCompanyBtn).performClick();
+        handBack(editor, join);
     }
 
     @Test
@@ -88,6 +107,8 @@ public class EditCompanyTest {
         TestHost.waitFor(() -> photos.getPhotos().size() == 2);
         page.findViewById(R.id.myEditSaveBtn).performClick();
         TestHost.toastIs("创建公司信息成功");
+        page.findViewById(R.id.myEditSaveBtn).performClick(); // saved again: the company just made is updated
+        TestHost.toastIs("更新公司信息成功");
 
         JsonObject company = TestHost.api("GET", "/users/" + user.getId(), CEApp.token).getAsJsonObject()
                 .getAsJsonObject("company");
@@ -106,11 +127,32 @@ public class EditCompanyTest {
         View again = EditPersonTest.page(editor, MyEditCompanyFragment.class).getView();
         assertEquals("广东省 深圳市", content(again, R.id.disctrict));
         EditPersonTest.edit(again, R.id.company_description).setText("老牌企业");
+        ShadowToast.reset(); // the same message as the second save above
         again.findViewById(R.id.myEditSaveBtn).performClick();
         TestHost.toastIs("更新公司信息成功");
         company = TestHost.api("GET", "/company/" + company.get("id").getAsLong(), CEApp.token).getAsJsonObject();
         assertEquals("老牌企业", company.get("description").getAsString());
         assertEquals(Arrays.asList(images), Arrays.asList(company.get("images").getAsString().split(",")));
+
+        // both photos deleted in the viewer, then saved: the company keeps none
+        ((ShowPhotoItemContainer) again.findViewById(R.id.company_photos)).gridViewScoll.performItemClick(null, 0, 0);
+        ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        viewer.findViewById(mivanex.com.phonephotos.R.id.view_img_delete).performClick();
+        viewer.findViewById(mivanex.com.phonephotos.R.id.view_img_delete).performClick();
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        handBack(editor, viewer);
+        again.findViewById(R.id.myEditSaveBtn).performClick();
+        String path = "/company/" + company.get("id").getAsLong();
+        TestHost.waitFor(() -> TestHost.api("GET", path, CEApp.token).getAsJsonObject().get("images").getAsString().isEmpty());
+
+        // the server unreachable: the company search says so, a multiple-choice picker still closes
+        standIn.server.stop();
+        join(editor, again);
+        TestHost.serverErrorShown();
+        DictionaryActivity unloaded = picker(editor, again, R.id.advantage);
+        unloaded.findViewById(R.id.title_navi_left).performClick();
+        assertTrue(unloaded.isFinishing());
+        picker(editor, again, R.id.advantage).onBackPressed();
     }
 
     @Test
@@ -128,14 +170,15 @@ public class EditCompanyTest {
         MyEditorActivity editor = EditPersonTest.openEditor(home);
         View page = EditPersonTest.page(editor, MyEditCompanyFragment.class).getView();
         EditPersonTest.edit(page, R.id.as_the_company_flag).setText("丙");
-        page.findViewById(R.id.as_the_company_flag).findViewById(R.id.right_img).performClick();
-        Intent toJoin = shadowOf(editor).getNextStartedActivity();
-        JoinCompanyActivity join = Robolectric.buildActivity(JoinCompanyActivity.class, toJoin).setup().get();
-        PullToRefreshListView found = (PullToRefreshListView) join.findViewById(R.id.joinCompanyList);
-        TestHost.waitFor(() -> MeTabTest.rows(found) == 1);
-        ListView lv = found.getRefreshableView();
-        lv.getAdapter().getView(1, null, lv).findViewById(R.id.joinCompanyBtn).performClick();
-        handBack(editor, join);
+        pickTheCompanyFound(editor, page);
+        // a new company chosen instead: the form is empty and editable again; then 丙公司 picked again
+        JoinCompanyActivity create = join(editor, page);
+        create.findViewById(R.id.editCreateCompanyInfo).performClick();
+        handBack(editor, create);
+        EditText products = EditPersonTest.edit(page, R.id.company_products);
+        assertTrue(products.isEnabled());
+        assertEquals("", products.getText().toString());
+        pickTheCompanyFound(editor, page);
         assertEquals("丙公司", EditPersonTest.edit(page, R.id.as_the_company_flag).getText().toString());
 
         page.findViewById(R.id.myEditSaveBtn).performClick();
