@@ -137,6 +137,8 @@ public class ProcureDeatailFragment extends BaseFragment {
             order = (Order) bundle.getSerializable("order");
             user = order.getPurchase_user();
             purchase = order.getPurchase();
+            // The share link is the order's status.
+            statuses = order.getStatuses();
         }
 
     }
@@ -306,7 +308,7 @@ public class ProcureDeatailFragment extends BaseFragment {
                     AppLog.e("imageS: " + purchase.getImages());
                     // The image passed is the part before the first comma, e.g. "a.jpg,b.jpg"
                     // gives "a.jpg". A list with no comma is passed whole. The link is built from
-                    // statuses, which is only set for source type 1.
+                    // statuses, the order's own for source type 2.
                     popupShareCustomBoard.shareUtils.performShare(share_media, purchase.getDescription(), purchase.toShare(), "http://www.share.example/m/statuses.html?id=" + statuses.getId(),
                             purchase.getImages().split(",")[0]);
 

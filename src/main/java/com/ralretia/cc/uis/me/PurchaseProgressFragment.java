@@ -952,7 +952,7 @@ public class PurchaseProgressFragment extends BaseFragment
 			{
 				super.onResult(dataBean);
 				dismissDialog();
-				Utils.showToast(activity, "上传图片成功");
+				Utils.showToast(activity, failkeyList.isEmpty() ? "上传图片成功" : activity.getString(R.string.warning_upload_photo_error));
 			}
 
 			@Override
@@ -979,12 +979,15 @@ public class PurchaseProgressFragment extends BaseFragment
 	private void getUploadString()
 	{
 		StringBuilder sb = new StringBuilder();
-		// Builds a comma-separated list from every queued key, not only the successful ones. For
-		// example, prefix "p" with keys "a" and "b" gives "p/a,p/b". With no keys, images keeps
-		// its previous value.
+		// Builds a comma-separated list from the queued keys whose upload succeeded, in photo
+		// order. For example, prefix "p" with keys "a" and "b" gives "p/a,p/b". With no keys,
+		// images keeps its previous value.
 		for (String key : keyList)
 		{
-			sb.append(uploadToken.getUrl_prefix()).append("/").append(key).append(",");
+			if (!failkeyList.contains(key))
+			{
+				sb.append(uploadToken.getUrl_prefix()).append("/").append(key).append(",");
+			}
 		}
 		if (!keyList.isEmpty())
 		{
@@ -1060,8 +1063,8 @@ public class PurchaseProgressFragment extends BaseFragment
 					{
 						successkeyList.add(key);
 						// The batch ends only when successes plus failures reach the number of
-						// queued keys. The callback that reaches that count decides whether the
-						// image list is posted or the error toast is shown.
+						// queued keys. The callback that reaches that count posts the photos that
+						// uploaded, or shows the error toast when none did.
 						if ((successkeyList.size() + failkeyList.size()) == keyList.size())
 						{
 							uploadOrderImg();
@@ -1073,8 +1076,15 @@ public class PurchaseProgressFragment extends BaseFragment
 						failkeyList.add(key);
 						if ((successkeyList.size() + failkeyList.size()) == keyList.size())
 						{
-							dismissDialog();
-							Utils.showToast(activity, R.string.warning_upload_photo_error);
+							if (!successkeyList.isEmpty())
+							{
+								uploadOrderImg();
+							}
+							else
+							{
+								dismissDialog();
+								Utils.showToast(activity, R.string.warning_upload_photo_error);
+							}
 						}
 					}
 				}

@@ -101,6 +101,8 @@ public class SaleOrderDetailFragment extends BaseFragment {
             // For an order, the poster shown is the order's sales user.
             user = order.getSales_user();
             sales = order.getSales();
+            // The share link is the order's status.
+            statuses = order.getStatuses();
         }
     }
 

@@ -795,7 +795,8 @@ public class SaleProgressFragment extends BaseFragment {
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
                 dismissDialog();
-                Utils.showToast(activity, "\u4e0a\u4f20\u56fe\u7247\u6210\u529f");
+                Utils.showToast(activity, failkeyList.isEmpty() ? "\u4e0a\u4f20\u56fe\u7247\u6210\u529f"
+                        : activity.getString(R.string.warning_upload_photo_error));
             }
 
             @Override
@@ -820,9 +821,11 @@ public class SaleProgressFragment extends BaseFragment {
     private void getUploadString() {
         StringBuilder builder = new StringBuilder();
         for (String key : keyList) {
-            // Each key becomes prefix + "/" + key + ",". For example, prefix P and keys a and b
-            // build "P/a,P/b," and the last character is trimmed to give "P/a,P/b".
-            builder.append(uploadToken.getUrl_prefix()).append("/").append(key).append(",");
+            // Each key whose upload succeeded becomes prefix + "/" + key + ",". For example,
+            // prefix P and keys a and b build "P/a,P/b," and the last character is trimmed to give
+            // "P/a,P/b".
+            if (!failkeyList.contains(key))
+                builder.append(uploadToken.getUrl_prefix()).append("/").append(key).append(",");
         }
         // The empty check avoids substring(0, -1). With no keys, images keeps whatever it held
         // before, which is "" on first use.
@@ -835,7 +838,7 @@ public class SaleProgressFragment extends BaseFragment {
      */
     private void getUploadToken() {
         // This dialog stays up through the token request and every upload. It is dismissed only by
-        // a token error, a batch that ends on a failure, or the callbacks of uploadOrderImg.
+        // a token error, a batch in which every upload failed, or the callbacks of uploadOrderImg.
         showDialog("\u4e0a\u4f20\u56fe\u7247\u4e2d...");
         RequestManager.getParseClass("/files/token", "token", new ResponseClassListener() {
             @Override
@@ -892,17 +895,20 @@ public class SaleProgressFragment extends BaseFragment {
                     if (info.isOK()) {
                         successkeyList.add(key);
                         // Whichever completion brings success plus failure up to keyList.size()
-                        // decides the batch outcome. If that last one succeeds, uploadOrderImg
-                        // posts every key in keyList, including any that failed earlier. If it
-                        // fails, the dialog is dismissed and the error toast is shown instead.
+                        // ends the batch: uploadOrderImg posts the keys that uploaded, or, when
+                        // none did, the dialog is dismissed and the error toast is shown instead.
                         if ((successkeyList.size() + failkeyList.size()) == keyList.size())
                             uploadOrderImg();
                         AppLog.e(key + " result: " + response.toString());
                     } else {
                         failkeyList.add(key);
                         if ((successkeyList.size() + failkeyList.size()) == keyList.size()) {
-                            dismissDialog();
-                            Utils.showToast(activity, R.string.warning_upload_photo_error);
+                            if (!successkeyList.isEmpty()) {
+                                uploadOrderImg();
+                            } else {
+                                dismissDialog();
+                                Utils.showToast(activity, R.string.warning_upload_photo_error);
+                            }
                         }
                     }
                 }

@@ -175,6 +175,12 @@ public class MyTransTest {
                 assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served.readAllBytes());
             }
         }
+        // two more, one of them an empty file: only the one that uploaded is added, and the failure is told
+        Files.write(Paths.get(TestHost.galleryPhoto("Camera", "blank", 3000)), new byte[0]);
+        photos.gridViewScoll.performItemClick(null, 3, 0);
+        TestHost.pickPhotos(sale, 2);
+        toastIs("图片上传失败");
+        assertEquals(4, seen(sold, "images").split(",").length);
 
         enter(p, R.id.progress_setting, "50");
         waitFor(() -> "50".equals(seen(sold, "progress")));
@@ -188,13 +194,13 @@ public class MyTransTest {
         assertFalse(ShadowToast.showedToast("该交易不在进行中"));
         assertEquals("100", seen(sold, "progress"));
 
-        sale.onBackPressed(); // the list reloads; reopened, the order shows all three photos
+        sale.onBackPressed(); // the list reloads; reopened, the order shows all four photos
         TestHost.back(trans, sale);
         waitFor(() -> "已完成".equals(row(list, 0, R.id.status_trade_status)));
         list.getRefreshableView().performItemClick(null, 1, 0);
         SaleOrderDetailActivity again = Robolectric.buildActivity(SaleOrderDetailActivity.class,
                 shadowOf(trans).getNextStartedActivity()).setup().get();
-        waitFor(() -> ((ShowPhotoItemContainer) page(again, 0).findViewById(R.id.photo_container)).getPhotos().size() == 3);
+        waitFor(() -> ((ShowPhotoItemContainer) page(again, 0).findViewById(R.id.photo_container)).getPhotos().size() == 4);
     }
 
     @Test
@@ -209,6 +215,13 @@ public class MyTransTest {
         list.getRefreshableView().performItemClick(null, 1, 0);
         Intent toDetail = shadowOf(trans).getNextStartedActivity();
         PurchaseOrderDetailActivity detail = Robolectric.buildActivity(PurchaseOrderDetailActivity.class, toDetail).setup().get();
+        // two photos on the progress page, one of them an empty file: only the other is recorded, and the failure is told
+        TestHost.galleryPhoto("Camera", "crate", 1000);
+        Files.write(Paths.get(TestHost.galleryPhoto("Camera", "blank", 2000)), new byte[0]);
+        ((ShowPhotoItemContainer) page(detail, 0).findViewById(R.id.photo_container)).gridViewScoll.performItemClick(null, 0, 0);
+        TestHost.pickPhotos(detail, 2);
+        toastIs("图片上传失败");
+        assertEquals(1, seen(sold, "images").split(",").length);
 
         SettingOrderActivity settings = settings(detail);
         settings.findViewById(R.id.check_status_none).findViewById(R.id.layout_parent).performClick();
