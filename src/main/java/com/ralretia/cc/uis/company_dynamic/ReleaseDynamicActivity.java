@@ -160,6 +160,19 @@ public class ReleaseDynamicActivity extends BaseActivity implements DefineTitleN
             return baseFragment;
         }
 
+        /**
+         * After the activity is recreated the pager hands back the pages it restored itself, not
+         * those of the list: the list takes them, so the publish buttons act on the page shown,
+         * and each gets the bundle that getItem would give it.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment baseFragment = (BaseFragment) super.instantiateItem(container, position);
+            baseFragment.updateNet(bundle);
+            fragmentList.set(position, baseFragment);
+            return baseFragment;
+        }
+
         @Override
         public int getCount() {
             // The page count comes from the list, so every index passed to setCurrentItem must

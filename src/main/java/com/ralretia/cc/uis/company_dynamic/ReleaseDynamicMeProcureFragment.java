@@ -407,8 +407,12 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
         } else if (TextUtils.isEmpty(product_manufactures.getContent())) {
             Utils.showToast(activity, "请先填写产品加工方式！");
         } else {
+            share=false;
             photoList = company_info_photo_container.getPhotos();
             if(photoList.isEmpty()){
+                // No keys or URLs of an earlier batch go with a post without photos.
+                keyList.clear();
+                images="";
                 postStatus();
             }else {
                 getUploadToken();
@@ -450,10 +454,12 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
         } else if (TextUtils.isEmpty(product_manufactures.getContent())) {
             Utils.showToast(activity, "请先填写产品加工方式！");
         } else {
-            // share is cleared only in the success path of postStatus.
+            // share is cleared in the success path of postStatus and by a plain release.
             share=true;
             photoList = company_info_photo_container.getPhotos();
             if(photoList.isEmpty()){
+                keyList.clear();
+                images="";
                 postStatus();
             }else {
                 getUploadToken();
@@ -592,7 +598,7 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
         for(String key:keyList){
             // Each key becomes prefix/key, joined with commas, and the trailing comma is then cut
             // off. For example, prefix "p" with keys "a" and "b" gives "p/a,p/b". This uses every
-            // key in keyList, whether its upload succeeded or failed.
+            // key in keyList; postStatus gets here after an upload only when all of them succeeded.
             builder.append(uploadToken.getUrl_prefix()).append("/").append(key).append(",");
         }
         // With no keys, images keeps its current value.
@@ -622,12 +628,14 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                dismissDialog();
                 Utils.showToast(activity,errorMsg);
             }
 
             @Override
             public void onFailure(VolleyError e) {
                 super.onFailure(e);
+                dismissDialog();
                 Utils.showToast(activity,R.string.warning_server_error);
             }
         });
@@ -660,16 +668,24 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
                             if (info.isOK()) {
                                 successkeyList.add(key);
                                 // 所有图片都有上传结果后再发布
+                                // The post goes out only when none of the batch failed.
                                 if (successkeyList.size() + failkeyList.size() == keyList.size()) {
-                                    postStatus();
+                                    if (failkeyList.isEmpty()) {
+                                        postStatus();
+                                    } else {
+                                        dismissDialog();
+                                    }
                                 }
                                 AppLog.e(key + " result: " + res.toString());
                             } else {
-                                // A failed key is counted and a toast is shown. This branch does
-                                // not check the total.
+                                // A failed key is counted and a toast is shown. The last result
+                                // of the batch closes the dialog.
                                 failkeyList.add(key);
                                 AppLog.e("上传图片失败  " + key);
                                 Utils.showToast(activity, "图片上传失败，请重试");
+                                if (successkeyList.size() + failkeyList.size() == keyList.size()) {
+                                    dismissDialog();
+                                }
                             }
 
                         }

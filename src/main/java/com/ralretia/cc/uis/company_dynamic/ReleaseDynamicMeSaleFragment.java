@@ -257,10 +257,13 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
             return;
         }
 
+        share = false;
         photoList = saleDynamicPhoto.getPhotos();
-        // With no photos the post goes straight out; otherwise it waits for a token and for every
-        // upload to report back.
+        // With no photos the post goes straight out, without the keys and URLs of an earlier
+        // batch; otherwise it waits for a token and for every upload to report back.
         if (photoList.isEmpty()) {
+            keyList.clear();
+            images = "";
             postStatus();
         } else {
             getUploadToken();
@@ -282,8 +285,8 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
     }
 
     /**
-     * Set only by releseStatuses(int) and cleared on the next successful post, so a plain release
-     * never opens the share board.
+     * Set only by releseStatuses(int) and cleared by a plain release and on the next successful
+     * post, so a plain release never opens the share board.
      */
     private boolean share = false;
 
@@ -319,6 +322,8 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
         share = true;
         photoList = saleDynamicPhoto.getPhotos();
         if (photoList.isEmpty()) {
+            keyList.clear();
+            images = "";
             postStatus();
         } else {
             getUploadToken();
@@ -472,8 +477,8 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
 
 
     private void getUploadToken() {
-        // This progress dialog stays up through the uploads and is dismissed on a token error, on
-        // the final upload failure, or by postStatus's callbacks.
+        // This progress dialog stays up through the uploads and is dismissed on a token error, when
+        // the batch ends with a failed upload, or by postStatus's callbacks.
         showDialog("后台上传图片中...");
         RequestManager.getParseClass("/files/token", "token", new ResponseClassListener() {
             @Override
@@ -531,9 +536,14 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
                                 successkeyList.add(key);
                                 // Every callback adds its key to one of the two lists; the
                                 // callback that makes their combined size equal keyList.size() is
-                                // the last one and ends the batch.
+                                // the last one and ends the batch, posted only if none failed.
                                 if ((successkeyList.size() + failkeyList.size()) == keyList.size()) {
-                                    postStatus();
+                                    if (failkeyList.isEmpty()) {
+                                        postStatus();
+                                    } else {
+                                        dismissDialog();
+                                        Utils.showToast(activity, R.string.warning_upload_photo_error);
+                                    }
                                 }
                                 AppLog.e(key + " result: " + res.toString());
                             } else {

@@ -188,10 +188,14 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
 
     @Override
     public void releseStatuses() {
+        share = false;
         photoList = company_info_photo_container.getPhotos();
-        // With no photos the status is posted at once. Otherwise the flow is token, then upload of
-        // every photo, then postStatus from the last upload callback.
+        // With no photos the status is posted at once, without the keys and URLs of an earlier
+        // batch. Otherwise the flow is token, then upload of every photo, then postStatus from the
+        // last upload callback.
         if(photoList.isEmpty()){
+            keyList.clear();
+            images = "";
             postStatus();
         }else{
             getUploadToken();
@@ -201,10 +205,13 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
     @Override
     public void releseStatuses(int type) {
         // Marks this release for sharing. The flag is read and cleared when the post succeeds, and
-        // cleared when the title is found empty, so only this post opens the share board.
+        // cleared when the title is found empty or by a plain release, so only this post opens the
+        // share board.
         this.share = true;
         photoList = company_info_photo_container.getPhotos();
         if(photoList.isEmpty()){
+            keyList.clear();
+            images = "";
             postStatus();
         }else{
             getUploadToken();
@@ -415,11 +422,16 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                     if(info.isOK()){
                         successkeyList.add(key);
                         // Each upload reports once. The callback that brings successes plus
-                        // failures up to keyList.size() ends the batch, closes the dialog and, on
-                        // success, posts the status with the URLs built from keyList.
+                        // failures up to keyList.size() ends the batch and closes the dialog. The
+                        // status is posted with the URLs built from keyList only when no upload
+                        // of the batch failed.
                         if((successkeyList.size() + failkeyList.size()) == keyList.size()){
                             dismissDialog();
-                            postStatus();
+                            if(failkeyList.isEmpty()){
+                                postStatus();
+                            }else{
+                                Utils.showToast(activity,R.string.warning_upload_photo_error);
+                            }
                         }
                     }else{
                         failkeyList.add(key);

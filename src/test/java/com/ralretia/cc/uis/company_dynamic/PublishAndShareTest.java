@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,16 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import mivanex.com.phonephotos.activities.ShowPhotoActivity;
 import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +59,14 @@ public class PublishAndShareTest {
 
     /** A user with a company opens the release screen from the home shortcut. */
     private ReleaseDynamicActivity openRelease(String phone) throws Exception {
+        return releaseScreen(phone).get();
+    }
+
+    private ActivityController<ReleaseDynamicActivity> releaseScreen(String phone) throws Exception {
         companyId = TestHost.registerWithCompany(standIn.server, phone).getCompany().getId();
         ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
         home.findViewById(R.id.home_release_dynamic).performClick();
-        return Robolectric.buildActivity(ReleaseDynamicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ReleaseDynamicActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     private static View page(ReleaseDynamicActivity release, int tab, Class<? extends Fragment> type) {
@@ -203,6 +212,86 @@ public class PublishAndShareTest {
         assertEquals(0, strip.getPhotos().size());
         // the share asked for with the empty title does not come with this plain release
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void publishOnTheScreenTurned() throws Exception {
+        ActivityController<ReleaseDynamicActivity> screen = releaseScreen("13910110006");
+        page(screen.get(), R.id.release_dynamic_release_company_dynamic, ReleaseDynamicReleaseDynamicFragment.class);
+        ReleaseDynamicActivity release = screen.recreate().get(); // its pager brings back the pages it held
+        View form = page(release, R.id.release_dynamic_release_company_dynamic, ReleaseDynamicReleaseDynamicFragment.class);
+        ((EditText) form.findViewById(R.id.dynamic_title)).setText("转屏");
+        release.findViewById(R.id.release_dynamic_release_btn).performClick();
+        TestHost.toastIs("发布动态成功");
+        assertEquals("转屏", lastStatus(companyId).get("title").getAsString());
+    }
+
+    /** Taps release; once the form's progress dialog is gone, the latest toast. */
+    private static String release(ReleaseDynamicActivity release) throws Exception {
+        release.findViewById(R.id.release_dynamic_release_btn).performClick();
+        TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Two photos on the form, the first one's copy gone from the device: its upload fails at once, the other's
+     * reports last, and nothing is posted. Both removed in the viewer, the next release posts neither.
+     */
+    private void uploadFailsThenNoPhotos(ReleaseDynamicActivity release, View form, int strip, String failed, String posted) throws Exception {
+        ShowPhotoItemContainer photos = (ShowPhotoItemContainer) form.findViewById(strip);
+        TestHost.pickPhoto(release, photos);
+        TestHost.pickPhoto(release, photos);
+        String gone = photos.getPhotos().get(0), sent = photos.getPhotos().get(1);
+        assertTrue(new File(gone).delete());
+        String before = lastStatus(companyId).toString();
+        assertEquals(failed, release(release));
+        assertEquals(before, lastStatus(companyId).toString());
+
+        TestHost.clickItem(photos.gridViewScoll, 0);
+        Intent toViewer = shadowOf(release).getNextStartedActivity();
+        ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, toViewer).setup().get();
+        viewer.findViewById(mivanex.com.phonephotos.R.id.view_img_delete).performClick();
+        viewer.findViewById(mivanex.com.phonephotos.R.id.view_img_delete).performClick();
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(release).receiveResult(toViewer, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(posted, release(release));
+        String status = lastStatus(companyId).toString();
+        assertFalse(status.contains(new File(gone).getName()) || status.contains(new File(sent).getName()));
+    }
+
+    @Test
+    public void photosThatFailToUploadAreNotPosted() throws Exception {
+        TestHost.galleryPhoto("DCIM", "e", 1000);
+        ReleaseDynamicActivity release = openRelease("13910110007");
+        View sale = page(release, R.id.release_dynamic_me_sale, ReleaseDynamicMeSaleFragment.class);
+        for (int field : new int[]{R.id.description, R.id.product_name, R.id.company_product_applications, R.id.qty, R.id.price}) {
+            fill(sale, field, "5");
+        }
+        sale.findViewById(R.id.end_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.datetime_btn_ok).performClick();
+        uploadFailsThenNoPhotos(release, sale, R.id.saleDynamicPhoto, "图片上传失败", "发布销售动态成功");
+        View status = page(release, R.id.release_dynamic_release_company_dynamic, ReleaseDynamicReleaseDynamicFragment.class);
+        ((EditText) status.findViewById(R.id.dynamic_title)).setText("新品");
+        uploadFailsThenNoPhotos(release, status, R.id.company_info_photo_container, "图片上传失败", "发布动态成功");
+
+        View purchase = page(release, R.id.release_dynamic_me_procure, ReleaseDynamicMeProcureFragment.class);
+        fillPurchase(purchase);
+        uploadFailsThenNoPhotos(release, purchase, R.id.company_info_photo_container, "图片上传失败，请重试", "发布采购动态成功");
+        fillPurchase(purchase);
+        ShowPhotoItemContainer photos = (ShowPhotoItemContainer) purchase.findViewById(R.id.company_info_photo_container);
+        TestHost.pickPhoto(release, photos);
+        assertTrue(new File(photos.getPhotos().get(0)).delete());
+        assertEquals("图片上传失败，请重试", release(release)); // the last upload to report failed
+        standIn.server.stop();
+        assertEquals("服务器错误，请稍后再试", release(release)); // no upload token
+    }
+
+    private static void fillPurchase(View form) {
+        for (int field : new int[]{R.id.description, R.id.product_name, R.id.qty, R.id.product_manufactures}) {
+            fill(form, field, "6");
+        }
+        form.findViewById(R.id.end_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.datetime_btn_ok).performClick();
     }
 
     @Test
