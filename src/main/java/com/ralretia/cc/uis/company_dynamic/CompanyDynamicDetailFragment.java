@@ -51,11 +51,14 @@ public class CompanyDynamicDetailFragment extends BaseFragment {
 
     /**
      * Called by the activity's pager adapter. initData reads statuses, so this must run before it.
+     * The bundle is also kept as the arguments, which a page restored by the pager gets back
+     * without this call.
      */
     @Override
     public void updateNet(Bundle bundle) {
         super.updateNet(bundle);
         this.bundle = bundle;
+        setArguments(bundle);
         statuses = (Statuses) bundle.getSerializable("statuses");
     }
 
@@ -84,6 +87,8 @@ public class CompanyDynamicDetailFragment extends BaseFragment {
             int id = v.getId();
             switch (id) {
                 case R.id.msg_relase_person_layout:
+                    // A status the company keeps (user_id 0) has no poster to open.
+                    if (statuses.getUser() == null) break;
                     // Adds to the bundle this fragment received from the activity, plus a flag
                     // keyed by this class's name, and passes it on to the contact screen.
                     bundle.putLong("user_id", statuses.getUser().getId());
@@ -99,6 +104,10 @@ public class CompanyDynamicDetailFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
+        if (bundle == null) {
+            bundle = getArguments();
+            statuses = (Statuses) bundle.getSerializable("statuses");
+        }
         // A nonzero user_id means an employee posted, so the avatar, name, phone and department
         // come from that user. Otherwise only the company name is filled in.
         if (statuses.getUser_id() != 0) {

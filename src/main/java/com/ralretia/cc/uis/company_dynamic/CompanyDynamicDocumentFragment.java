@@ -75,6 +75,9 @@ public class CompanyDynamicDocumentFragment extends BaseFragment {
     @Override
     public void updateNet(Bundle bundle) {
         super.updateNet(bundle);
+        // The first bundle is kept as the arguments, which a page restored by a pager gets back
+        // without this call.
+        if (getArguments() == null) setArguments(bundle);
         // Uses the "company_id" extra if present, and otherwise the id of the serialized
         // "company". For example, a bundle with only a company whose id is 42 gives company_id 42.
         company_id = bundle.getLong("company_id",-1l);
@@ -110,6 +113,7 @@ public class CompanyDynamicDocumentFragment extends BaseFragment {
         company_product_applications.setLines(100);
         company_advantages.setLines(100);
         company_raw_material_demand.setLines(100);
+        if (company_id == -1l && getArguments() != null) updateNet(getArguments());
         updateCompanyInfo();
     }
 

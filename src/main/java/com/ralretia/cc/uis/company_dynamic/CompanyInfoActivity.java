@@ -100,8 +100,11 @@ public class CompanyInfoActivity extends BaseChangeFragments implements DefineTi
     public void navigateRight(View v) {
         if (CEConstant.isLogin) {
             // A like_id of 0 means this user has not saved the company. Saving posts a like of
-            // type 1; otherwise the existing like is deleted by its id.
-            if(company.getLike_id() == 0) {
+            // type 1; otherwise the existing like is deleted by its id. Without a company there is
+            // nothing to save, and the toggle is unchecked again.
+            if(company == null) {
+                titleNavi.setCheck(false);
+            }else if(company.getLike_id() == 0) {
                 usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 1, company.getId());
             }else{
                 usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),company.getLike_id());
@@ -205,6 +208,8 @@ public class CompanyInfoActivity extends BaseChangeFragments implements DefineTi
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                // The favorite is unchanged, so the toggle shows it again.
+                titleNavi.setCheck(company.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(),errorMsg);
             }
         });
@@ -230,6 +235,7 @@ public class CompanyInfoActivity extends BaseChangeFragments implements DefineTi
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                titleNavi.setCheck(company.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(),errorMsg);
             }
         });

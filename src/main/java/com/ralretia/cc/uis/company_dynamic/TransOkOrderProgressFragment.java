@@ -74,13 +74,15 @@ public class TransOkOrderProgressFragment extends BaseFragment {
 
     /**
      * Keeps the last non-null bundle, and a null argument leaves the previous one in place.
-     * initData reads it, so this must run before the fragment is created.
+     * initData reads it, so this must run before the fragment is created. It is also kept as the
+     * arguments, which a page restored by the pager gets back without this call.
      */
     @Override
     public void updateNet(Bundle args) {
         super.updateNet(args);
         if (args != null) {
             bundle = args;
+            setArguments(args);
         }
     }
 
@@ -100,6 +102,7 @@ public class TransOkOrderProgressFragment extends BaseFragment {
     protected void initData() {
         super.initData();
         //通过传递过来的值来处理初始数据
+        if (bundle == null) bundle = getArguments();
         order = (Order) bundle.getSerializable("order");
         if (order.getPurchase() != null) {
             purchase = order.getPurchase();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import static com.ralretia.cc.TestHost.click;
 import static com.ralretia.cc.TestHost.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +48,12 @@ public class CompanyScreensTest {
     public final TestHost.StandIn standIn = new TestHost.StandIn();
 
     private long seller, company, sale;
+    private String sellerToken;
 
     /** Another user's company 甲纺织 with a status, a sale and a purchase that 乙制衣 trades on. */
     private void world() throws Exception {
         JsonObject s = TestHost.otherUser(standIn.server, "13910100021");
-        String token = s.get("token").getAsString();
+        String token = sellerToken = s.get("token").getAsString();
         seller = s.get("id").getAsLong();
         company = TestHost.company(token, "甲纺织");
         String buyer = TestHost.otherUser(standIn.server, "13910100022").get("token").getAsString();
@@ -128,6 +132,9 @@ public class CompanyScreensTest {
         assertOpens(LoginActivity.class, next(page));
 
         TestHost.registerInApp(standIn.server, "13910100023", "secret");
+        Activity none = Robolectric.setupActivity(CompanyInfoActivity.class); // opened without a company
+        click(none, R.id.title_navi_checkbox);
+        assertFalse(((CheckBox) none.findViewById(R.id.title_navi_checkbox)).isChecked());
         page.findViewById(R.id.title_navi_checkbox).performClick();
         toastIs("收藏成功");
         TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the page reads the company again
@@ -176,7 +183,9 @@ public class CompanyScreensTest {
         assertOpens(TransFailedDetailActivity.class, forSale);
         assertEquals(sale, ((Statuses) forSale.getSerializableExtra("statuses")).getId());
 
-        Activity detail = screen(CompanyDynamicDetailActivity.class, tap(rows, 2));
+        ActivityController<CompanyDynamicDetailActivity> shown = Robolectric.buildActivity(CompanyDynamicDetailActivity.class, tap(rows, 2)).setup();
+        shown.recreate(); // turned: its pages come back from the saved state
+        Activity detail = shown.get();
         View root = detail.getWindow().getDecorView();
         assertTrue(texts(root).contains("13910100021|")); // the poster
         assertTrue(texts(root).contains("到货"));
@@ -191,11 +200,19 @@ public class CompanyScreensTest {
         detail.findViewById(R.id.companyDoucment).performClick();
         TestHost.waitFor(() -> texts(root).contains("一路1号") && texts(root).contains("乙制衣")); // the company and its order
 
-        Activity deal = screen(TransOkDetailsActivity.class, tap(rows, 3));
+        ActivityController<TransOkDetailsActivity> turned = Robolectric.buildActivity(TransOkDetailsActivity.class, tap(rows, 3)).setup();
+        Activity deal = turned.get();
         View page = deal.getWindow().getDecorView();
         assertTrue(texts(page).contains("进行中|") && texts(page).contains("乙制衣"));
         deal.findViewById(R.id.transOrderDesc).performClick();
         TestHost.waitFor(() -> texts(page).contains("求布料"));
+        View again = turned.recreate().get().getWindow().getDecorView();
+        assertTrue(texts(again).contains("进行中|") && texts(again).contains("乙制衣"));
+
+        api("DELETE", "/company/" + company + "/users/" + seller, sellerToken); // the poster leaves: the company keeps the status
+        Activity kept = screen(CompanyDynamicDetailActivity.class, tap(statuses(company, 4), 2));
+        click(kept, R.id.msg_relase_person_layout);
+        assertNull(next(kept));
     }
 
     @Test
