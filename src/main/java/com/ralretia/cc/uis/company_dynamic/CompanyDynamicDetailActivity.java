@@ -207,6 +207,8 @@ public class CompanyDynamicDetailActivity extends BaseActivity implements
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                // The like is unchanged, so the checkbox shows it again.
+                titleNavi.setCheck(statuses.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(), errorMsg);
             }
         });
@@ -262,6 +264,7 @@ public class CompanyDynamicDetailActivity extends BaseActivity implements
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                titleNavi.setCheck(statuses.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(), errorMsg);
             }
         });

@@ -176,6 +176,8 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                // The like is unchanged, so the checkbox shows it again.
+                titleNavi.setCheck(statuses.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(), errorMsg);
             }
         });
@@ -224,6 +226,7 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
             @Override
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
+                titleNavi.setCheck(statuses.getLike_id() != 0);
                 Utils.showToast(getApplicationContext(), errorMsg);
             }
         });
