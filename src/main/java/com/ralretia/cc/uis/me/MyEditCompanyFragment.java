@@ -1,5 +1,6 @@
 package com.ralretia.cc.uis.me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -335,8 +336,8 @@ public class MyEditCompanyFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results leave every field unchanged.
-        if (resultCode == -1) {
+        // Cancelled or failed results leave every field unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 6671:
                     opr_mode.setContent(data.getStringExtra("content"));
