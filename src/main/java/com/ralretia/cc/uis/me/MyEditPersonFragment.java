@@ -181,7 +181,7 @@ public class MyEditPersonFragment extends BaseFragment {
                 // With no avatar, the layout's default image stays in place.
                 if(!TextUtils.isEmpty(user.getAvatar())){
                     AppLog.e(user.getAvatar());
-                    Glide.with((Activity)activity).load(user.getAvatar()).placeholder(R.mipmap.empty_people_img).into(persion_icon);
+                    Glide.with(activity).load(user.getAvatar()).placeholder(R.mipmap.empty_people_img).into(persion_icon);
                 }
             }
 

@@ -227,7 +227,7 @@ public class SaleOrderFragment extends BaseFragment{
                 dismissDialog();
                 myOrderList.onRefreshComplete();
 
-                List<Order> temp = (List<Order>) new Gson().fromJson(dataBean.toString(), new TypeToken<List<Order>>(){}.getType());
+                List<Order> temp = new Gson().fromJson(dataBean.toString(), new TypeToken<List<Order>>(){}.getType());
 
                 // The list is cleared only when the reply arrives, so old rows stay visible while
                 // the request runs.
