@@ -504,8 +504,7 @@ public class MyEditCompanyFragment extends BaseFragment {
 
         @Override
         protected ArrayList<String> doInBackground(List<String>... params) {
-            ArrayList<String> pathList = Utils.compressPhoto(params[0]);
-            return pathList;
+            return Utils.compressPhoto(params[0]);
         }
 
         @Override

@@ -115,10 +115,9 @@ public class SettingActivity extends BaseActivity implements DefineTitleNaviChec
                 startActivity(AboutChungrActivity.class);
                 break;
             case R.id.setting_give_me_socore: { // rate the app
-                String str = "market://details?id=com.ralretia.cc";
-                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse(str));
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("market://details?id=com.ralretia.cc"));
+                startActivity(intent);
                 break;
             }
             case R.id.setting_my_colleague:
