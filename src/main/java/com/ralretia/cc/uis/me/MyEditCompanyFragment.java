@@ -468,7 +468,7 @@ public class MyEditCompanyFragment extends BaseFragment {
         company_remark.setEnabled(isEdit);
 
         // setShow gets the inverse of isEdit, so true for non-creators and false for the creator.
-        company_photos.setShow(isEdit ? false : true);
+        company_photos.setShow(!isEdit);
 
         as_the_company_flag.setContext(company.getName());
         // The region is shown as "province city". province and city are also copied, so saving

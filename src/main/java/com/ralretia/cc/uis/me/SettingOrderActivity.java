@@ -180,7 +180,7 @@ public class SettingOrderActivity extends BaseActivity {
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                cancleOrder();;
+                                cancleOrder();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
