@@ -51,7 +51,7 @@ public class DictionaryActivity extends BaseActivity {
 	private String url;
 	private int maxLen = 1;
 	private String WARING_MAX_SELECT = "最多选择%d项";
-	private List<Dictionary> directList;
+	private List<Dictionary> districtList;
 	private String firstSelect;
 	private int source_type = 0;
 	private Dictionary defaultDic;
@@ -86,10 +86,10 @@ public class DictionaryActivity extends BaseActivity {
 
 			two_dictionary_list.setAdapter(twoDictionaryAdapter = new TwoDictionaryAdapter());
 
-			// The asset is parsed only while directList is null, so repeated calls reuse the first
+			// The asset is parsed only while districtList is null, so repeated calls reuse the first
 			// result.
 			getDisct();
-			listDatas = directList;
+			listDatas = districtList;
 			twoDictionaryAdapter.notifyDataSetChanged();
 			// 一级
 		} else {
@@ -111,10 +111,10 @@ public class DictionaryActivity extends BaseActivity {
 	 * 从本地资源读取全国城市
 	 */
 	public void getDisct() {
-		if (directList == null) {
+		if (districtList == null) {
 			String disct = Utils.getAsset(this, "dist/district.txt");
 			Gson gson = new Gson();
-			directList = gson.fromJson(disct, new TypeToken<List<Dictionary>>() {
+			districtList = gson.fromJson(disct, new TypeToken<List<Dictionary>>() {
 			}.getType());
 		}
 	}

@@ -57,44 +57,44 @@ public class JobVategoryActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only these views call onClick, so level is never left empty in practice. The chosen name is
-	 * returned as "officeDepartment" and the screen closes.
+	 * Only these views call onClick, so department is never left empty in practice. The chosen name
+	 * is returned as "officeDepartment" and the screen closes.
 	 */
 	@OnClick({ R.id.purchase_department, R.id.sale_department, R.id.project_department, R.id.design_tech_department, R.id.operation_manager_department, R.id.other_department })
 	public void onClick(View v) {
 		int id = v.getId();
 		Intent intent = new Intent();
-		String level = "";
+		String department = "";
 		switch (id) {
 		case R.id.purchase_department:
 			// 采购部
-			level = "采购部";
+			department = "采购部";
 			break;
 		case R.id.sale_department:
 			// 销售部
-			level = "销售部";
+			department = "销售部";
 			break;
 		case R.id.project_department:
 			// 项目部
-			level = "项目部";
+			department = "项目部";
 			break;
 		case R.id.design_tech_department:
 			// 设计&技术部
-			level = design_tech_department_flag;
+			department = design_tech_department_flag;
 			break;
 		case R.id.operation_manager_department:
 			// 经营管理
-			level = "经营管理";
+			department = "经营管理";
 			break;
 
 		case R.id.other_department:
 			// 其他
-			level = "其他";
+			department = "其他";
 			break;
 		default:
 			break;
 		}
-		intent.putExtra("officeDepartment", level);
+		intent.putExtra("officeDepartment", department);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

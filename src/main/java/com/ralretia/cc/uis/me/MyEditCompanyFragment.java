@@ -582,7 +582,7 @@ public class MyEditCompanyFragment extends BaseFragment {
     /**
      * Adds the current user to company id by posting to /company/{id}/users.
      */
-    private void updateUserInfo(long id) {
+    private void joinCompany(long id) {
         StringBuffer url = new StringBuffer("/company/");
         url.append(id).append("/users");
         RequestParams params = new RequestParams();
@@ -617,7 +617,7 @@ public class MyEditCompanyFragment extends BaseFragment {
         if (company.getCreator_id() != user_id) {
             Utils.showToast(activity, "只有创建人才有权限修改公司信息！");
             if (isNew) {
-                updateUserInfo(company.getId());
+                joinCompany(company.getId());
             }
 
         } else {

@@ -62,7 +62,7 @@ public class SaleOrderFragment extends BaseFragment{
      * Counts empty results: the first empty page is silent and later ones show the list_empty
      * toast; nothing sets it back to 0.
      */
-    private int time = 0;
+    private int emptyCount = 0;
 
 	@ViewInject(R.id.myOrderList)
     private PullToRefreshListView myOrderList;
@@ -235,8 +235,8 @@ public class SaleOrderFragment extends BaseFragment{
                     orderList.clear();
 
                 if(temp.isEmpty()) {
-                    if(time == 0){
-                        time = 1;
+                    if(emptyCount == 0){
+                        emptyCount = 1;
                     }else{
                         Utils.showToast(activity, R.string.list_empty);
                     }

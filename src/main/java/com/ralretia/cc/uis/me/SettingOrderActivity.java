@@ -111,8 +111,8 @@ public class SettingOrderActivity extends BaseActivity {
     /**
      * Maps an acl value to its row: 0 all, 1 pure, 2 sale, 3 none. Any other value checks no row.
      */
-    public void setChecked(int stutas){
-        switch (stutas){
+    public void setChecked(int acl){
+        switch (acl){
             case 0:
                 check_status_all.setCheckBox(true);
                 break;
@@ -134,10 +134,10 @@ public class SettingOrderActivity extends BaseActivity {
      * back lets a later back press try the save again after the selection changes. Values outside
      * 0 to 3 are stored but leave the rows as they are.
      */
-    public void setStatus(int stutas){
+    public void setStatus(int acl){
         back=false;
-        status=stutas;
-        switch (stutas){
+        status=acl;
+        switch (acl){
             case 0:
                 check_status_pure.setCheckBox(false);
                 check_status_sale.setCheckBox(false);
