@@ -227,9 +227,9 @@ public class MyEditCompanyFragment extends BaseFragment {
                 mSelectMaxCount = maxLen;
                 mCurrentPosition = currentPosition;
                 if (isAdd) {
-                    Intent SelectPhotoAlbumActivityIntent = new Intent(activity, SelectPhotoAlbumActivity.class);
-                    SelectPhotoAlbumActivityIntent.putExtra("maxCount", mSelectMaxCount);
-                    startActivityForResult(SelectPhotoAlbumActivityIntent, 4);
+                    Intent albumIntent = new Intent(activity, SelectPhotoAlbumActivity.class);
+                    albumIntent.putExtra("maxCount", mSelectMaxCount);
+                    startActivityForResult(albumIntent, 4);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(activity, ShowPhotoActivity.class);

@@ -158,7 +158,7 @@ public class PurchaseOrderFragment extends BaseFragment {
         });
         purchaseOrderAdapter.setiAdapterClick(new IAdapterClick() {
             @Override
-            public void onRefresh(int Position) {
+            public void onRefresh(int position) {
                 // last_id is left as it is, so this requests the page after the last loaded order
                 // rather than reloading from the start.
                 getPurchaseOrder();
