@@ -23,6 +23,7 @@ import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.popup.PopupShareCustomBoard;
 import com.ralretia.cc.uis.me.DictionaryActivity;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTextEditView;
 import com.ralretia.cc.views.widgets.DefineTextView;
@@ -239,32 +240,32 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
                 bundle.putInt("maxLen", 1);
                 // The request codes here must match the cases in onActivityResult, which route the
                 // picked "content" back to the same field.
-                startActivityForResult(6678, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.MANUFACUTRES, DictionaryActivity.class, bundle);
                 break;
             case R.id.req_oprs:
                 bundle.putString("title", "经营模式");
                 bundle.putString("url", "/dict/opr-mode");
                 bundle.putInt("maxLen", 1);
-                startActivityForResult(6671, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.OPR_MODE, DictionaryActivity.class, bundle);
                 break;
             case R.id.req_advantages:
                 bundle.putString("title", "企业优势");
                 bundle.putString("url", "/dict/advantage");
                 bundle.putInt("maxLen", 1);
-                startActivityForResult(6682, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_ADVANTAGE, DictionaryActivity.class, bundle);
                 break;
             case R.id.req_headcount:
                 bundle.putString("title", "员工数量");
                 bundle.putString("url", "/dict/headcount");
                 bundle.putInt("maxLen", 1);
-                startActivityForResult(6679, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.HEADCOUNT, DictionaryActivity.class, bundle);
                 break;
             case R.id.req_district:
                 bundle.putString("title", "所在地区");
                 // Unlike the other dictionaries, district passes no maxLen, and its url has no
                 // "/dict/" prefix.
                 bundle.putString("url", "district");
-                startActivityForResult(6683, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_DISCTRICT, DictionaryActivity.class, bundle);
                 break;
         }
     }
@@ -305,19 +306,19 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
                         new CompressHandler().execute(photoArry);
                     }
                     break;
-                case 6678:    //加工模式选择
+                case CEConstant.MANUFACUTRES:    //加工模式选择
                     req_manufactures.setContent(data.getStringExtra("content"));
                     break;
-                case 6671:
+                case CEConstant.OPR_MODE:
                     req_oprs.setContent(data.getStringExtra("content"));
                     break;
-                case 6682:
+                case CEConstant.PRODUCT_ADVANTAGE:
                     req_advantages.setContent(data.getStringExtra("content"));
                     break;
-                case 6679:
+                case CEConstant.HEADCOUNT:
                     req_headcount.setContent(data.getStringExtra("content"));
                     break;
-                case 6683:
+                case CEConstant.PRODUCT_DISCTRICT:
                     // The content is split on a space, and two parts are expected: province, then
                     // city. If the province is "全国", both are cleared. If province equals city,
                     // only the province is shown and city is left empty. For example, "A A" gives

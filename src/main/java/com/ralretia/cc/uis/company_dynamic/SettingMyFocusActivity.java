@@ -16,6 +16,7 @@ import com.ralretia.cc.net.http.RequestParams;
 import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.uis.me.DictionaryActivity;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNaviCheckbox;
 import com.google.gson.Gson;
@@ -92,13 +93,13 @@ public class SettingMyFocusActivity extends BaseActivity {
             case R.id.industry://行业
                 bundle.putString("title", "行业");
                 bundle.putString("url", "/dict/industry");
-                // 6681 and 6683 must match the cases in onActivityResult.
-                startActivityForResult(6681, DictionaryActivity.class, bundle);
+                // Both request codes must match the cases in onActivityResult.
+                startActivityForResult(CEConstant.PRODUCT_INDUSTRY, DictionaryActivity.class, bundle);
                 break;
             case R.id.district://所在地区
                 bundle.putString("title", "所在地区");
                 bundle.putString("url", "district");
-                startActivityForResult(6683, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_DISCTRICT, DictionaryActivity.class, bundle);
                 break;
             default:
                 break;
@@ -112,7 +113,7 @@ public class SettingMyFocusActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 6681://行业
+            case CEConstant.PRODUCT_INDUSTRY://行业
                 industrys = data.getStringExtra("content");
                 if (!TextUtils.isEmpty(industrys)) {
                     industry.setText(industrys);
@@ -122,7 +123,7 @@ public class SettingMyFocusActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 6683://所在地区
+            case CEConstant.PRODUCT_DISCTRICT://所在地区
                 // The returned content must hold the province and city separated by a space.
                 String[] strings = data.getStringExtra("content").split(" ");
                 province = strings[0];
