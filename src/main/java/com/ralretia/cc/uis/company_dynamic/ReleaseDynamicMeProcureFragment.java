@@ -368,8 +368,7 @@ public class ReleaseDynamicMeProcureFragment extends BaseFragment {
         @Override
         protected ArrayList<String> doInBackground(List<String>... params) {
             // This runs off the main thread. Only the first list passed to execute is compressed.
-            ArrayList<String> lists = Utils.compressPhoto(params[0]);
-            return lists;
+            return Utils.compressPhoto(params[0]);
         }
 
         @Override

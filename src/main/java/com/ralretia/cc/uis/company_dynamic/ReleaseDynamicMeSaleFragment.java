@@ -210,8 +210,7 @@ public class ReleaseDynamicMeSaleFragment extends BaseFragment {
                             if (photoArry != null && !photoArry.isEmpty()) {
                                 // Compression runs off the main thread; the result is inserted at
                                 // mCurrentPosition in onPostExecute.
-                                CompressHandler handler = new CompressHandler();
-                                handler.execute(photoArry);
+                                new CompressHandler().execute(photoArry);
                             }
                         }
                     }

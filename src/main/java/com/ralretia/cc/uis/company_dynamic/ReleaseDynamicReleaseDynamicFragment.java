@@ -334,8 +334,7 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
 
         @Override
         protected ArrayList<String> doInBackground(List<String>... params) {
-            ArrayList<String> lists = Utils.compressPhoto(params[0]);
-            return lists;
+            return Utils.compressPhoto(params[0]);
         }
 
         @Override

@@ -76,8 +76,7 @@ public class TransOkDetailsActivity extends BaseActivity implements DefineTitleN
             public void onPageSelected(int position) {
                 // This assumes the group's children are RadioButtons in the same order as the
                 // pages. A child at that position of any other type fails the cast.
-                RadioButton childAt = (RadioButton) changeBtnGroup.getChildAt(position);
-                childAt.setChecked(true);
+                ((RadioButton) changeBtnGroup.getChildAt(position)).setChecked(true);
             }
 
             @Override
