@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class PartnersActivity extends BaseActivity implements DefineTitleNaviChe
                 Bundle bundle = new Bundle();
                 // List positions are one ahead of companyList indexes, so the row at position 1 is
                 // index 0.
-                bundle.putSerializable("company", (Serializable) companyList.get(position - 1));
+                bundle.putSerializable("company", companyList.get(position - 1));
                 startActivity(CompanyInfoActivity.class, bundle);
             }
         });
