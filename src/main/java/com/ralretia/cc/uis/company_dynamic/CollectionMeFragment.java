@@ -43,7 +43,7 @@ public class CollectionMeFragment extends BaseFragment {
      */
     private long last_id = -1;
     private int pagesize = 10;
-    private RecentlyCollectAdapter recentlyVistorAdapter;
+    private RecentlyCollectAdapter recentlyCollectAdapter;
     /**
      * Counts empty responses. The first empty page stays silent and only later ones show the
      * list_empty toast.
@@ -87,8 +87,8 @@ public class CollectionMeFragment extends BaseFragment {
     protected void initData() {
         AppLog.e("initData");
         super.initData();
-        recentlyVistorAdapter = new RecentlyCollectAdapter(activity);
-        collection_me_list.setAdapter(recentlyVistorAdapter);
+        recentlyCollectAdapter = new RecentlyCollectAdapter(activity);
+        collection_me_list.setAdapter(recentlyCollectAdapter);
         getCollectionMeList();
 
     }
@@ -124,19 +124,19 @@ public class CollectionMeFragment extends BaseFragment {
                         time = 1;
                     } else {
                         Utils.showToast(activity, R.string.list_empty);
-                        recentlyVistorAdapter.setData(collectMeList);
+                        recentlyCollectAdapter.setData(collectMeList);
                     }
                     // On the first page, still hand the empty list to the adapter so older rows
                     // are cleared.
                     if (last_id == -1) {
-                        recentlyVistorAdapter.setData(collectMeList);
+                        recentlyCollectAdapter.setData(collectMeList);
                     }
                 } else {
                     collectMeList.addAll(temp);
                     // The next request continues after the last item appended, not after the last
                     // item of this page alone.
                     last_id = collectMeList.get(collectMeList.size() - 1).getId();
-                    recentlyVistorAdapter.setData(collectMeList);
+                    recentlyCollectAdapter.setData(collectMeList);
                 }
                 // Always ends the pull indicator, whether or not data arrived.
                 collection_me_list.onRefreshComplete();
