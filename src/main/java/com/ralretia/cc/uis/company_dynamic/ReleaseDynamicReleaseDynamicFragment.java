@@ -276,25 +276,25 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onShare(SHARE_MEDIA share) {
+                            public void onShare(SHARE_MEDIA share_media) {
                                 // These media constants act as action ids here. INSTAGRAM saves a
                                 // snapshot of layout_parent, DOUBAN saves a QR code of the status
                                 // link, and TWITTER calls performFollow.
-                                if (share == SHARE_MEDIA.INSTAGRAM) {//保存到本地
+                                if (share_media == SHARE_MEDIA.INSTAGRAM) {//保存到本地
                                     // The bottom layout is made visible only while the bitmap is
                                     // taken, so it shows in the saved image but not on screen.
                                     adv_bottom_layout.setVisibility(View.VISIBLE);
                                     Utils.saveBitmap2(layout_parent);
                                     Utils.showToast(activity, "图片已保存至/sdcard/ralretia");
                                     adv_bottom_layout.setVisibility(View.GONE);
-                                } else if (share == SHARE_MEDIA.QQ
-                                        || share == SHARE_MEDIA.QZONE
-                                        || share == SHARE_MEDIA.WEIXIN
-                                        || share == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                                } else if (share_media == SHARE_MEDIA.QQ
+                                        || share_media == SHARE_MEDIA.QZONE
+                                        || share_media == SHARE_MEDIA.WEIXIN
+                                        || share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                                     // The first uploaded image URL is passed as the share picture.
                                     shareCustomBoard.shareUtils.performShare
-                                            (share,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
-                                } else if (share == SHARE_MEDIA.DOUBAN) {
+                                            (share_media,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
+                                } else if (share_media == SHARE_MEDIA.DOUBAN) {
                                     String content = "http://www.sample.example/m/statuses.html?id="+statuses.getId();
                                     try {
                                         Utils.createQRCode(content,300);
@@ -302,8 +302,8 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                                     } catch (WriterException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (share == SHARE_MEDIA.TWITTER) {
-                                    shareCustomBoard.shareUtils.performFollow(share,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
+                                } else if (share_media == SHARE_MEDIA.TWITTER) {
+                                    shareCustomBoard.shareUtils.performFollow(share_media,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
                                 }
                             }
                         });
