@@ -167,10 +167,10 @@ public class CompanyInfoActivity extends BaseChangeFragments implements DefineTi
                 // images is a comma-separated list, and only the first entry is used. For example,
                 // "a.jpg,b.jpg" loads "a.jpg". A value of "," splits into an empty array and falls
                 // to the placeholder.
-                String s[] = company.getImages().split(",");
-                if (s.length > 0) {
+                String images[] = company.getImages().split(",");
+                if (images.length > 0) {
                     Glide.with(getApplicationContext())
-                            .load(s[0])
+                            .load(images[0])
                             .error(R.mipmap.home_switch_pholder_img)
                             .into(company_bg);
                 } else {

@@ -110,11 +110,11 @@ public class RecentlyVisitorActivity extends BaseActivity implements DefineTitle
         }
 
         @Override
-        public BaseFragment getItem(int arg) {
+        public BaseFragment getItem(int position) {
 
-            AppLog.e("pos: " + arg);
-            // An arg outside 0..1 throws, since the list holds exactly two fragments.
-            return fragmentList.get(arg);
+            AppLog.e("pos: " + position);
+            // A position outside 0..1 throws, since the list holds exactly two fragments.
+            return fragmentList.get(position);
         }
 
         @Override

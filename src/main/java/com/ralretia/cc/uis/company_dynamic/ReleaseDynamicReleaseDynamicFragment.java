@@ -413,10 +413,10 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
         failkeyList.clear();
         keyList.clear();
         String key;
-        for (String string : photoList){
-            key = Utils.getPhotoName(string);
+        for (String photo : photoList){
+            key = Utils.getPhotoName(photo);
             keyList.add(key);
-            uploadManager.put(string,key,uploadToken.getToken(),new UpCompletionHandler() {
+            uploadManager.put(photo,key,uploadToken.getToken(),new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     if(info.isOK()){
