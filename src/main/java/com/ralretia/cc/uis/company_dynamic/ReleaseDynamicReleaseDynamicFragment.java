@@ -1,5 +1,6 @@
 package com.ralretia.cc.uis.company_dynamic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -141,8 +142,8 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -275,25 +276,25 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onShare(SHARE_MEDIA share) {
+                            public void onShare(SHARE_MEDIA share_media) {
                                 // These media constants act as action ids here. INSTAGRAM saves a
                                 // snapshot of layout_parent, DOUBAN saves a QR code of the status
                                 // link, and TWITTER calls performFollow.
-                                if (share == SHARE_MEDIA.INSTAGRAM) {//保存到本地
+                                if (share_media == SHARE_MEDIA.INSTAGRAM) {//保存到本地
                                     // The bottom layout is made visible only while the bitmap is
                                     // taken, so it shows in the saved image but not on screen.
                                     adv_bottom_layout.setVisibility(View.VISIBLE);
                                     Utils.saveBitmap2(layout_parent);
                                     Utils.showToast(activity, "图片已保存至/sdcard/ralretia");
                                     adv_bottom_layout.setVisibility(View.GONE);
-                                } else if (share == SHARE_MEDIA.QQ
-                                        || share == SHARE_MEDIA.QZONE
-                                        || share == SHARE_MEDIA.WEIXIN
-                                        || share == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                                } else if (share_media == SHARE_MEDIA.QQ
+                                        || share_media == SHARE_MEDIA.QZONE
+                                        || share_media == SHARE_MEDIA.WEIXIN
+                                        || share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                                     // The first uploaded image URL is passed as the share picture.
                                     shareCustomBoard.shareUtils.performShare
-                                            (share,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
-                                } else if (share == SHARE_MEDIA.DOUBAN) {
+                                            (share_media,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
+                                } else if (share_media == SHARE_MEDIA.DOUBAN) {
                                     String content = "http://www.sample.example/m/statuses.html?id="+statuses.getId();
                                     try {
                                         Utils.createQRCode(content,300);
@@ -301,8 +302,8 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
                                     } catch (WriterException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (share == SHARE_MEDIA.TWITTER) {
-                                    shareCustomBoard.shareUtils.performFollow(share,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
+                                } else if (share_media == SHARE_MEDIA.TWITTER) {
+                                    shareCustomBoard.shareUtils.performFollow(share_media,statuses.getTitle(),statuses.getContent(), "http://www.sample.example/m/statuses.html?id="+statuses.getId(),images.split(",")[0]);
                                 }
                             }
                         });
@@ -333,8 +334,7 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
 
         @Override
         protected ArrayList<String> doInBackground(List<String>... params) {
-            ArrayList<String> lists = Utils.compressPhoto(params[0]);
-            return lists;
+            return Utils.compressPhoto(params[0]);
         }
 
         @Override
@@ -413,10 +413,10 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
         failkeyList.clear();
         keyList.clear();
         String key;
-        for (String string : photoList){
-            key = Utils.getPhotoName(string);
+        for (String photo : photoList){
+            key = Utils.getPhotoName(photo);
             keyList.add(key);
-            uploadManager.put(string,key,uploadToken.getToken(),new UpCompletionHandler() {
+            uploadManager.put(photo,key,uploadToken.getToken(),new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     if(info.isOK()){
