@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: splash, guide, home screen. */
+/** Splash, guide, home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

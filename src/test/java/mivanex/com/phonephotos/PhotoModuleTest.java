@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52, J53: photos of the device's gallery picked through the photo module's screens, and viewed. */
+/** Photos of the device's gallery picked through the photo module's screens, and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoModuleTest {
 

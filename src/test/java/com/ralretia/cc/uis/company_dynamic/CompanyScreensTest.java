@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J22, J27-J29: a status's detail, a company's page, partners and statuses, follow preferences, trade requests and deals. */
+/** A status's detail, a company's page, partners and statuses, follow preferences, trade requests and deals. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyScreensTest {
     @Rule

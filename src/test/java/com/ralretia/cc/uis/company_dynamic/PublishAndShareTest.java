@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J26, J46: publish a sale, a purchase and a company status with photos; share them and my card. */
+/** Publish a sale, a purchase and a company status with photos; share them and my card. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAndShareTest {
     @Rule

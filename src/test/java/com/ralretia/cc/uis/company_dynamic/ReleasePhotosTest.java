@@ -35,7 +35,7 @@ import static mivanex.com.phonephotos.PhotoModuleTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52, J53 from a caller: the sale form gets the picked photos back, and its viewer deletes one. */
+/** The photo module from a caller: the sale form gets the picked photos back, and its viewer deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleasePhotosTest {
     @Rule

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14: the home tab's feed, carousel, shortcuts, QR scan and collecting from a row. */
+/** The home tab's feed, carousel, shortcuts, QR scan and collecting from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
-/** J7 then J35: QQ login through the sign-in stand-in, then the Me tab binds the push channel on the server. */
+/** QQ login through the sign-in stand-in, then the Me tab binds the push channel on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBindTest {
     @Rule

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J18: company search with its filters, collecting a company, the dynamics tab and its menu. */
+/** Company search with its filters, collecting a company, the dynamics tab and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndDynamicsTest {
     @Rule

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 auto-login, J6 reset password, J7 QQ / WeChat login, J9 verify a phone number. */
+/** Auto-login, reset password, QQ / WeChat login, verify a phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J5: register with an SMS code, then log in, on the login screen against the API stand-in. */
+/** Register with an SMS code, then log in, on the login screen against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

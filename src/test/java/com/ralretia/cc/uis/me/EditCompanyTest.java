@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41 editing my company: create with the pickers and photos, update as its creator, join an existing one. */
+/** Editing my company: create with the pickers and photos, update as its creator, join an existing one. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCompanyTest {
     @Rule

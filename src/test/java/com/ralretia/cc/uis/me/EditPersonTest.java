@@ -27,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 editing my profile: load, department pick, avatar upload, save. */
+/** Editing my profile: load, department pick, avatar upload, save. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonTest {
     @Rule

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J8: log out from the settings; the app is logged out everywhere. */
+/** Log out from the settings; the app is logged out everywhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @Rule

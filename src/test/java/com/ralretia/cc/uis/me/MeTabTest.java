@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 the Me tab logged out and in; J38 who visited me and who collected me. */
+/** The Me tab logged out and in; who visited me and who collected me. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @Rule
@@ -80,7 +80,7 @@ public class MeTabTest {
         EditPersonTest.leave(home, EditPersonTest.openEditor(home));
         TestHost.waitFor(() -> "最近来访 1".equals(text(me, R.id.recentlyVisitor)));
 
-        // my company has no photos: my card is shared with the app's picture (J46)
+        // my company has no photos: my card is shared with the app's picture
         TestHost.companyInApp(home, "甲五金");
         me.findViewById(R.id.home_my_share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 my collections: each kind the screens collect opens; un-collect after the confirm. */
+/** My collections: each kind the screens collect opens; un-collect after the confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectTest {
     @Rule

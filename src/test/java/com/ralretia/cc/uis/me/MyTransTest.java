@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47-J51: trades between the app user's company and another company, through the order screens. */
+/** Trades between the app user's company and another company, through the order screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTransTest {
     @Rule

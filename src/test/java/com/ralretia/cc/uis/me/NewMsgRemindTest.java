@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 notification settings: the stored values are applied quietly; the switches preview, are kept and rule the reminders. */
+/** Notification settings: the stored values are applied quietly; the switches preview, are kept and rule the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgRemindTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J43: checking for an update from the settings, through the update stand-in's setting. */
+/** Checking for an update from the settings, through the update stand-in's setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUpdateTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42 my colleagues; J43 the settings: leave the company, rate, about and agreement; J44 feedback. */
+/** My colleagues; the settings: leave the company, rate, about and agreement; feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

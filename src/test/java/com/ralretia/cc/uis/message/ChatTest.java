@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32, J33, J35: the chat between two accounts made through the app. */
+/** The chat between two accounts made through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: a contact's card: person, company and its trade in progress; collect the person; their statuses; message them. */
+/** A contact's card: person, company and its trade in progress; collect the person; their statuses; message them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
     @Rule

@@ -30,7 +30,7 @@ import static com.ralretia.cc.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30, J31: the conversations list, paged, opens the chat and is refreshed after it; a long press deletes a conversation. */
+/** The conversations list, paged, opens the chat and is refreshed after it; a long press deletes a conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
     @Rule
