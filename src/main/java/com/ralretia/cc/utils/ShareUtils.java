@@ -103,11 +103,11 @@ public class ShareUtils {
 
     }
 
-    private String buildTransaction(final String ge) {
+    private String buildTransaction(final String type) {
 
         // A null prefix yields the bare millisecond count. Two calls within the same millisecond
         // produce the same tag.
-        return ge == null ? String.valueOf(System.currentTimeMillis()) : ge + System.currentTimeMillis();
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 
     }
 

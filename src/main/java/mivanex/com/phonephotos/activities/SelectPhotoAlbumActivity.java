@@ -114,7 +114,7 @@ public class SelectPhotoAlbumActivity extends Activity{
             if (!countMap.containsKey(albumName)) {  // 添加相册
                 SelectPhotoAibum pa = new SelectPhotoAibum();
                 pa.setName(albumName);
-                pa.setBitmap(id);
+                pa.setFirstId(id);
                 pa.setFirstPath(path);
                 pa.setCount(1);
                 pa.getBitList().add(new SelectPhotoItem(id, path));

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SelectPhotoAibum implements Serializable {
     private String name;
-    private int bitmap;
+    private int firstId;
     private String firstPath;
     private int count;
     private List<SelectPhotoItem> bitList = new ArrayList<SelectPhotoItem>();
@@ -22,8 +22,8 @@ public class SelectPhotoAibum implements Serializable {
         this.name = name;
     }
 
-    public void setBitmap(int bitmap) {
-        this.bitmap = bitmap;
+    public void setFirstId(int firstId) {
+        this.firstId = firstId;
     }
 
     public String getFirstPath() {

@@ -17,7 +17,7 @@ class h implements l {
         // With null params nothing is stored and b.c is not called, even when error_code reports a
         // failure.
         if (params != null) {
-            String username = params.get("channel_id");
+            String channelId = params.get("channel_id");
             String userid = params.get("user_id");
             String error_msg = null;
             if (error_code == 0) { // success
@@ -33,7 +33,7 @@ class h implements l {
                 b.c.c(
                         error_code,
                         d.access$5900(b.i, error_code,
-                                username, b.d_3, b.e, userid,
+                                channelId, b.d_3, b.e, userid,
                                 error_msg, isAuto ? 0 : 1));
             }
             // Runs after b.c is notified, and only on success.

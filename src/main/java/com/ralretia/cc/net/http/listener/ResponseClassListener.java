@@ -12,10 +12,10 @@ import mivanex.com.phonephotos.utils.AppLog;
 public class ResponseClassListener {
 
     /**
-     * clazz must be non-null.
+     * result must be non-null.
      */
-    public void requestSuccess(Object clazz){
-            AppLog.e(clazz.toString());
+    public void requestSuccess(Object result){
+            AppLog.e(result.toString());
     }
 
     public void onResult(JsonElement dataBean){

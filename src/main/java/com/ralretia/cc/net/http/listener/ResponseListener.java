@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
  * All callbacks do nothing; subclasses override only the ones they use.
  */
 public class ResponseListener {
-    public void requestSuccess(Object clazz){
+    public void requestSuccess(Object result){
     }
 
 
