@@ -12,6 +12,7 @@ import java.util.List;
 import mivanex.com.phonephotos.activities.SelectPhotoAlbumActivity;
 import mivanex.com.phonephotos.activities.ShowPhotoActivity;
 import mivanex.com.phonephotos.utils.AppLog;
+import mivanex.com.phonephotos.utils.PhotoUtils;
 import mivanex.com.phonephotos.views.ShowPhotoItemContainer;
 
 public class JiePhotoMain extends Activity {
@@ -65,7 +66,7 @@ public class JiePhotoMain extends Activity {
                     mIntent.putExtra("maxCount",mSelectMaxCount);
                     // Request code 4 must stay equal to the case label in onActivityResult, or the
                     // album result is never applied.
-                    startActivityForResult(mIntent, 4);
+                    startActivityForResult(mIntent, PhotoUtils.LOCAL_PICTURE);
 
                 }else{
                     //  跳转到查看图片的详情
@@ -88,7 +89,7 @@ public class JiePhotoMain extends Activity {
         // A cancelled or failed pick leaves the bar unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4://相册返回
+                case PhotoUtils.LOCAL_PICTURE://相册返回
                     // A missing intent, extras bundle or list each ends here without touching the
                     // bar.
                     if (data == null) return;

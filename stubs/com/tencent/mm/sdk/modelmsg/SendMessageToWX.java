@@ -3,6 +3,8 @@ package com.tencent.mm.sdk.modelmsg;
 
 public class SendMessageToWX {
     public static class Req {
+        public static final int WXSceneFavorite = 2;
+
         public String transaction;
         public WXMediaMessage message;
         public int scene;

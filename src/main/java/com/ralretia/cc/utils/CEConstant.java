@@ -3,6 +3,8 @@ package com.ralretia.cc.utils;
 import android.app.Activity;
 import android.os.Environment;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 /**
  * Shared constants and a few mutable static flags. Request codes from 6666 to 6688 each appear
  * once, so a new code should take an unused value to keep results distinguishable.
@@ -33,7 +35,7 @@ public class CEConstant {
     /**
      * 请求二维码跳转成功code
      */
-    public static final int SCANNING = 49374;
+    public static final int SCANNING = IntentIntegrator.REQUEST_CODE;
     public static final int CHAT_MESSAGE = 49376;
     public static final int SETTING_MY_FOCUS = 49375;
     /**

@@ -90,7 +90,7 @@ public class ShareUtils {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         // 微信收藏场景
-        req.scene = 2;
+        req.scene = SendMessageToWX.Req.WXSceneFavorite;
         api.sendReq(req);
     }
 
