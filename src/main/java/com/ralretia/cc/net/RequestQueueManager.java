@@ -67,7 +67,6 @@ public class RequestQueueManager {
 	public RequestQueue getmImgRequestQueue() {
 		// Images use their own queue, so cancelAllRequests never touches image loads.
 		if (mImgRequestQueue == null) {
-			new Volley();
 			mImgRequestQueue = Volley.newRequestQueue(mContext, new OkHttpStack());
 		}
 		return mImgRequestQueue;

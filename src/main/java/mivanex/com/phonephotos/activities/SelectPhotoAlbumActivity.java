@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +64,7 @@ public class SelectPhotoAlbumActivity extends Activity{
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Intent intent=new Intent(SelectPhotoAlbumActivity.this,SelectPhotoActivity.class);
-            intent.putExtra("aibum",(Serializable)aibumList.get(position));
+            intent.putExtra("aibum",aibumList.get(position));
             intent.putExtra("maxCount",mMaxCount);
             startActivityForResult(intent,SelectPhotoAlbumActivity.REQUEST_SELECT_MOROE_PIC);
         }

@@ -59,7 +59,6 @@ public class GsonClassRequest<T> extends JsonRequest<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        super.getHeaders();
         // Volley's default headers are an immutable empty map, so an empty result is replaced with
         // a HashMap before anything is put into it.
         Map<String, String> headers=super.getHeaders();
