@@ -71,31 +71,31 @@ public class ApiServer implements HttpHandler {
     private final Map<String, Long> tokens = new HashMap<>(), upTokens = new HashMap<>(), cleared = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<Long, Set<Long>> companyVisitors = new HashMap<>();
-    private final List<U> users = new ArrayList<>();
-    private final List<C> companies = new ArrayList<>();
-    private final List<S> statuses = new ArrayList<>();
-    private final List<O> orders = new ArrayList<>();
-    private final List<L> likes = new ArrayList<>();
-    private final List<V> visits = new ArrayList<>();
-    private final List<M> messages = new ArrayList<>();
+    private final List<User> users = new ArrayList<>();
+    private final List<Company> companies = new ArrayList<>();
+    private final List<Status> statuses = new ArrayList<>();
+    private final List<Order> orders = new ArrayList<>();
+    private final List<Like> likes = new ArrayList<>();
+    private final List<Visit> visits = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private long seq;
 
     // Rows: field names are those of the app's beans; transient ones stay on the server.
     static class Row { long id; String created_at = now(), updated_at = created_at; }
-    static class U extends Row { String phonenumber, name, sex = "0", avatar, department, contact; boolean share_contact;
+    static class User extends Row { String phonenumber, name, sex = "0", avatar, department, contact; boolean share_contact;
         long company_id; transient String password, platform, sid, channel_id, industrys, province, city; }
-    static class C extends Row { long creator_id; transient Map<String, String> f = new LinkedHashMap<>(); }
-    static class S extends Row { int type, status = 1; long user_id, company_id, order_id; String title, content, images;
+    static class Company extends Row { long creator_id; transient Map<String, String> f = new LinkedHashMap<>(); }
+    static class Status extends Row { int type, status = 1; long user_id, company_id, order_id; String title, content, images;
         JsonObject purchase, sales; transient boolean deleted; }
-    static class O extends Row { int type, status = 1, progress, acl; long target_id, creator_id, purchase_company_id,
+    static class Order extends Row { int type, status = 1, progress, acl; long target_id, creator_id, purchase_company_id,
         purchase_user_id, sales_company_id, sales_user_id; String req_remark, reject_remark, confirm_remark,
         progress_remark, qty, target_date, images, purchase_evalution, sales_evalution, end_date;
-        transient long creator_company_id; transient List<Rm> remarks = new ArrayList<>(); }
-    static class Rm extends Row { transient long creator_id; String remark; }
-    static class L extends Row { int type; long target_id, user_id; }
-    static class V extends Row { transient long user_id; long visitor_id; }
-    static class M extends Row { String type, content, image; long order_id; transient long from, to; }
+        transient long creator_company_id; transient List<Remark> remarks = new ArrayList<>(); }
+    static class Remark extends Row { transient long creator_id; String remark; }
+    static class Like extends Row { int type; long target_id, user_id; }
+    static class Visit extends Row { transient long user_id; long visitor_id; }
+    static class Message extends Row { String type, content, image; long order_id; transient long from, to; }
 
     /** A refusal: sent as {code, error}. */
     static class Refuse extends RuntimeException {
@@ -105,7 +105,7 @@ public class ApiServer implements HttpHandler {
 
     /** One API call: method, path segments, query and form fields, the logged-in caller. */
     static class Req {
-        String method; String[] seg; U me;
+        String method; String[] seg; User me;
         Map<String, String> q = new HashMap<>(), f = new HashMap<>();
         long[] id = new long[2];
         String q(String k) { String v = q.get(k); return v == null || v.isEmpty() ? null : v; }
@@ -203,11 +203,11 @@ public class ApiServer implements HttpHandler {
     }
 
     private JsonElement route(Req r) throws IOException {
-        final U me = r.me;
+        final User me = r.me;
         final long[] id = r.id;
         // account
         if (on(r, "POST", "account/login")) {
-            U u = byPhone(r.f("phonenumber"));
+            User u = byPhone(r.f("phonenumber"));
             if (u == null) throw new Refuse(404, "该手机号未注册");
             if (!Objects.equals(u.password, r.f("password"))) throw new Refuse(403, "密码错误");
             return withToken(u);
@@ -223,7 +223,7 @@ public class ApiServer implements HttpHandler {
         if (on(r, "POST", "account/register")) {
             String p = need(r, "phonenumber", "手机号不能为空");
             if (byPhone(p) != null) throw new Refuse(409, "该手机号已注册");
-            U u = new U();
+            User u = new User();
             u.password = need(r, "password", "密码不能为空");
             code(p, r.f("code"));
             u.phonenumber = p;
@@ -231,7 +231,7 @@ public class ApiServer implements HttpHandler {
             return withToken(add(users, u));
         }
         if (on(r, "POST", "account/reset-password")) {
-            U u = byPhone(r.f("phonenumber"));
+            User u = byPhone(r.f("phonenumber"));
             if (u == null) throw new Refuse(404, "该手机号未注册");
             String pw = need(r, "password", "密码不能为空");
             code(u.phonenumber, r.f("code"));
@@ -240,10 +240,10 @@ public class ApiServer implements HttpHandler {
         }
         if (on(r, "POST", "account/social/register")) {
             String pf = r.f("platform"), sid = need(r, "sid", "第三方账号不能为空");
-            U u = null;
-            for (U x : users) if (sid.equals(x.sid) && Objects.equals(pf, x.platform)) u = x;
+            User u = null;
+            for (User x : users) if (sid.equals(x.sid) && Objects.equals(pf, x.platform)) u = x;
             if (u == null) {
-                u = new U();
+                u = new User();
                 u.platform = pf;
                 u.sid = sid;
                 u.name = r.f("username") == null ? "" : r.f("username");
@@ -254,9 +254,9 @@ public class ApiServer implements HttpHandler {
             return withToken(u);
         }
         if (on(r, "POST", "account/update-phonenumber")) {
-            U u = self(r, num(r.f("user_id")));
+            User u = self(r, num(r.f("user_id")));
             String p = need(r, "phonenumber", "手机号不能为空");
-            U o = byPhone(p);
+            User o = byPhone(p);
             if (o != null && o != u) throw new Refuse(409, "该手机号已被其他账号使用");
             code(p, r.f("code"));
             u.phonenumber = p;
@@ -264,10 +264,10 @@ public class ApiServer implements HttpHandler {
         }
         // users
         if (on(r, "GET", "users/#")) {
-            U u = get(users, id[0], "用户");
+            User u = get(users, id[0], "用户");
             if (me != null && me != u) {
                 visits.removeIf(v -> v.user_id == u.id && v.visitor_id == me.id);
-                V v = new V();
+                Visit v = new Visit();
                 v.user_id = u.id;
                 v.visitor_id = me.id;
                 add(visits, v);
@@ -275,7 +275,7 @@ public class ApiServer implements HttpHandler {
             return user(u, me);
         }
         if (on(r, "PUT", "users/#")) {
-            U u = self(r, id[0]);
+            User u = self(r, id[0]);
             set(u, r.f, "name", "sex", "avatar", "department", "contact", "share_contact");
             u.updated_at = now();
             return user(u, me);
@@ -292,23 +292,23 @@ public class ApiServer implements HttpHandler {
         }
         if (on(r, "GET", "users/#/likes")) return page(r, likes, l -> l.user_id == id[0], l -> like(l, me));
         if (on(r, "POST", "users/#/likes")) {
-            U u = self(r, id[0]);
+            User u = self(r, id[0]);
             int type = (int) num(r.f("type"));
             long t = num(r.f("target_id"));
             if (type == 1) get(companies, t, "公司");
             else if (type == 2) get(users, t, "用户");
             else if (type >= 3 && type <= 5) status(t);
             else throw new Refuse(400, "收藏类型错误");
-            for (L l : likes) if (l.user_id == u.id && kind(l.type) == kind(type) && l.target_id == t) return like(l, me);
-            L l = new L();
+            for (Like l : likes) if (l.user_id == u.id && kind(l.type) == kind(type) && l.target_id == t) return like(l, me);
+            Like l = new Like();
             l.type = type;
             l.target_id = t;
             l.user_id = u.id;
             return like(add(likes, l), me);
         }
         if (on(r, "DELETE", "users/#/likes/#")) {
-            U u = self(r, id[0]);
-            L l = get(likes, id[1], "收藏");
+            User u = self(r, id[0]);
+            Like l = get(likes, id[1], "收藏");
             if (l.user_id != u.id) throw new Refuse(403, "无权操作");
             likes.remove(l);
             return null;
@@ -320,7 +320,7 @@ public class ApiServer implements HttpHandler {
             return j;
         });
         if (on(r, "GET", "users/#/follows") || on(r, "POST", "users/#/follows")) {
-            U u = self(r, id[0]);
+            User u = self(r, id[0]);
             set(u, r.f, "industrys", "province", "city");
             JsonObject j = new JsonObject();
             j.addProperty("industrys", u.industrys);
@@ -332,7 +332,7 @@ public class ApiServer implements HttpHandler {
         // company
         if (on(r, "GET", "company")) return page(r, companies, c -> found(r, c), c -> company(c, me));
         if (on(r, "GET", "company/#")) {
-            C c = get(companies, id[0], "公司");
+            Company c = get(companies, id[0], "公司");
             if (me != null && me.company_id != c.id) {
                 if (!companyVisitors.containsKey(c.id)) companyVisitors.put(c.id, new HashSet<Long>());
                 companyVisitors.get(c.id).add(me.id);
@@ -340,17 +340,17 @@ public class ApiServer implements HttpHandler {
             return company(c, me);
         }
         if (on(r, "POST", "company")) {
-            U u = login(r);
+            User u = login(r);
             boolean join = !"false".equals(r.f("set_to_creator"));
             if (join && u.company_id != 0) throw new Refuse(409, "请先退出当前公司");
             String name = need(r, "name", "公司名称不能为空");
-            for (C c : companies) if (name.equals(c.f.get("name"))) throw new Refuse(409, "该公司已存在，请直接加入");
-            C c = new C();
+            for (Company c : companies) if (name.equals(c.f.get("name"))) throw new Refuse(409, "该公司已存在，请直接加入");
+            Company c = new Company();
             c.creator_id = u.id;
             fields(c, r.f);
             add(companies, c);
             if (join) u.company_id = c.id;
-            S s = new S(); // the company's card on the home feed
+            Status s = new Status(); // the company's card on the home feed
             s.type = 4;
             s.user_id = u.id;
             s.company_id = c.id;
@@ -358,12 +358,12 @@ public class ApiServer implements HttpHandler {
             return company(c, me);
         }
         if (on(r, "PUT", "company/#")) {
-            U u = login(r);
-            C c = get(companies, id[0], "公司");
+            User u = login(r);
+            Company c = get(companies, id[0], "公司");
             if (c.creator_id != u.id) throw new Refuse(403, "只有创建人才有权限修改公司信息");
             fields(c, r.f);
             c.updated_at = now();
-            for (S s : statuses) if (s.type == 4 && s.company_id == c.id) s.updated_at = c.updated_at;
+            for (Status s : statuses) if (s.type == 4 && s.company_id == c.id) s.updated_at = c.updated_at;
             return company(c, me);
         }
         if (on(r, "GET", "company/#/users")) {
@@ -371,22 +371,22 @@ public class ApiServer implements HttpHandler {
             return page(r, users, u -> u.company_id == id[0] && !(withoutMe && u == me), u -> user(u, me));
         }
         if (on(r, "POST", "company/#/users")) {
-            U u = login(r);
-            C c = get(companies, id[0], "公司");
-            U t = get(users, num(r.f("user_id")), "用户");
+            User u = login(r);
+            Company c = get(companies, id[0], "公司");
+            User t = get(users, num(r.f("user_id")), "用户");
             if (t != u && c.creator_id != u.id) throw new Refuse(403, "不是公司创建人，无权操作");
             if (t.company_id != 0 && t.company_id != c.id) throw new Refuse(409, "请先退出当前公司");
             t.company_id = c.id;
             return user(t, me);
         }
         if (on(r, "DELETE", "company/#/users/#")) {
-            U u = login(r);
-            C c = get(companies, id[0], "公司");
-            U t = get(users, id[1], "用户");
+            User u = login(r);
+            Company c = get(companies, id[0], "公司");
+            User t = get(users, id[1], "用户");
             if (t != u && c.creator_id != u.id) throw new Refuse(403, "不是公司创建人，无权操作");
             if (t.company_id != c.id) throw new Refuse(404, "该用户不在此公司");
             t.company_id = 0;
-            for (S s : statuses) if (s.company_id == c.id && s.user_id == t.id) s.user_id = 0; // left: posted by no one
+            for (Status s : statuses) if (s.company_id == c.id && s.user_id == t.id) s.user_id = 0; // left: posted by no one
             return null;
         }
         if (on(r, "GET", "company/#/partners")) {
@@ -395,9 +395,9 @@ public class ApiServer implements HttpHandler {
         }
         if (on(r, "GET", "company/#/statuses")) return page(r, statuses, s -> s.company_id == id[0] && typeOk(r, s), s -> status(s, me, true));
         if (on(r, "POST", "company/#/purchase") || on(r, "POST", "company/#/sales") || on(r, "POST", "company/#/statuses")) {
-            U u = login(r);
+            User u = login(r);
             if (u.company_id != id[0]) throw new Refuse(403, "请先加入该公司");
-            S s = new S();
+            Status s = new Status();
             s.user_id = u.id;
             s.company_id = id[0];
             JsonObject d = new JsonObject();
@@ -426,9 +426,9 @@ public class ApiServer implements HttpHandler {
         }
         if (on(r, "GET", "statuses/d/#")) return status(status(id[0]), me, true);
         if (on(r, "DELETE", "statuses/d/#")) {
-            U u = login(r);
-            final S s = status(id[0]);
-            C c = find(companies, s.company_id);
+            User u = login(r);
+            final Status s = status(id[0]);
+            Company c = find(companies, s.company_id);
             if (s.user_id != u.id && (c == null || c.creator_id != u.id)) throw new Refuse(403, "无权删除该动态");
             s.deleted = true; // orders keep showing it
             likes.removeIf(l -> kind(l.type) == 5 && l.target_id == s.id);
@@ -462,16 +462,16 @@ public class ApiServer implements HttpHandler {
                     && (st < 0 || o.status == st) && visible(o, me), o -> order(o, me, true));
         }
         if (on(r, "GET", "orders/#")) {
-            O o = get(orders, id[0], "订单");
+            Order o = get(orders, id[0], "订单");
             if (!visible(o, me)) throw new Refuse(403, "该交易未公开");
             return order(o, me, true);
         }
         if (on(r, "POST", "orders/#/*") || on(r, "POST", "orders/#/*/evalution")) return orderAction(r, login(r), get(orders, id[0], "订单"));
         // messages
         if (on(r, "POST", "messages")) {
-            U u = login(r);
-            U to = get(users, num(r.f("friend_id")), "用户");
-            M m = new M();
+            User u = login(r);
+            User to = get(users, num(r.f("friend_id")), "用户");
+            Message m = new Message();
             m.from = u.id;
             m.to = to.id;
             m.type = r.f("type");
@@ -482,24 +482,24 @@ public class ApiServer implements HttpHandler {
             return message(add(messages, m), u);
         }
         if (on(r, "GET", "messages/users/#/conversations")) {
-            final U u = self(r, id[0]);
-            Map<Long, M> last = new LinkedHashMap<>();
+            final User u = self(r, id[0]);
+            Map<Long, Message> last = new LinkedHashMap<>();
             for (int i = messages.size() - 1; i >= 0; i--) {
-                M m = messages.get(i);
+                Message m = messages.get(i);
                 long f = friend(m, u);
                 if (f != 0 && !last.containsKey(f) && !hidden(m, u, f)) last.put(f, m);
             }
-            List<M> rows = new ArrayList<>(last.values());
+            List<Message> rows = new ArrayList<>(last.values());
             Collections.reverse(rows);
             return page(r, rows, m -> true, m -> message(m, u));
         }
         if (on(r, "GET", "messages/users/#/conversations/#")) {
-            U u = self(r, id[0]);
+            User u = self(r, id[0]);
             boolean asc = "asc".equals(r.q("order_type"));
             long lastId = r.num("last_id", asc ? 0 : Long.MAX_VALUE), size = r.num("pagesize", Integer.MAX_VALUE);
             List<JsonElement> rows = new ArrayList<>();
             for (int i = 0; i < messages.size(); i++) {
-                M m = messages.get(asc ? i : messages.size() - 1 - i);
+                Message m = messages.get(asc ? i : messages.size() - 1 - i);
                 if (rows.size() < size && friend(m, u) == id[1] && !hidden(m, u, id[1]) && (asc ? m.id > lastId : m.id < lastId)) rows.add(message(m, u));
             }
             if ("true".equals(r.q("reverse"))) Collections.reverse(rows); // the newest page, oldest first
@@ -515,7 +515,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /** A trade request on status s by u; other is the counterpart (chat), or null for the status's poster. */
-    private O request(U u, S s, U other, String remark) {
+    private Order request(User u, Status s, User other, String remark) {
         long oc = other == null ? u.company_id : other.company_id, ou = other == null ? u.id : other.id;
         if (u.company_id == 0) throw new Refuse(403, "请先加入公司");
         if (s.type != 2 && s.type != 3) throw new Refuse(400, "普通动态无法交易");
@@ -523,11 +523,11 @@ public class ApiServer implements HttpHandler {
         if (oc == 0) throw new Refuse(409, "对方还没有加入公司，无法交易");
         if (oc == s.company_id) throw new Refuse(409, "同一个公司的人无法进行交易");
         if (s.status >= 2) throw new Refuse(409, "该动态已在交易中");
-        for (O o : orders) {
+        for (Order o : orders) {
             if (o.target_id == s.id && o.status == 1 && o.creator_company_id == u.company_id) throw new Refuse(409, "已发送过交易请求，等待对方确认");
         }
         boolean buy = s.type == 2; // the poster's company buys
-        O o = new O();
+        Order o = new Order();
         o.type = buy ? 1 : 2;
         o.target_id = s.id;
         o.creator_id = u.id;
@@ -543,8 +543,8 @@ public class ApiServer implements HttpHandler {
         return add(orders, o);
     }
 
-    private JsonElement orderAction(Req r, U u, O o) {
-        S s = find(statuses, o.target_id);
+    private JsonElement orderAction(Req r, User u, Order o) {
+        Status s = find(statuses, o.target_id);
         String act = r.seg[2], remark = r.f("remark");
         if (u.company_id == 0 || u.company_id != o.purchase_company_id && u.company_id != o.sales_company_id) {
             throw new Refuse(403, "无权操作该交易");
@@ -614,8 +614,8 @@ public class ApiServer implements HttpHandler {
         return order(o, u, true);
     }
 
-    private void remark(O o, U u, String text) {
-        Rm m = new Rm();
+    private void remark(Order o, User u, String text) {
+        Remark m = new Remark();
         m.id = ++seq;
         m.creator_id = u.id;
         m.remark = text;
@@ -623,7 +623,7 @@ public class ApiServer implements HttpHandler {
     }
 
     // ---- JSON as the app's beans read it
-    private JsonObject withToken(U u) {
+    private JsonObject withToken(User u) {
         String t = UUID.randomUUID().toString().replace("-", "");
         tokens.put(t, u.id);
         JsonObject j = user(u, u);
@@ -631,23 +631,23 @@ public class ApiServer implements HttpHandler {
         return j;
     }
 
-    private JsonObject user(U u, U me) {
+    private JsonObject user(User u, User me) {
         if (u == null) return null;
         JsonObject j = GSON.toJsonTree(u).getAsJsonObject();
-        C c = find(companies, u.company_id);
+        Company c = find(companies, u.company_id);
         if (c != null) j.add("company", company(c, me));
         j.addProperty("like_id", likeId(me, 2, u.id));
         int n = 0;
-        for (V v : visits) if (v.user_id == u.id) n++;
+        for (Visit v : visits) if (v.user_id == u.id) n++;
         j.addProperty("visitor_count", n);
         j.addProperty("partner_count", c == null ? 0 : partners(c.id).size());
         n = 0;
-        for (S s : statuses) if (!s.deleted && (c == null ? s.user_id == u.id : s.company_id == c.id)) n++;
+        for (Status s : statuses) if (!s.deleted && (c == null ? s.user_id == u.id : s.company_id == c.id)) n++;
         j.addProperty("status_count", n);
         return j;
     }
 
-    private JsonObject company(C c, U me) {
+    private JsonObject company(Company c, User me) {
         if (c == null) return null;
         JsonObject j = GSON.toJsonTree(c).getAsJsonObject();
         for (Map.Entry<String, String> e : c.f.entrySet()) j.addProperty(e.getKey(), e.getValue());
@@ -658,34 +658,34 @@ public class ApiServer implements HttpHandler {
         j.addProperty("visitor_count", v == null ? 0 : v.size());
         j.addProperty("partner_count", partners(c.id).size());
         int n = 0;
-        for (S s : statuses) if (!s.deleted && s.company_id == c.id) n++;
+        for (Status s : statuses) if (!s.deleted && s.company_id == c.id) n++;
         j.addProperty("status_count", n);
         return j;
     }
 
-    private JsonObject status(S s, U me, boolean withOrder) {
+    private JsonObject status(Status s, User me, boolean withOrder) {
         JsonObject j = GSON.toJsonTree(s).getAsJsonObject();
         j.add("user", user(find(users, s.user_id), me));
         j.add("company", company(find(companies, s.company_id), me));
         j.addProperty("like_id", likeId(me, 5, s.id));
-        O o = find(orders, s.order_id);
+        Order o = find(orders, s.order_id);
         if (withOrder && o != null && visible(o, me)) j.add("order", order(o, me, false));
         return j;
     }
 
-    private JsonObject order(O o, U me, boolean withStatus) {
+    private JsonObject order(Order o, User me, boolean withStatus) {
         JsonObject j = GSON.toJsonTree(o).getAsJsonObject();
         j.add("purchase_company", company(find(companies, o.purchase_company_id), me));
         j.add("sales_company", company(find(companies, o.sales_company_id), me));
         j.add("purchase_user", user(find(users, o.purchase_user_id), me));
         j.add("sales_user", user(find(users, o.sales_user_id), me));
         j.add("creator", user(find(users, o.creator_id), me));
-        S s = find(statuses, o.target_id);
+        Status s = find(statuses, o.target_id);
         j.add("purchase", s.purchase);
         j.add("sales", s.sales);
         if (withStatus) j.add("statuses", status(s, me, false));
         JsonArray a = new JsonArray();
-        for (Rm m : o.remarks) {
+        for (Remark m : o.remarks) {
             JsonObject r = GSON.toJsonTree(m).getAsJsonObject();
             r.add("creator", user(find(users, m.creator_id), me));
             a.add(r);
@@ -694,7 +694,7 @@ public class ApiServer implements HttpHandler {
         return j;
     }
 
-    private JsonObject like(L l, U me) {
+    private JsonObject like(Like l, User me) {
         JsonObject j = GSON.toJsonTree(l).getAsJsonObject();
         j.add("creator", user(find(users, l.user_id), me));
         if (l.type == 1) j.add("company", company(find(companies, l.target_id), me));
@@ -704,7 +704,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /** A message as seen by me: user_id is me, friend the other side, sender who wrote it. */
-    private JsonObject message(M m, U me) {
+    private JsonObject message(Message m, User me) {
         JsonObject j = GSON.toJsonTree(m).getAsJsonObject();
         long f = friend(m, me);
         j.addProperty("user_id", me.id);
@@ -759,23 +759,23 @@ public class ApiServer implements HttpHandler {
         return t;
     }
 
-    private S status(long id) {
-        S s = find(statuses, id);
+    private Status status(long id) {
+        Status s = find(statuses, id);
         if (s == null || s.deleted) throw new Refuse(404, "动态不存在");
         return s;
     }
 
-    private U byPhone(String phone) {
-        for (U u : users) if (phone != null && phone.equals(u.phonenumber)) return u;
+    private User byPhone(String phone) {
+        for (User u : users) if (phone != null && phone.equals(u.phonenumber)) return u;
         return null;
     }
 
-    private static U login(Req r) {
+    private static User login(Req r) {
         if (r.me == null) throw new Refuse(401, "请先登录");
         return r.me;
     }
 
-    private static U self(Req r, long id) {
+    private static User self(Req r, long id) {
         if (login(r).id != id) throw new Refuse(403, "无权操作");
         return r.me;
     }
@@ -791,8 +791,8 @@ public class ApiServer implements HttpHandler {
         sms.remove(phone);
     }
 
-    private long likeId(U me, int type, long target) {
-        if (me != null) for (L l : likes) if (l.user_id == me.id && kind(l.type) == type && l.target_id == target) return l.id;
+    private long likeId(User me, int type, long target) {
+        if (me != null) for (Like l : likes) if (l.user_id == me.id && kind(l.type) == type && l.target_id == target) return l.id;
         return 0;
     }
 
@@ -804,7 +804,7 @@ public class ApiServer implements HttpHandler {
     /** Companies that traded (in progress or done) with company cid. */
     private Set<Long> partners(long cid) {
         Set<Long> p = new HashSet<>();
-        for (O o : orders) {
+        for (Order o : orders) {
             if (o.status != 2 && o.status != 3) continue;
             if (o.purchase_company_id == cid) p.add(o.sales_company_id);
             if (o.sales_company_id == cid) p.add(o.purchase_company_id);
@@ -813,26 +813,26 @@ public class ApiServer implements HttpHandler {
     }
 
     /** Parties always see an order; others only while its acl is 0 (everyone). */
-    private static boolean visible(O o, U me) {
+    private static boolean visible(Order o, User me) {
         return o.acl == 0 || me != null && me.company_id != 0 && (me.company_id == o.purchase_company_id || me.company_id == o.sales_company_id);
     }
 
-    private static long friend(M m, U me) {
+    private static long friend(Message m, User me) {
         return m.from == me.id ? m.to : m.to == me.id ? m.from : 0;
     }
 
-    private boolean hidden(M m, U me, long friend) {
+    private boolean hidden(Message m, User me, long friend) {
         Long upTo = cleared.get(me.id + ":" + friend);
         return upTo != null && m.id <= upTo;
     }
 
-    private static boolean typeOk(Req r, S s) {
+    private static boolean typeOk(Req r, Status s) {
         String t = r.q("type");
         return !s.deleted && (t == null || Arrays.asList(t.split(",")).contains(String.valueOf(s.type)));
     }
 
     /** Company search: each filter matches when one of its comma parts is in the field. */
-    private static boolean found(Req r, C c) {
+    private static boolean found(Req r, Company c) {
         for (String k : SEARCH_FIELDS) {
             String v = r.q(k), field = c.f.get(k);
             if (v == null) continue;
@@ -844,16 +844,16 @@ public class ApiServer implements HttpHandler {
         return kw == null || (c.f.get("name") + c.f.get("products") + c.f.get("product_types") + c.f.get("description")).contains(kw);
     }
 
-    private String words(S s) {
+    private String words(Status s) {
         StringBuilder b = new StringBuilder().append(s.title).append(s.content);
         for (JsonObject d : new JsonObject[]{s.purchase, s.sales}) {
             if (d != null) for (Map.Entry<String, JsonElement> e : d.entrySet()) b.append(e.getValue().getAsString()).append(' ');
         }
-        C c = find(companies, s.company_id);
+        Company c = find(companies, s.company_id);
         return b.append(c == null ? "" : c.f.get("name")).toString();
     }
 
-    private static void fields(C c, Map<String, String> f) {
+    private static void fields(Company c, Map<String, String> f) {
         for (String k : COMPANY_FIELDS) if (f.containsKey(k)) c.f.put(k, f.get(k));
     }
 
