@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +64,7 @@ public class SelectPhotoAlbumActivity extends Activity{
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Intent intent=new Intent(SelectPhotoAlbumActivity.this,SelectPhotoActivity.class);
-            intent.putExtra("aibum",(Serializable)aibumList.get(position));
+            intent.putExtra("aibum",aibumList.get(position));
             intent.putExtra("maxCount",mMaxCount);
             startActivityForResult(intent,SelectPhotoAlbumActivity.REQUEST_SELECT_MOROE_PIC);
         }
@@ -114,7 +113,7 @@ public class SelectPhotoAlbumActivity extends Activity{
             if (!countMap.containsKey(albumName)) {  // 添加相册
                 SelectPhotoAibum pa = new SelectPhotoAibum();
                 pa.setName(albumName);
-                pa.setBitmap(id);
+                pa.setFirstId(id);
                 pa.setFirstPath(path);
                 pa.setCount(1);
                 pa.getBitList().add(new SelectPhotoItem(id, path));
