@@ -35,9 +35,8 @@ public class DefineColorTextView extends TextView {
     public DefineColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.define_color_textview);
-        // Index 0 of define_color_textview. An unset attribute keeps -1, so setTextColor falls
-        // back to plain text.
-        type = typedArray.getInt(0, -1);
+        // An unset attribute keeps -1, so setTextColor falls back to plain text.
+        type = typedArray.getInt(R.styleable.define_color_textview_color_text_type, -1);
         typedArray.recycle();
     }
 

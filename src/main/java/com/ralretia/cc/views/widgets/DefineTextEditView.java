@@ -125,34 +125,32 @@ public class DefineTextEditView extends RelativeLayout implements ILayoutInit {
 
         for(int i = 0; i < count; i++){
             int attr = typedArray.getIndex(i);
-            // The case numbers are positions in define_text_edit_style. Reordering that styleable
-            // changes which case handles which attribute.
             switch (attr){
-                case 0: // flag icon
+                case R.styleable.define_text_edit_style_edit_flag_icon:
                     Drawable icon = typedArray.getDrawable(attr);
                     if(icon != null){
                         text_info_flag.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                     }
                     break;
-                case 1: // flag text
+                case R.styleable.define_text_edit_style_edit_flag:
                     String flag = typedArray.getString(attr);
                     if(!TextUtils.isEmpty(flag)){
                         text_info_flag.setText(flag);
                     }
                     break;
-                case 2: // edit content
+                case R.styleable.define_text_edit_style_edit_content:
                     String content = typedArray.getString(attr);
                     if(!TextUtils.isEmpty(content)){
                         text_info_content.setText(content);
                     }
                     break;
-                case 3: // edit hint
+                case R.styleable.define_text_edit_style_edit_hint:
                     String hint = typedArray.getString(attr);
                     if(!TextUtils.isEmpty(hint)){
                         text_info_content.setHint(hint);
                     }
                     break;
-                case 4: // editable
+                case R.styleable.define_text_edit_style_edit_editable:
                     boolean edit = typedArray.getBoolean(attr, true);
                     // false removes focus only. true never restores focusability, and text can
                     // still be set in code.
@@ -160,12 +158,12 @@ public class DefineTextEditView extends RelativeLayout implements ILayoutInit {
                         text_info_content.setFocusable(false);
                     }
                     break;
-                case 5: // flag min ems
+                case R.styleable.define_text_edit_style_edit_flag_min_ems:
                     // The value is used as the label's minimum ems, with a default of 4.
                     int lines = typedArray.getInt(attr, 4);
                     text_info_flag.setMinEms(lines);
                     break;
-                case 6: // right icon
+                case R.styleable.define_text_edit_style_edit_right_img:
                     Drawable img = typedArray.getDrawable(attr);
                     if(img != null){
                         // The icon shows only when a drawable resolves. A present but null value
@@ -176,13 +174,13 @@ public class DefineTextEditView extends RelativeLayout implements ILayoutInit {
                         right_img.setVisibility(View.GONE);
                     }
                     break;
-                case 7: // flag gravity
+                case R.styleable.define_text_edit_style_edit_flag_gravity:
                     int flag_relative_gravity = typedArray.getInt(attr, 0);
                     // The horizontal part comes from getGravity, and CENTER_VERTICAL keeps the
                     // label vertically centred. For example, 2 gives RIGHT|CENTER_VERTICAL.
                     text_info_flag.setGravity(getGravity(flag_relative_gravity) | Gravity.CENTER_VERTICAL);
                     break;
-                case 8: // layout background
+                case R.styleable.define_text_edit_style_edit_layout_bg:
                     // 0 top, 1 middle, 2 bottom, 3 search_select_component_bg. Other values leave
                     // the background unchanged.
                     int background = typedArray.getInt(attr, 3);

@@ -70,41 +70,39 @@ public class DefineTextView extends RelativeLayout implements ILayoutInit {
 
     @Override
     public void initAttr(final Context context, AttributeSet attributeSet) {
-        // The numeric indexes are positions in define_textview_two and must follow its attribute
-        // order.
         final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.define_textview_two);
 
         // item background
-        Drawable background = typedArray.getDrawable(1);
+        Drawable background = typedArray.getDrawable(R.styleable.define_textview_two_textview_bg);
         if(background != null){
             define_textview_bg.setBackgroundDrawable(background);
         }
 
         // top/bottom padding
-        int padding = (int)typedArray.getDimension(2, 0f);
+        int padding = (int)typedArray.getDimension(R.styleable.define_textview_two_textview_padding, 0f);
         if(padding != 0){
             define_textview_bg.setPadding(0, padding, 0, padding);
         }
 
-        String info_flag = typedArray.getString(3);
+        String info_flag = typedArray.getString(R.styleable.define_textview_two_textview_flag);
         if(!TextUtils.isEmpty(info_flag)){
             text_info_flag.setText(info_flag);
         }
 
-        String info_default_content = typedArray.getString(4);
+        String info_default_content = typedArray.getString(R.styleable.define_textview_two_textview_content);
         if(!TextUtils.isEmpty(info_default_content)){
             text_info_content.setText(info_default_content);
         }
 
-        int flag_gravity = typedArray.getInt(7, 0);
+        int flag_gravity = typedArray.getInt(R.styleable.define_textview_two_textview_flag_gravity, 0);
         text_info_flag.setGravity(getGravity(flag_gravity) | Gravity.CENTER_VERTICAL);
 
         // Unlike the edit view, a minimum of 4 ems is applied even when the attribute is absent.
-        int textviewInfoFlagMinEms = typedArray.getInt(5, 4);
+        int textviewInfoFlagMinEms = typedArray.getInt(R.styleable.define_textview_two_textview_flag_min_ems, 4);
         text_info_flag.setMinEms(textviewInfoFlagMinEms);
 
         // right arrow visibility
-        boolean row = typedArray.getBoolean(8, false);
+        boolean row = typedArray.getBoolean(R.styleable.define_textview_two_textview_row, false);
         if(row){
             right_row.setVisibility(VISIBLE);
         }else{
@@ -112,12 +110,12 @@ public class DefineTextView extends RelativeLayout implements ILayoutInit {
         }
 
         // flag icon
-        Drawable drawable = typedArray.getDrawable(0);
+        Drawable drawable = typedArray.getDrawable(R.styleable.define_textview_two_textview_flag_icon);
         if(drawable != null){
             text_info_flag.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
         // auto link mask
-        int autoLink = typedArray.getInt(6, -1);
+        int autoLink = typedArray.getInt(R.styleable.define_textview_two_textview_auto_link, -1);
         if(autoLink != -1){
             text_info_content.setAutoLinkMask(autoLink);
         }

@@ -94,13 +94,13 @@ public class DefineTextviewSwitch extends RelativeLayout implements ILayoutInit 
         final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.define_textview_switch_style);
 
         // flag text
-        String flag_text = typedArray.getString(0);
+        String flag_text = typedArray.getString(R.styleable.define_textview_switch_style_switch_flag);
         if(!TextUtils.isEmpty(flag_text)){
             define_textview_flag.setText(flag_text);
         }
 
         // background
-        Drawable background = typedArray.getDrawable(1);
+        Drawable background = typedArray.getDrawable(R.styleable.define_textview_switch_style_switch_bg);
         if(background != null){
             // Applied to the inflated child, not to this layout, so it is drawn inside any padding
             // on this view.
@@ -108,7 +108,7 @@ public class DefineTextviewSwitch extends RelativeLayout implements ILayoutInit 
         }
 
         // initial switch state
-        boolean flag_open = typedArray.getBoolean(2, false);
+        boolean flag_open = typedArray.getBoolean(R.styleable.define_textview_switch_style_switch_open, false);
         definte_textview_switch.setChecked(flag_open);
 
         typedArray.recycle();

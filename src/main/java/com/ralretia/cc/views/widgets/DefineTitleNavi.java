@@ -129,8 +129,7 @@ public class DefineTitleNavi extends RelativeLayout implements ILayoutInit {
 	@Override
 	public void initAttr(Context context, AttributeSet attrs) {
 		// getIndexCount covers only the attributes actually set in XML, so unset ones keep the
-		// layout defaults. The case values are positions in the define_title_navi styleable, and
-		// reordering that styleable changes what each case reads.
+		// layout defaults.
 		TypedArray typed = context.obtainStyledAttributes(attrs,
 				R.styleable.define_title_navi);
 		if (typed != null) {
@@ -138,7 +137,7 @@ public class DefineTitleNavi extends RelativeLayout implements ILayoutInit {
 			for (int i = 0; i < indexCount; i++) {
 				int attr = typed.getIndex(i);
 				switch (attr) {
-				case 0: // title
+				case R.styleable.define_title_navi_navi_title:
 					// getResourceId returns the default when the value is not a resource
 					// reference, so a literal string hides the title just like text_empty does.
 					int resourceId = typed.getResourceId(attr, R.string.text_empty);
@@ -148,7 +147,7 @@ public class DefineTitleNavi extends RelativeLayout implements ILayoutInit {
 						title_navi_name.setVisibility(View.GONE);
 					}
 					break;
-				case 2: // left icon
+				case R.styleable.define_title_navi_navi_left_icon:
 					Drawable leftIcon = typed.getDrawable(attr);
 					if (leftIcon != null)
 					{
@@ -163,7 +162,7 @@ public class DefineTitleNavi extends RelativeLayout implements ILayoutInit {
 						}
 					}
 					break;
-				case 6: // right icon
+				case R.styleable.define_title_navi_navi_right_icon:
 					Drawable rightIcon = typed.getDrawable(attr);
 					if (rightIcon != null) {
 						title_navi_right_icon.setImageDrawable(rightIcon);
@@ -176,17 +175,17 @@ public class DefineTitleNavi extends RelativeLayout implements ILayoutInit {
 						}
 					}
 					break;
-				case 3: // edittext hint
+				case R.styleable.define_title_navi_navi_edit_hint:
 					int edittextHint=typed.getResourceId(attr, R.string.text_empty);
 					title_navi_edittext.setHint(edittextHint);
 					break;
-				case 5: // edittext visibility
+				case R.styleable.define_title_navi_navi_edit_visiable:
 					// Any value other than 0 counts as visible. Hidden uses INVISIBLE, so the
 					// field keeps its space.
 					boolean isVisiable=typed.getInt(attr, 1)==0?false:true;
 					title_navi_edittext.setViewVisiable(isVisiable?View.VISIBLE:View.INVISIBLE);
 					break;
-				case 4: // edittext left image
+				case R.styleable.define_title_navi_navi_edit_left_img:
 					int leftImg=typed.getResourceId(attr, -1);
 					if(leftImg!=-1){
 						title_navi_edittext.setLeftImg(leftImg,0);

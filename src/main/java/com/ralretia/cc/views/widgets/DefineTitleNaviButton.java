@@ -113,7 +113,7 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 		for (int i = 0; i < count; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0: // background color
+			case R.styleable.define_title_navi_checkbox_navi_bg_color:
 				// Only a color that is set replaces the background the layout defines; opaque
 				// white is -1, so hasValue tells it from the default.
 				int bgColor = typedArray.getColor(attr, -1);
@@ -121,24 +121,24 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 					parent.setBackgroundColor(bgColor);
 				}
 				break;
-			case 1: // background drawable
+			case R.styleable.define_title_navi_checkbox_navi_bg:
 				Drawable bgDrawable = typedArray.getDrawable(attr);
 				if (bgDrawable != null) {
 					parent.setBackgroundDrawable(bgDrawable);
 				}
 				break;
-			case 2: // title text color
+			case R.styleable.define_title_navi_checkbox_navi_name_color:
 				int nameColor = typedArray.getColor(attr,
 						getResources().getColor(android.R.color.white));
 				title_navi_name.setTextColor(nameColor);
 				break;
-			case 3: // title text
+			case R.styleable.define_title_navi_checkbox_navi_name:
 				// A literal string rather than a string resource resolves to text_empty.
 				int titleName = typedArray.getResourceId(attr,
 						R.string.text_empty);
 				title_navi_name.setText(titleName);
 				break;
-			case 4: // left icon
+			case R.styleable.define_title_navi_checkbox_navi_left_img:
 				Drawable drawable = typedArray.getDrawable(attr);
 				if (drawable == null) {
 					title_navi_left_icon.setVisibility(View.GONE);
@@ -147,13 +147,13 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 					title_navi_left_icon.setImageDrawable(drawable);
 				}
 				break;
-			case 5: // button drawable
+			case R.styleable.define_title_navi_checkbox_navi_btn_img:
 				Drawable buttonDrawable = typedArray.getDrawable(attr);
 				if (buttonDrawable != null) {
 					title_navi_btn.setImageDrawable(buttonDrawable);
 				}
 				break;
-			case 6: // button visibility
+			case R.styleable.define_title_navi_checkbox_navi_right_visiable:
 				// Hidden uses INVISIBLE, so the button keeps its space and the title does not
 				// shift.
 				boolean checkboxVisiable = typedArray.getBoolean(attr, true);

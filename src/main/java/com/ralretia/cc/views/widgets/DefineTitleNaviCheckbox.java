@@ -118,14 +118,14 @@ public class DefineTitleNaviCheckbox extends RelativeLayout implements
 
 	@Override
 	public void initAttr(Context context, AttributeSet attrs) {
-		// Index 5 of this shared styleable is not read here.
+		// navi_btn_img of this shared styleable is not read here.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.define_title_navi_checkbox);
 		int count = typedArray.getIndexCount();
 		for (int i = 0; i < count; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0: // background color
+			case R.styleable.define_title_navi_checkbox_navi_bg_color:
 				// Only a color that is set replaces the background the layout defines; opaque
 				// white is -1, so hasValue tells it from the default.
 				int bgColor = typedArray.getColor(attr, -1);
@@ -133,23 +133,23 @@ public class DefineTitleNaviCheckbox extends RelativeLayout implements
 					parent.setBackgroundColor(bgColor);
 				}
 				break;
-			case 1: // background drawable
+			case R.styleable.define_title_navi_checkbox_navi_bg:
 				Drawable bgDrawable = typedArray.getDrawable(attr);
 				if (bgDrawable != null) {
 					parent.setBackgroundDrawable(bgDrawable);
 				}
 				break;
-			case 2: // title text color
+			case R.styleable.define_title_navi_checkbox_navi_name_color:
 				int nameColor = typedArray.getColor(attr,
 						getResources().getColor(android.R.color.white));
 				title_navi_name.setTextColor(nameColor);
 				break;
-			case 3: // title text
+			case R.styleable.define_title_navi_checkbox_navi_name:
 				int titleName = typedArray.getResourceId(attr,
 						R.string.text_empty);
 				title_navi_name.setText(titleName);
 				break;
-			case 4: // left icon
+			case R.styleable.define_title_navi_checkbox_navi_left_img:
 				Drawable drawable = typedArray.getDrawable(attr);
 				if (drawable == null) {
 					title_navi_left_icon.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class DefineTitleNaviCheckbox extends RelativeLayout implements
 					title_navi_left_icon.setImageDrawable(drawable);
 				}
 				break;
-			case 6: // checkbox visibility
+			case R.styleable.define_title_navi_checkbox_navi_right_visiable:
 				// Hidden uses INVISIBLE, so the checkbox keeps its space.
 				boolean checkboxVisiable = typedArray.getBoolean(attr, true);
 				if (checkboxVisiable) {

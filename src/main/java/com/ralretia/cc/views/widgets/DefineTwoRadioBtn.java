@@ -78,18 +78,17 @@ public class DefineTwoRadioBtn extends RelativeLayout implements ILayoutInit {
 
 	@Override
 	public void initAttr(Context context, AttributeSet attrs) {
-		// Read by fixed index 0, 1 and 2 of switch_radiobtn_style, so reordering that styleable
-		// swaps the fields. Empty or missing texts keep the layout's text.
+		// Empty or missing texts keep the layout's text.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.switch_radiobtn_style);
 		// index 0: first button text
-		String switchOne = typedArray.getString(0);
+		String switchOne = typedArray.getString(R.styleable.switch_radiobtn_style_radio_one);
 		
 		if(!TextUtils.isEmpty(switchOne))
 		{
 			switch_btn_one.setText(switchOne);
 		}
 		// index 1: second button text
-		String switchTwo = typedArray.getString(1);
+		String switchTwo = typedArray.getString(R.styleable.switch_radiobtn_style_radio_two);
 		if(!TextUtils.isEmpty(switchTwo))
 		{
 			switch_btn_two.setText(switchTwo);
@@ -97,7 +96,7 @@ public class DefineTwoRadioBtn extends RelativeLayout implements ILayoutInit {
 		
 		
 		// index 2: group background
-		Drawable bg = typedArray.getDrawable(2);
+		Drawable bg = typedArray.getDrawable(R.styleable.switch_radiobtn_style_radio_bg);
 		if (bg != null) {
 			switch_btn_layout.setBackgroundDrawable(bg);
 		}

@@ -95,22 +95,21 @@ public class DefineTwoViewCheckbox extends RelativeLayout implements ILayoutInit
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = typedArray.getIndex(i);
-            // indices within the define_two_textview_checkbox styleable
             switch (index) {
-                case 0:
+                case R.styleable.define_two_textview_checkbox_two_text_one:
                     String string = typedArray.getString(index);
                     // A missing or empty string keeps the text from the inflated layout.
                     if (!TextUtils.isEmpty(string)) {
                         text_1.setText(string);
                     }
                     break;
-                case 1:
+                case R.styleable.define_two_textview_checkbox_two_text_two:
                     String string2 = typedArray.getString(index);
                     if (!TextUtils.isEmpty(string2)) {
                         text_2.setText(string2);
                     }
                     break;
-                case 2:
+                case R.styleable.define_two_textview_checkbox_two_bg:
                     Drawable background = typedArray.getDrawable(index);
 
                     if (background != null) {
