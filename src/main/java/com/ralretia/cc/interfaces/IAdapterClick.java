@@ -9,15 +9,15 @@ public interface IAdapterClick {
     /**
      * 点击监听
      * 
-     * @param id
      * @param position
+     * @param type
      */
-    public void onClick(int id, int position);
+    public void onClick(int position, int type);
 
     /**
      * view的刷新
      * 
-     * @param position
+     * @param type
      */
-    public void onRefresh(int position);
+    public void onRefresh(int type);
 }
