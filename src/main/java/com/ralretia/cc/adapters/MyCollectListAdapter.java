@@ -224,7 +224,7 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                 // The publisher and company may each be null. When both are present, the
                 // publisher's avatar fills company_logo and the company logo is skipped.
                 final User releaseUser = statuses.getUser();
-                final Company company1 = statuses.getCompany();
+                final Company releaseCompany = statuses.getCompany();
                 switch (statuses.getType()) {
                     case 1:
                     case 0:
@@ -246,17 +246,17 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                             }
                         } else {
                             holder.status_release_people.setText("发布人：");
-                            if (company1 == null) {
+                            if (releaseCompany == null) {
                                 holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                             }
                         }
-                        if (company1 != null) {
-                            holder.company_name.setText(company1.getName());
+                        if (releaseCompany != null) {
+                            holder.company_name.setText(releaseCompany.getName());
                             // The company logo is the fallback image only when there is no
                             // publisher.
                             if (releaseUser == null) {
-                                if (!TextUtils.isEmpty(company1.getLogo())) {
-                                    Glide.with(context).load(company1.getLogo()).into(holder.company_logo);
+                                if (!TextUtils.isEmpty(releaseCompany.getLogo())) {
+                                    Glide.with(context).load(releaseCompany.getLogo()).into(holder.company_logo);
                                 } else {
                                     holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                                 }
@@ -290,11 +290,11 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                                 holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                             }
                         }
-                        if (company1 != null) {
-                            holder.company_name.setText(company1.getName());
+                        if (releaseCompany != null) {
+                            holder.company_name.setText(releaseCompany.getName());
                             if (releaseUser == null) {
-                                if (!TextUtils.isEmpty(company1.getLogo())) {
-                                    Glide.with(context).load(company1.getLogo()).into(holder.company_logo);
+                                if (!TextUtils.isEmpty(releaseCompany.getLogo())) {
+                                    Glide.with(context).load(releaseCompany.getLogo()).into(holder.company_logo);
                                 } else {
                                     holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                                 }
@@ -329,11 +329,11 @@ public class MyCollectListAdapter extends CEBaseAdapter {
                                 holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                             }
                         }
-                        if (company1 != null) {
-                            holder.company_name.setText(company1.getName());
+                        if (releaseCompany != null) {
+                            holder.company_name.setText(releaseCompany.getName());
                             if (releaseUser == null) {
-                                if (!TextUtils.isEmpty(company1.getLogo())) {
-                                    Glide.with(context).load(company1.getLogo()).into(holder.company_logo);
+                                if (!TextUtils.isEmpty(releaseCompany.getLogo())) {
+                                    Glide.with(context).load(releaseCompany.getLogo()).into(holder.company_logo);
                                 } else {
                                     holder.company_logo.setImageResource(R.mipmap.company_default_icon);
                                 }

@@ -57,8 +57,8 @@ public class RecentlyCollectAdapter extends CEBaseAdapter {
 
         // Items must be Likes, and a Likes entry must have a creator because the user is never
         // null-checked.
-        Likes visit = (Likes) listDatas.get(position);
-        User user = visit.getCreator();
+        Likes like = (Likes) listDatas.get(position);
+        User user = like.getCreator();
         // An empty or null avatar shows the bundled placeholder. Otherwise Glide loads the avatar
         // value into the image.
         if (TextUtils.isEmpty(user.getAvatar())){
@@ -75,7 +75,7 @@ public class RecentlyCollectAdapter extends CEBaseAdapter {
         // Set on every bind, even when empty, so a reused row does not keep another user's
         // department.
         holder.visitor_department.setText(user.getDepartment());
-        holder.visitor_time.setText(Utils.getHandleTime(visit.getCreated_at()));
+        holder.visitor_time.setText(Utils.getHandleTime(like.getCreated_at()));
         Company company = user.getCompany();
         // A missing company clears the text so a reused row does not show the previous company.
         if(company != null){

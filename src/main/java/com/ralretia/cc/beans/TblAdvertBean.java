@@ -41,7 +41,7 @@ public class TblAdvertBean implements IParcelable{
      * imageUrl. A field added to one method must go in the same position in the other, or later
      * values are read shifted.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(uploadImageUrl);
         parcel.writeString(imageUrl);

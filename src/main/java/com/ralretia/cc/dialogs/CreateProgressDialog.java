@@ -48,7 +48,7 @@ public class CreateProgressDialog {
         }
     }
 
-    public void show(CharSequence message, boolean opt) {
+    public void show(CharSequence message, boolean cancelable) {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
@@ -61,9 +61,9 @@ public class CreateProgressDialog {
                     progressDialog = new LoadingDialog(mActivity, LoadingDialog.HORIZONTAL);
                 progressDialog.setMessage(message.toString());
 
-                // opt turns back-key cancelling and outside-touch cancelling on or off together.
-                progressDialog.setCanceledOnTouchOutside(opt);
-                progressDialog.setCancelable(opt);
+                // cancelable turns back-key cancelling and outside-touch cancelling on or off together.
+                progressDialog.setCanceledOnTouchOutside(cancelable);
+                progressDialog.setCancelable(cancelable);
                 progressDialog.show();
                 setmActivity(mActivity);
             } catch (Exception ex) {

@@ -248,24 +248,24 @@ public class DefineOrder extends RelativeLayout implements ILayoutInit {
      * text as 1. The text for 2 is written to have a percentage appended by the caller.
      */
     private String getOrderStatus(int status){
-        String str = "";
+        String text = "";
         switch (status){
             case 0:
-                str = "已取消";
+                text = "已取消";
                 break;
             case 1:
-                str = "待确认";
+                text = "待确认";
                 break;
             case 2:
-                str = "进行中，已完成";
+                text = "进行中，已完成";
                 break;
             case 3:
-                str = "已完成";
+                text = "已完成";
                 break;
             default:
-                str = "待确认";
+                text = "待确认";
                 break;
         }
-        return str;
+        return text;
     }
 }

@@ -160,8 +160,8 @@ public class DefineTextEditView extends RelativeLayout implements ILayoutInit {
                     break;
                 case R.styleable.define_text_edit_style_edit_flag_min_ems:
                     // The value is used as the label's minimum ems, with a default of 4.
-                    int lines = typedArray.getInt(attr, 4);
-                    text_info_flag.setMinEms(lines);
+                    int minEms = typedArray.getInt(attr, 4);
+                    text_info_flag.setMinEms(minEms);
                     break;
                 case R.styleable.define_text_edit_style_edit_right_img:
                     Drawable img = typedArray.getDrawable(attr);

@@ -61,9 +61,9 @@ public class DefineTextviewSwitch extends RelativeLayout implements ILayoutInit 
         // during construction. The XML state therefore never triggers a callback.
         definte_textview_switch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(switchChangeListener != null){
-                    switchChangeListener.onSwitchChanged(b);
+                    switchChangeListener.onSwitchChanged(isChecked);
                 }
             }
         });

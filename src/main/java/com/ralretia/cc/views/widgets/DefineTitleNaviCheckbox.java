@@ -78,8 +78,8 @@ public class DefineTitleNaviCheckbox extends RelativeLayout implements
 	/**
 	 * setChecked does not fire the click listener, so navigateRight is not called from here.
 	 */
-	public void setCheck(boolean opt) {
-		title_navi_checkbox.setChecked(opt);
+	public void setCheck(boolean checked) {
+		title_navi_checkbox.setChecked(checked);
 	}
 
 	public void setTitle(String text) {

@@ -60,8 +60,8 @@ public class DefineTwoViewCheckbox extends RelativeLayout implements ILayoutInit
         text_1 = (TextView) view.findViewById(R.id.text_1);
         text_2 = (TextView) view.findViewById(R.id.text_2);
         checkBox = (RadioButton) view.findViewById(R.id.checkbox);
-        LayoutParams linearLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        addView(view, linearLayout);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(view, params);
         layout_parent.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class DefineTwoViewCheckbox extends RelativeLayout implements ILayoutInit
         });
     }
 
-    public void setCheckBox(boolean opt) {
-        checkBox.setChecked(opt);
+    public void setCheckBox(boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     public void initAttr(Context context,
@@ -97,16 +97,16 @@ public class DefineTwoViewCheckbox extends RelativeLayout implements ILayoutInit
             int index = typedArray.getIndex(i);
             switch (index) {
                 case R.styleable.define_two_textview_checkbox_two_text_one:
-                    String string = typedArray.getString(index);
+                    String textOne = typedArray.getString(index);
                     // A missing or empty string keeps the text from the inflated layout.
-                    if (!TextUtils.isEmpty(string)) {
-                        text_1.setText(string);
+                    if (!TextUtils.isEmpty(textOne)) {
+                        text_1.setText(textOne);
                     }
                     break;
                 case R.styleable.define_two_textview_checkbox_two_text_two:
-                    String string2 = typedArray.getString(index);
-                    if (!TextUtils.isEmpty(string2)) {
-                        text_2.setText(string2);
+                    String textTwo = typedArray.getString(index);
+                    if (!TextUtils.isEmpty(textTwo)) {
+                        text_2.setText(textTwo);
                     }
                     break;
                 case R.styleable.define_two_textview_checkbox_two_bg:

@@ -83,8 +83,8 @@ public class SearchSelectComponent extends RelativeLayout implements ILayoutInit
         search_select_component_industry.setOnClickListener(onClickListener);
         search_select_component_national.setOnClickListener(onClickListener);
         search_select_component_more.setOnClickListener(onClickListener);
-        LayoutParams linearLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        addView(view, linearLayout);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(view, params);
     }
 
     @Override

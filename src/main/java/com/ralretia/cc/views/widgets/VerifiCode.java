@@ -56,8 +56,8 @@ public class VerifiCode extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.define_verifi_code_item, null);
         verifi_code_content = (EditText) view.findViewById(R.id.verifi_code_content);
         verifi_code_click = (TextView) view.findViewById(R.id.verifi_code_click);
-        LayoutParams linearLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        addView(view, linearLayout);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(view, params);
         verifi_code_click.setOnClickListener(new OnClickListener() {
 
             @Override
