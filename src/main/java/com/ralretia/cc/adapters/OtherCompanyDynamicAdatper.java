@@ -177,12 +177,12 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                 holder.collect_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
+                        if (iAdapterClick != null) {
                             // The click has already toggled the box, so it is unchecked again. The
                             // host gets (position, 0) and can ask the user to log in.
                             if (!CEConstant.isLogin) {
                                 ((CheckBox) v).setChecked(false);
-                                OtherCompanyDynamicAdatper.this.iAdapterClick.onClick(position, 0);
+                                iAdapterClick.onClick(position, 0);
                                 return;
                             }
                             // Posts a new like of type 5 targeting the status id, or deletes the
@@ -220,10 +220,10 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                 holder.collect_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
+                        if (iAdapterClick != null) {
                             if (!CEConstant.isLogin) {
                                 ((CheckBox) v).setChecked(false);
-                                OtherCompanyDynamicAdatper.this.iAdapterClick.onClick(position, 0);
+                                iAdapterClick.onClick(position, 0);
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
@@ -294,10 +294,10 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                 holder.collect_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
+                        if (iAdapterClick != null) {
                             if (!CEConstant.isLogin) {
                                 ((CheckBox) v).setChecked(false);
-                                OtherCompanyDynamicAdatper.this.iAdapterClick.onClick(position, 0);
+                                iAdapterClick.onClick(position, 0);
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
@@ -373,10 +373,10 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                 holder.collect_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
+                        if (iAdapterClick != null) {
                             if (!CEConstant.isLogin) {
                                 ((CheckBox) v).setChecked(false);
-                                OtherCompanyDynamicAdatper.this.iAdapterClick.onClick(position, 0);
+                                iAdapterClick.onClick(position, 0);
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
@@ -425,10 +425,10 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                     public void onResult(JsonElement classDatas) {
                         super.onResult(classDatas);
                         Utils.showToast(context, "删除成功");
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
+                        if (iAdapterClick != null) {
                             // The list only reflects the removed like after the host reloads the
                             // data.
-                            OtherCompanyDynamicAdatper.this.iAdapterClick.onRefresh(88);
+                            iAdapterClick.onRefresh(88);
                         }
                     }
 
@@ -460,8 +460,8 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                     public void onResult(JsonElement classDatas) {
                         super.onResult(classDatas);
                         Utils.showToast(context, "收藏成功");
-                        if (OtherCompanyDynamicAdatper.this.iAdapterClick != null) {
-                            OtherCompanyDynamicAdatper.this.iAdapterClick.onRefresh(88);
+                        if (iAdapterClick != null) {
+                            iAdapterClick.onRefresh(88);
                         }
                     }
 
