@@ -14,6 +14,7 @@ import com.ralretia.cc.uis.company_dynamic.SettingMyFocusActivity;
 import com.ralretia.cc.uis.home.CompanyDynamicFragment;
 import com.ralretia.cc.uis.me.MyCollectActivity;
 import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 
 /**
@@ -91,7 +92,7 @@ public class DynamicTitlePopup extends CEBasePopup{
                     } else {
                         // Only a login is required here; no bundle is passed besides the request
                         // code.
-                        fragment.startActivityForResult(49375,SettingMyFocusActivity.class);
+                        fragment.startActivityForResult(CEConstant.SETTING_MY_FOCUS,SettingMyFocusActivity.class);
                     }
                     break;
                 case R.id.company_dynamic_me_release_dynamic:
