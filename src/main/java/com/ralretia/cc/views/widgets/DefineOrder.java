@@ -93,8 +93,6 @@ public class DefineOrder extends RelativeLayout implements ILayoutInit {
         first_party_evaluate = (DefineTextView) view.findViewById(R.id.first_party_evaluate);
         second_party_evaluate = (DefineTextView) view.findViewById(R.id.second_party_evaluate);
 
-        photo_container = (ShowPhotoItemContainer) view.findViewById(R.id.photo_container);
-
         RelativeLayout.LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
