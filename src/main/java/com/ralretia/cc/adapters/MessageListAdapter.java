@@ -64,10 +64,10 @@ public class MessageListAdapter extends CEBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Message message = (Message) listDatas.get(position);
-		User sendUser = message.getFriend();
+		User friend = message.getFriend();
 		// getFriend() must not return null, since its fields are read directly.
-		if (!TextUtils.isEmpty(sendUser.getAvatar())) {
-			Glide.with(context).load(sendUser.getAvatar())
+		if (!TextUtils.isEmpty(friend.getAvatar())) {
+			Glide.with(context).load(friend.getAvatar())
 					.into(holder.avatar);
 		} else {
 			// Glide here has no placeholder, so the default is set only when there is no avatar
@@ -75,13 +75,13 @@ public class MessageListAdapter extends CEBaseAdapter {
 			Glide.clear(holder.avatar);
 			holder.avatar.setImageResource(R.mipmap.empty_people_img);
 		}
-		holder.persion_name.setText(sendUser.getName());
-		if (sendUser.getCompany() != null) {
+		holder.persion_name.setText(friend.getName());
+		if (friend.getCompany() != null) {
 			// Shown as "company/department". A null department is concatenated as the text "null".
-			holder.department.setText(sendUser.getCompany().getName() + "/"
-					+ sendUser.getDepartment());
+			holder.department.setText(friend.getCompany().getName() + "/"
+					+ friend.getDepartment());
 		} else {
-			holder.department.setText(sendUser.getDepartment());
+			holder.department.setText(friend.getDepartment());
 		}
 		// getType() must not be null. Any value other than "text" or "image" is shown as the
 		// trade-request label.

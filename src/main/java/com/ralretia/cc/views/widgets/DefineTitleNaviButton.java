@@ -156,8 +156,8 @@ public class DefineTitleNaviButton extends RelativeLayout implements
 			case R.styleable.define_title_navi_checkbox_navi_right_visiable:
 				// Hidden uses INVISIBLE, so the button keeps its space and the title does not
 				// shift.
-				boolean checkboxVisiable = typedArray.getBoolean(attr, true);
-				if (checkboxVisiable) {
+				boolean buttonVisible = typedArray.getBoolean(attr, true);
+				if (buttonVisible) {
 					title_navi_btn.setVisibility(View.VISIBLE);
 				} else {
 					title_navi_btn.setVisibility(View.INVISIBLE);
