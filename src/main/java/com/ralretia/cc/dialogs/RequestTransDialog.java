@@ -119,10 +119,10 @@ public class RequestTransDialog {
     }
 
     private void getStatus(long id) {
-        StringBuilder builder = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         // Builds "/statuses/d/<id>", e.g. id 7 gives "/statuses/d/7".
-        builder.append("/statuses/d").append("/").append(id);
-        RequestManager.getParseClass(builder.toString(), "statuses", new ResponseClassListener() {
+        url.append("/statuses/d").append("/").append(id);
+        RequestManager.getParseClass(url.toString(), "statuses", new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
@@ -167,14 +167,14 @@ public class RequestTransDialog {
     }
 
     private void agreeTrans(long id) {
-        StringBuilder builder = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         // Builds "/orders/<id>/approve", e.g. id 42 gives "/orders/42/approve". An empty remark is
         // sent.
-        builder.append("/orders/").append(id).append("/approve");
+        url.append("/orders/").append(id).append("/approve");
         RequestParams params = new RequestParams();
         params.put("remark", "");
-        AppLog.e(builder.toString());
-        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener() {
+        AppLog.e(url.toString());
+        RequestManager.postParseClass(url.toString(), "approve", params, new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
@@ -199,12 +199,12 @@ public class RequestTransDialog {
     }
 
     private void refuseTrans(long id) {
-        StringBuilder builder = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         // Same request shape as agreeTrans, but the path ends in "/reject".
-        builder.append("/orders/").append(id).append("/reject");
+        url.append("/orders/").append(id).append("/reject");
         RequestParams params = new RequestParams();
         params.put("remark", "");
-        RequestManager.postParseClass(builder.toString(), "approve", params, new ResponseClassListener() {
+        RequestManager.postParseClass(url.toString(), "approve", params, new ResponseClassListener() {
             @Override
             public void onResult(JsonElement dataBean) {
                 super.onResult(dataBean);
