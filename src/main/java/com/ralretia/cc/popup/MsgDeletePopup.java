@@ -19,9 +19,9 @@ public class MsgDeletePopup extends CEBasePopup{
      */
     private int pos = -1;
 
-    public MsgDeletePopup(MessageFragment context){
-        this.context = context.getActivity();
-        messageFragment = context;
+    public MsgDeletePopup(MessageFragment fragment){
+        this.context = fragment.getActivity();
+        messageFragment = fragment;
     }
 
     @Override
