@@ -26,6 +26,7 @@ import com.ralretia.cc.popup.DynamicTitlePopup;
 import com.ralretia.cc.uis.company_dynamic.CompanyDynamicDetailActivity;
 import com.ralretia.cc.uis.company_dynamic.TransFailedDetailActivity;
 import com.ralretia.cc.uis.me.MyDynamicDetailActivity;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNavi;
 import com.google.gson.Gson;
@@ -122,7 +123,7 @@ public class CompanyDynamicFragment extends BaseFragment implements
 						bundle.putInt("type", 1);
 					}
 					if (user != null && statuses.getUser_id() == user.getId())
-						startActivityForResult(6687,
+						startActivityForResult(CEConstant.STATUSES_DELETE,
 								MyDynamicDetailActivity.class, bundle);
 					else
 						startActivity(TransFailedDetailActivity.class, bundle);
@@ -172,11 +173,11 @@ public class CompanyDynamicFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 6687:
+			case CEConstant.STATUSES_DELETE:
 				last_id = -1;
 				getStatuses();
 				break;
-			case 49375:
+			case CEConstant.SETTING_MY_FOCUS:
 				last_id = -1;
 				getStatuses();
 				break;

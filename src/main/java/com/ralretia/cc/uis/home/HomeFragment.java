@@ -41,6 +41,7 @@ import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.cc.uis.me.MyDynamicDetailActivity;
 import com.ralretia.cc.uis.me.MyTransActivity;
 import com.ralretia.cc.uis.message.ContactDetailsActivity;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNavi;
 import com.google.gson.Gson;
@@ -190,7 +191,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                 switch (bean.getType()) {
                     case 1:
                         bundle.putSerializable("statuses", bean);
-                        startActivityForResult(6687, CompanyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, CompanyDynamicDetailActivity.class, bundle);
                         break;
                     case 2:
                         // A status of type 2 is passed on as "type" 0, and type 3 as "type" 1.
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                         if (user == null || bean.getUser_id() != user.getId()) {
                             startActivity(TransFailedDetailActivity.class, bundle);
                         } else {
-                            startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                            startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                         }
                         break;
                     case 3:
@@ -215,7 +216,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                         if (user == null || bean.getUser_id() != user.getId()) {
                             startActivity(TransFailedDetailActivity.class, bundle);
                         } else {
-                            startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                            startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                         }
                         break;
                     case 4:
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // A detail screen that returns RESULT_OK causes a reload from the first page.
-                case 6687:
+                case CEConstant.STATUSES_DELETE:
                     lastId = -1;
                     getHomeList();
                     break;
@@ -306,7 +307,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     break;
                 // The scan started in navigateRight reports back under this request code.
                 // parseActivityResult gives null when the result is not a scan.
-                case 49374://扫描二维码回调
+                case IntentIntegrator.REQUEST_CODE://扫描二维码回调
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (result != null) {
                         Bundle bundle = new Bundle();
@@ -666,7 +667,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     if (user == null || statuses.getUser_id() != user.getId()) {
                         startActivity(TransFailedDetailActivity.class, bundle);
                     } else {
-                        startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                     }
                 } else if (statuses.getType() == 3) {
                     bundle.putInt("type", 1);
@@ -676,7 +677,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     if (user == null || statuses.getUser_id() != user.getId()) {
                         startActivity(TransFailedDetailActivity.class, bundle);
                     } else {
-                        startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                     }
                 }
             }

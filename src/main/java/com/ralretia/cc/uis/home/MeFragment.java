@@ -387,12 +387,12 @@ public class MeFragment extends BaseFragment implements
 
 			switch (requestCode) {
 			// Request code used by login_btn for LoginActivity.
-			case 6667:
+			case CEConstant.ME_LOGIN_REQUEST:
 				checkLogin();
 				break;
 			// Request code used by navigateRight for SettingActivity. A missing "type" reads as 0
 			// and does nothing.
-			case 6686:
+			case CEConstant.ME_SETTING_REQUEST:
 				if (data != null) {
 					int type = data.getIntExtra("type", 0);
 					if (type == 1) {
@@ -408,7 +408,7 @@ public class MeFragment extends BaseFragment implements
 				}
 				break;
 			// Request code used by home_my_company_edit for MyEditorActivity.
-			case 6684:
+			case CEConstant.EDIT_MY_INFO:
 				getUserInfo();
 				break;
 			}
@@ -451,7 +451,7 @@ public class MeFragment extends BaseFragment implements
 			startActivity(MyCompanyDynamicActivity.class, bundle);
 			break;
 		case R.id.login_btn:
-			startActivityForResult(6667, LoginActivity.class);
+			startActivityForResult(CEConstant.ME_LOGIN_REQUEST, LoginActivity.class);
 			break;
 		case R.id.home_my_trade:
 			if (company == null) {
@@ -534,7 +534,7 @@ public class MeFragment extends BaseFragment implements
 			startActivity(MyCollectActivity.class, bundle);
 			break;
 		case R.id.home_my_company_edit:
-			startActivityForResult(6684, MyEditorActivity.class);
+			startActivityForResult(CEConstant.EDIT_MY_INFO, MyEditorActivity.class);
 			break;
 		}
 	}
@@ -626,7 +626,7 @@ public class MeFragment extends BaseFragment implements
 	@Override
 	public void navigateRight(View v) {
 		// The result comes back to onActivityResult under code 6686.
-		startActivityForResult(6686, SettingActivity.class);
+		startActivityForResult(CEConstant.ME_SETTING_REQUEST, SettingActivity.class);
 	}
 
 	AllIDReciver allId;

@@ -22,6 +22,7 @@ import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.popup.MsgDeletePopup;
 import com.ralretia.cc.uis.message.ContactPersonDialogActivity;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -150,7 +151,7 @@ public class MessageFragment extends BaseFragment {
 				bundle.putLong("frinds_id", m.getFriend_id());
 				// This request code must match the case in onActivityResult so the list reloads
 				// after a chat.
-				startActivityForResult(49376, ContactPersonDialogActivity.class,
+				startActivityForResult(CEConstant.CHAT_MESSAGE, ContactPersonDialogActivity.class,
 						bundle);
 			}
 		});
@@ -195,7 +196,7 @@ public class MessageFragment extends BaseFragment {
 			return;
 		}
 		switch (requestCode) {
-		case 49376:// 聊天
+		case CEConstant.CHAT_MESSAGE:// 聊天
 			lastId = -1;
 			getMessage();
 			break;

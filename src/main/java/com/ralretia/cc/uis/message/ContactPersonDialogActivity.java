@@ -41,6 +41,7 @@ import com.ralretia.cc.uis.company_dynamic.CompanyDynamicDetailFragment;
 import com.ralretia.cc.uis.login.LoginActivity;
 import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNaviButton;
 import com.google.gson.Gson;
@@ -133,7 +134,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
             Utils.showToast(getApplicationContext(), R.string.warning_login);
             // The conversation is loaded after login returns, in the 6667 branch of
             // onActivityResult.
-            startActivityForResult(6667, LoginActivity.class);
+            startActivityForResult(CEConstant.ME_LOGIN_REQUEST, LoginActivity.class);
         } else {
             user_id = user.getId();
             getRecentMsg();
@@ -245,7 +246,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
                 bundle.putString("name", user.getName());
                 bundle.putLong("id", user.getId());
                 // The picked status comes back in onActivityResult under request code 6685.
-                startActivityForResult(6685, MyCompanyDynamicActivity.class, bundle);
+                startActivityForResult(CEConstant.REQUEST_TRANS, MyCompanyDynamicActivity.class, bundle);
                 break;
         }
     }
@@ -349,14 +350,14 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
                         }
                     }
                     break;
-                case 6685:
+                case CEConstant.REQUEST_TRANS:
                     Bundle bd = data.getExtras();
                     Statuses statuses = (Statuses) bd.getSerializable("statuses");
                     statuses_id = statuses.getId();
                     // The order message carries only the chosen statuses_id.
                     sendMsg("order");
                     break;
-                case 6667:
+                case CEConstant.ME_LOGIN_REQUEST:
                     // Login finished: reload user and conversation.
                     user = CEApp.getInstance().getUser_2();
                     user_id = user.getId();
