@@ -41,6 +41,7 @@ import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.cc.uis.me.MyEditorActivity;
 import com.ralretia.cc.uis.me.MyTransActivity;
 import com.ralretia.cc.uis.me.SettingActivity;
+import com.ralretia.cc.uis.message.BPushMessageReceiver;
 import com.ralretia.cc.utils.AppLog;
 import com.ralretia.cc.utils.BPushUtils;
 import com.ralretia.cc.utils.CEConstant;
@@ -650,7 +651,7 @@ public class MeFragment extends BaseFragment implements
 			activity.unregisterReceiver(allId);
 		}
 		allId = new AllIDReciver();
-		IntentFilter filter = new IntentFilter("com.ralretia.cc.action.BAIDUPUSH.ID");
+		IntentFilter filter = new IntentFilter(BPushMessageReceiver.ACTION_BAIDUPUSH_ID);
 		// The registerReceiver overload that takes an export flag exists from API 33 (TIRAMISU).
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -593,7 +593,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
             bPushReceiver = new BPushReceiver();
         }
         IntentFilter catIntentFilter = new IntentFilter();
-        catIntentFilter.addAction("com.bpush.message");
+        catIntentFilter.addAction(CEConstant.BPUSH_NEW_MESG);
         registerReceiver(bPushReceiver, catIntentFilter);
     }
 
