@@ -673,7 +673,6 @@ public class MeFragment extends BaseFragment implements
 		@Override
 		public void onReceive(final Context context, Intent intent) {
 			StringBuilder sb = new StringBuilder("/users/");
-			intent.getStringExtra("userId");
 			String channelId = intent.getStringExtra("channelId");
 			// Uses this fragment's user field, not the userId extra from the intent.
 			sb.append(user.getId()).append("/channel");

@@ -31,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +161,7 @@ public class SearchFragment extends BaseFragment implements
 				AppLog.e("position； " + position);
 				Bundle bundle = new Bundle();
 				// Row 0 is the header, so the list index is position - 1.
-				bundle.putSerializable("company", (Serializable) companyList.get(position - 1));
+				bundle.putSerializable("company", companyList.get(position - 1));
 				startActivity(CompanyInfoActivity.class, bundle);
 			}
 		});

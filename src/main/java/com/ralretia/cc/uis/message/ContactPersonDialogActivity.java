@@ -604,8 +604,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
     class CompressHandler extends AsyncTask<List<String>, Void, ArrayList<String>> {
         @Override
         protected ArrayList<String> doInBackground(List<String>... params) {
-            ArrayList<String> lists = Utils.compressPhoto(params[0]);
-            return lists;
+            return Utils.compressPhoto(params[0]);
         }
 
         @Override
