@@ -22,7 +22,7 @@ public abstract class CEBasePopup {
 
     private View parentView;
 
-    protected android.content.Context context;
+    protected Context context;
 
     protected PopupWindow mPopupWindow;
 

@@ -235,10 +235,10 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         titleNavi.setEditTextClick();
         homeCompanyAdapter.onIAdapterClick(new IAdapterClick() {
             @Override
-            public void onRefresh(int CateroyType) {
+            public void onRefresh(int type) {
                 // Only category 88 triggers a reload. It keeps the current number of items but
                 // fetches them again from the start.
-                if (CateroyType == 88) {
+                if (type == 88) {
                     lastId = -1;
                     // Reloading from the start asks for as many items as are already shown, in one
                     // request. For example, with 30 loaded the request carries pagesize=30 and
@@ -567,11 +567,11 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         private int oldPosition = 0;
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -463,11 +463,11 @@ public class MeFragment extends BaseFragment implements
 			break;
 		case R.id.home_my_share:
 			// A final copy so the anonymous share listener can capture it.
-			final Company company1 = company;
-			final PopupShareCustomBoard boardV2 = new PopupShareCustomBoard(
+			final Company shareCompany = company;
+			final PopupShareCustomBoard shareBoard = new PopupShareCustomBoard(
 					getActivity());
-			boardV2.initPopView(getActivity().getWindow().getDecorView());
-			boardV2.setShareInterface(new PopupShareCustomBoard.ShareInterface() {
+			shareBoard.initPopView(getActivity().getWindow().getDecorView());
+			shareBoard.setShareInterface(new PopupShareCustomBoard.ShareInterface() {
 				@Override
 				public void onDismiss() {
 				}
@@ -490,21 +490,21 @@ public class MeFragment extends BaseFragment implements
 							|| share_MEDIA == SHARE_MEDIA.WEIXIN_CIRCLE) {
 						// Sharing needs a company name and products; the first image, if any, goes
 						// along. The link is built from the user id.
-						if (company1 == null) {
+						if (shareCompany == null) {
 							Utils.showToast(activity, "请先加入公司再分享！");
 						} else {
-							boardV2.shareUtils.performShare(
+							shareBoard.shareUtils.performShare(
 									share_MEDIA,
-									company1.getName(),
-									"主营产品或服务:" + company1.getProducts(),
+									shareCompany.getName(),
+									"主营产品或服务:" + shareCompany.getProducts(),
 									"http://www.app.example/m/user.html?id="
-											+ user.getId(), company1.getImages() == null ? null
-											: company1.getImages().split(",")[0]);
+											+ user.getId(), shareCompany.getImages() == null ? null
+											: shareCompany.getImages().split(",")[0]);
 						}
 					} else if (share_MEDIA == SHARE_MEDIA.DOUBAN) {// 豆瓣：生成二维码
 						// The QR code encodes the same user link; a WriterException is only
 						// logged.
-						if (company1 == null) {
+						if (shareCompany == null) {
 							Utils.showToast(activity, "请先加入公司再分享！");
 						} else {
 							String url = "http://www.app.example/m/user.html?id="
@@ -517,14 +517,14 @@ public class MeFragment extends BaseFragment implements
 							}
 						}
 					} else if (share_MEDIA == SHARE_MEDIA.TWITTER) {// Twitter：关注
-						if (company1 == null) {
+						if (shareCompany == null) {
 							Utils.showToast(activity, "请先加入公司再分享！");
 						} else {
-							boardV2.shareUtils.performFollow(share_MEDIA, company1.getName(),
-									"主营产品或服务:" + company1.getProducts(),
+							shareBoard.shareUtils.performFollow(share_MEDIA, shareCompany.getName(),
+									"主营产品或服务:" + shareCompany.getProducts(),
 									"http://www.app.example/m/user.html?id="
-											+ user.getId(), company1.getImages() == null ? null
-											: company1.getImages().split(",")[0]);
+											+ user.getId(), shareCompany.getImages() == null ? null
+											: shareCompany.getImages().split(",")[0]);
 						}
 					}
 				}
@@ -630,13 +630,13 @@ public class MeFragment extends BaseFragment implements
 		startActivityForResult(CEConstant.ME_SETTING_REQUEST, SettingActivity.class);
 	}
 
-	AllIDReciver allId;
+	AllIDReciver idReceiver;
 
 	@Override
 	public void onDestroy() {
-		if (allId != null) {
-			activity.unregisterReceiver(allId);
-			allId = null;
+		if (idReceiver != null) {
+			activity.unregisterReceiver(idReceiver);
+			idReceiver = null;
 		}
 		super.onDestroy();
 	}
@@ -647,18 +647,18 @@ public class MeFragment extends BaseFragment implements
 	private void bindBaiduPush() {
 		AppLog.e("bind: " + BPushUtils.isBind(activity, user.getId()));
 		// checkLogin runs often: the receiver of an earlier run gives way to this one.
-		if (allId != null) {
-			activity.unregisterReceiver(allId);
+		if (idReceiver != null) {
+			activity.unregisterReceiver(idReceiver);
 		}
-		allId = new AllIDReciver();
+		idReceiver = new AllIDReciver();
 		IntentFilter filter = new IntentFilter(BPushMessageReceiver.ACTION_BAIDUPUSH_ID);
 		// The registerReceiver overload that takes an export flag exists from API 33 (TIRAMISU).
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(allId, filter,
+			activity.registerReceiver(idReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(allId, filter);
+			activity.registerReceiver(idReceiver, filter);
 		}
 		// The push API key is read from the app's meta-data under "api_key".
 		PushManager.startWork(activity, 0,

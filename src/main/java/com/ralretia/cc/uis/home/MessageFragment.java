@@ -146,9 +146,9 @@ public class MessageFragment extends BaseFragment {
 				bundle.putBoolean(MessageFragment.class.getName(), true);
 				// Row 0 of the refreshable list is the header, so position 1 maps to messageList
 				// index 0.
-				Message m = messageList.get(position - 1);
-				bundle.putString("name", m.getFriend().getName());
-				bundle.putLong("frinds_id", m.getFriend_id());
+				Message message = messageList.get(position - 1);
+				bundle.putString("name", message.getFriend().getName());
+				bundle.putLong("frinds_id", message.getFriend_id());
 				// This request code must match the case in onActivityResult so the list reloads
 				// after a chat.
 				startActivityForResult(CEConstant.CHAT_MESSAGE, ContactPersonDialogActivity.class,
@@ -234,7 +234,7 @@ public class MessageFragment extends BaseFragment {
 					public void onResult(JsonElement dataBean) {
 						super.onResult(dataBean);
 						Gson gson = new Gson();
-						List<Message> m = gson.fromJson(dataBean.toString(),
+						List<Message> messages = gson.fromJson(dataBean.toString(),
 								new TypeToken<List<Message>>() {
 								}.getType());
 
@@ -243,7 +243,7 @@ public class MessageFragment extends BaseFragment {
 							// Clearing only on a first-page load lets later pages append.
 							messageList.clear();
 						}
-						if (m.isEmpty()) {
+						if (messages.isEmpty()) {
 							Utils.showToast(activity, R.string.list_empty);
 							// An empty first page still pushes the cleared list so old rows
 							// disappear; an empty later page changes nothing.
@@ -251,7 +251,7 @@ public class MessageFragment extends BaseFragment {
 								messageListAdapter.setData(messageList);
 							}
 						} else {
-							messageList.addAll(m);
+							messageList.addAll(messages);
 							// The id of the last row becomes the cursor for the next page.
 							lastId = messageList.get(messageList.size() - 1)
 									.getId();

@@ -357,14 +357,14 @@ public class SearchFragment extends BaseFragment implements
 							return;
 						}
 						Gson gson = new Gson();
-						List<Company> c = gson.fromJson(dataBean.toString(),
+						List<Company> companies = gson.fromJson(dataBean.toString(),
 								new TypeToken<List<Company>>() {
 								}.getType());
 						// 「不是加载更多」「并且是刷新整个消息列表」
 						if (lastId == -1) {
 							companyList.clear();
 						}
-						if (c.isEmpty()) {
+						if (companies.isEmpty()) {
 							Utils.showToast(activity, R.string.list_empty);
 							// An empty first page still pushes the cleared list so stale companies
 							// vanish.
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements
 								searchListAdapter.setData(companyList);
 							}
 						} else {
-							companyList.addAll(c);
+							companyList.addAll(companies);
 							// The id of the last company becomes the cursor for the next page.
 							lastId = companyList.get(companyList.size() - 1)
 									.getId();

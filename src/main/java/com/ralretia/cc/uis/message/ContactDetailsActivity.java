@@ -115,8 +115,8 @@ public class ContactDetailsActivity extends BaseActivity {
             user_id=bundle.getLong("user_id");
             // A true flag stored under ContactPersonDialogActivity's class name hides the
             // send-message button. A missing key reads as false, so the button shows.
-            boolean inforDirection=bundle.getBoolean(ContactPersonDialogActivity.class.getName());
-            if (inforDirection){
+            boolean fromChat=bundle.getBoolean(ContactPersonDialogActivity.class.getName());
+            if (fromChat){
                 message_send_message.setVisibility(View.GONE);
             }else{
                 message_send_message.setVisibility(View.VISIBLE);

@@ -592,9 +592,9 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
             // The same instance is reused so onPause unregisters what onResume registered.
             bPushReceiver = new BPushReceiver();
         }
-        IntentFilter catIntentFilter = new IntentFilter();
-        catIntentFilter.addAction(CEConstant.BPUSH_NEW_MESG);
-        registerReceiver(bPushReceiver, catIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(CEConstant.BPUSH_NEW_MESG);
+        registerReceiver(bPushReceiver, filter);
     }
 
     /**
