@@ -41,6 +41,7 @@ import com.ralretia.cc.uis.me.MyCompanyDynamicActivity;
 import com.ralretia.cc.uis.me.MyDynamicDetailActivity;
 import com.ralretia.cc.uis.me.MyTransActivity;
 import com.ralretia.cc.uis.message.ContactDetailsActivity;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNavi;
 import com.google.gson.Gson;
@@ -190,7 +191,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                 switch (bean.getType()) {
                     case 1:
                         bundle.putSerializable("statuses", bean);
-                        startActivityForResult(6687, CompanyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, CompanyDynamicDetailActivity.class, bundle);
                         break;
                     case 2:
                         // A status of type 2 is passed on as "type" 0, and type 3 as "type" 1.
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                         if (user == null || bean.getUser_id() != user.getId()) {
                             startActivity(TransFailedDetailActivity.class, bundle);
                         } else {
-                            startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                            startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                         }
                         break;
                     case 3:
@@ -215,7 +216,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                         if (user == null || bean.getUser_id() != user.getId()) {
                             startActivity(TransFailedDetailActivity.class, bundle);
                         } else {
-                            startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                            startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                         }
                         break;
                     case 4:
@@ -234,10 +235,10 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         titleNavi.setEditTextClick();
         homeCompanyAdapter.onIAdapterClick(new IAdapterClick() {
             @Override
-            public void onRefresh(int CateroyType) {
+            public void onRefresh(int type) {
                 // Only category 88 triggers a reload. It keeps the current number of items but
                 // fetches them again from the start.
-                if (CateroyType == 88) {
+                if (type == 88) {
                     lastId = -1;
                     // Reloading from the start asks for as many items as are already shown, in one
                     // request. For example, with 30 loaded the request carries pagesize=30 and
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // A detail screen that returns RESULT_OK causes a reload from the first page.
-                case 6687:
+                case CEConstant.STATUSES_DELETE:
                     lastId = -1;
                     getHomeList();
                     break;
@@ -306,7 +307,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     break;
                 // The scan started in navigateRight reports back under this request code.
                 // parseActivityResult gives null when the result is not a scan.
-                case 49374://扫描二维码回调
+                case IntentIntegrator.REQUEST_CODE://扫描二维码回调
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (result != null) {
                         Bundle bundle = new Bundle();
@@ -566,11 +567,11 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         private int oldPosition = 0;
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -666,7 +667,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     if (user == null || statuses.getUser_id() != user.getId()) {
                         startActivity(TransFailedDetailActivity.class, bundle);
                     } else {
-                        startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                     }
                 } else if (statuses.getType() == 3) {
                     bundle.putInt("type", 1);
@@ -676,7 +677,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
                     if (user == null || statuses.getUser_id() != user.getId()) {
                         startActivity(TransFailedDetailActivity.class, bundle);
                     } else {
-                        startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+                        startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.popup.MsgDeletePopup;
 import com.ralretia.cc.uis.message.ContactPersonDialogActivity;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -145,12 +146,12 @@ public class MessageFragment extends BaseFragment {
 				bundle.putBoolean(MessageFragment.class.getName(), true);
 				// Row 0 of the refreshable list is the header, so position 1 maps to messageList
 				// index 0.
-				Message m = messageList.get(position - 1);
-				bundle.putString("name", m.getFriend().getName());
-				bundle.putLong("frinds_id", m.getFriend_id());
+				Message message = messageList.get(position - 1);
+				bundle.putString("name", message.getFriend().getName());
+				bundle.putLong("frinds_id", message.getFriend_id());
 				// This request code must match the case in onActivityResult so the list reloads
 				// after a chat.
-				startActivityForResult(49376, ContactPersonDialogActivity.class,
+				startActivityForResult(CEConstant.CHAT_MESSAGE, ContactPersonDialogActivity.class,
 						bundle);
 			}
 		});
@@ -195,7 +196,7 @@ public class MessageFragment extends BaseFragment {
 			return;
 		}
 		switch (requestCode) {
-		case 49376:// 聊天
+		case CEConstant.CHAT_MESSAGE:// 聊天
 			lastId = -1;
 			getMessage();
 			break;
@@ -233,7 +234,7 @@ public class MessageFragment extends BaseFragment {
 					public void onResult(JsonElement dataBean) {
 						super.onResult(dataBean);
 						Gson gson = new Gson();
-						List<Message> m = gson.fromJson(dataBean.toString(),
+						List<Message> messages = gson.fromJson(dataBean.toString(),
 								new TypeToken<List<Message>>() {
 								}.getType());
 
@@ -242,7 +243,7 @@ public class MessageFragment extends BaseFragment {
 							// Clearing only on a first-page load lets later pages append.
 							messageList.clear();
 						}
-						if (m.isEmpty()) {
+						if (messages.isEmpty()) {
 							Utils.showToast(activity, R.string.list_empty);
 							// An empty first page still pushes the cleared list so old rows
 							// disappear; an empty later page changes nothing.
@@ -250,7 +251,7 @@ public class MessageFragment extends BaseFragment {
 								messageListAdapter.setData(messageList);
 							}
 						} else {
-							messageList.addAll(m);
+							messageList.addAll(messages);
 							// The id of the last row becomes the cursor for the next page.
 							lastId = messageList.get(messageList.size() - 1)
 									.getId();
