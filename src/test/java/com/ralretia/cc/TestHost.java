@@ -165,7 +165,7 @@ public class TestHost {
         type(login, R.id.register_password_1, password);
         click(login, R.id.login_query_btn);
         waitFor(login::isFinishing);
-        return CEApp.getInstance().getUser_2();
+        return CEApp.getInstance().getCurrentUser();
     }
 
     /** Another user of the app, registered through the stand-in's API: its reply, with id and token. */
@@ -271,7 +271,7 @@ public class TestHost {
         type(login, R.id.login_password, password);
         click(login, R.id.login_query_btn);
         waitFor(login::isFinishing);
-        return CEApp.getInstance().getUser_2();
+        return CEApp.getInstance().getCurrentUser();
     }
 
     /** The user scrolls the list to its top (down) or end, drags it further that way and lets go. */
@@ -350,7 +350,7 @@ public class TestHost {
         click(home, R.id.home_my_company_edit);
         Intent editor = Shadows.shadowOf(home).getNextStartedActivity();
         Shadows.shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null);
-        waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
+        waitFor(() -> CEApp.getInstance().getCurrentUser().getCompany() != null);
         return id;
     }
 

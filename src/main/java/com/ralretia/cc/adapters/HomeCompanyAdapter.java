@@ -185,9 +185,9 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                             } else {
                                 if (beans.getLike_id() == 0) {
                                     // Like type 5 (a status); purchases send 3 and sales 4.
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 5, beans.getId());
                                 } else {
-                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
+                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), beans.getLike_id());
                                 }
                             }
                         }
@@ -237,9 +237,9 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 3, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 3, beans.getId());
                                 } else {
-                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
+                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), beans.getLike_id());
                                 }
                             }
                         }
@@ -287,9 +287,9 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 4, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 4, beans.getId());
                                 } else {
-                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
+                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), beans.getLike_id());
                                 }
                             }
                         }
@@ -332,9 +332,9 @@ public class HomeCompanyAdapter extends CEBaseAdapter {
                                 iAdapterClick.onClick(position, 0);
                             } else {
                                 if (beans.getLike_id() == 0) {
-                                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, beans.getId());
+                                    usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 5, beans.getId());
                                 } else {
-                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), beans.getLike_id());
+                                    usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), beans.getLike_id());
                                 }
                             }
                         }

@@ -78,7 +78,7 @@ public class HomeCompanyDynamicAdapter extends CEBaseAdapter {
 		// The current user id is looked up lazily and cached. It stays -1 and is retried on each
 		// bind until CEApp returns a user.
 		if (user_id == -1) {
-			User user = CEApp.getInstance().getUser_2();
+			User user = CEApp.getInstance().getCurrentUser();
 			if (user != null) {
 				user_id = user.getId();
 			}

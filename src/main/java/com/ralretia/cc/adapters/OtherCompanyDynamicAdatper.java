@@ -189,9 +189,9 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                             // existing like by its id. like_id is never changed here; the checked
                             // state changes only when the data reloads after onRefresh.
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 5, statusBean.getId());
                             } else {
-                                usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
+                                usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),
                                         statusBean.getLike_id());
                             }
                         }
@@ -227,9 +227,9 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 3, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 3, statusBean.getId());
                             } else {
-                                usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
+                                usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),
                                         statusBean.getLike_id());
                             }
                         }
@@ -301,9 +301,9 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 4, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 4, statusBean.getId());
                             } else {
-                                usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
+                                usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),
                                         statusBean.getLike_id());
                             }
                         }
@@ -380,9 +380,9 @@ public class OtherCompanyDynamicAdatper extends CEBaseAdapter {
                                 return;
                             }
                             if (statusBean.getLike_id() == 0) {
-                                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 5, statusBean.getId());
+                                usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 5, statusBean.getId());
                             } else {
-                                usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),
+                                usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),
                                         statusBean.getLike_id());
                             }
                         }

@@ -52,7 +52,7 @@ public class PurchaseOrderAdapter extends CEBaseAdapter {
         this.context = context;
         mInflater = LayoutInflater.from(context);
         resources = context.getResources();
-        loginUser = CEApp.getInstance().getUser_2();
+        loginUser = CEApp.getInstance().getCurrentUser();
     }
 
     @Override

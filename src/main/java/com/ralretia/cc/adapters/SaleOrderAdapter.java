@@ -48,7 +48,7 @@ public class SaleOrderAdapter extends CEBaseAdapter {
         this.context = context;
         mInflater = LayoutInflater.from(context);
         resources = context.getResources();
-        loginUser = CEApp.getInstance().getUser_2();
+        loginUser = CEApp.getInstance().getCurrentUser();
     }
 
     @Override

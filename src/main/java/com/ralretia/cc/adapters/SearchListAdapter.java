@@ -131,9 +131,9 @@ public class SearchListAdapter extends CEBaseAdapter {
                         // like_id. The checkbox is then brought in line by the host refresh on
                         // success.
                         if (company.getLike_id() == 0) {
-                            usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 1, company.getId());
+                            usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 1, company.getId());
                         } else {
-                            usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), company.getLike_id());
+                            usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), company.getLike_id());
                         }
                     }
                 }

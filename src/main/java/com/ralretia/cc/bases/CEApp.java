@@ -54,7 +54,7 @@ public class CEApp extends SuperApplication {
     /**
      * Returns the stored user, or null if none has been set.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

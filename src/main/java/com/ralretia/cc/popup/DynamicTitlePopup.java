@@ -61,7 +61,7 @@ public class DynamicTitlePopup extends CEBasePopup{
             int id = v.getId();
             // The user is looked up on each click, so a login or logout since the popup opened is
             // seen.
-            User user = CEApp.getInstance().getUser_2();
+            User user = CEApp.getInstance().getCurrentUser();
             Bundle bundle = new Bundle();
             switch (id){
                 // Releasing needs both a logged-in user and a company; the company id is passed

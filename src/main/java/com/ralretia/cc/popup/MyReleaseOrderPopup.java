@@ -37,9 +37,9 @@ public class MyReleaseOrderPopup extends CEBasePopup{
         home_release_dynamic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes a logged-in user: the result of getUser_2() is used without a null
+                // Assumes a logged-in user: the result of getCurrentUser() is used without a null
                 // check, and only the company may be absent.
-                Company company = CEApp.getInstance().getUser_2().getCompany();
+                Company company = CEApp.getInstance().getCurrentUser().getCompany();
                 if (company!=null){
                     Bundle bundle = new Bundle();
                     bundle.putLong("company_id",company.getId());

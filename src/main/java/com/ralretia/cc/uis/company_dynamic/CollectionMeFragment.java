@@ -100,7 +100,7 @@ public class CollectionMeFragment extends BaseFragment {
      */
     private void getCollectionMeList() {
         StringBuffer buffer = new StringBuffer("/users/");
-        buffer.append(CEApp.getInstance().getUser_2().getId());
+        buffer.append(CEApp.getInstance().getCurrentUser().getId());
         // 收藏我的
         buffer.append("/fans");
         buffer.append("?pagesize=").append(pagesize);

@@ -101,7 +101,7 @@ public class CompanyDynamicDetailActivity extends BaseActivity implements
     public void navigateRight(View view) {
         // The tap has already toggled the checkbox, so it is unchecked again when nobody is logged
         // in.
-        if (CEApp.getInstance().getUser_2() == null) {
+        if (CEApp.getInstance().getCurrentUser() == null) {
             ((CheckBox) view).setChecked(false);
             Utils.showToast(getApplicationContext(), R.string.warning_login);
             return;
@@ -109,10 +109,10 @@ public class CompanyDynamicDetailActivity extends BaseActivity implements
         // like_id 0 means this status is not collected, so a tap posts a new like. Any other value
         // is the like to delete.
         if (statuses.getLike_id() == 0) {
-            usersIdLikesPost(CEApp.getInstance().getUser_2().getId(),
+            usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(),
                     getCollectType(statuses.getType()), statuses.getId());
         } else {
-            usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), statuses.getLike_id());
+            usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), statuses.getLike_id());
         }
 
     }

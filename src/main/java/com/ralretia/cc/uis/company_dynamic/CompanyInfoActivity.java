@@ -105,9 +105,9 @@ public class CompanyInfoActivity extends BaseChangeFragments implements DefineTi
             if(company == null) {
                 titleNavi.setCheck(false);
             }else if(company.getLike_id() == 0) {
-                usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 1, company.getId());
+                usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 1, company.getId());
             }else{
-                usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),company.getLike_id());
+                usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),company.getLike_id());
             }
         } else {
             // Unchecks the toggle again so it does not show a favorite that was never saved.

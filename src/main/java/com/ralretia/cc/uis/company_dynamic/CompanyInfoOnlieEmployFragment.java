@@ -61,8 +61,8 @@ public class CompanyInfoOnlieEmployFragment extends BaseFragment{
         onlineEmployeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Login is checked here by whether getUser_2() returns a user.
-                if (CEApp.getInstance().getUser_2() != null) {
+                // Login is checked here by whether getCurrentUser() returns a user.
+                if (CEApp.getInstance().getCurrentUser() != null) {
                     // position indexes userList, the same list last handed to the adapter.
                     User user = userList.get(position);
                     Bundle bundle = new Bundle();

@@ -237,7 +237,7 @@ public class ReleaseDynamicReleaseDynamicFragment extends BaseFragment {
         }else{
             // The post needs the user to belong to a company, though the path uses company_id
             // taken from the extras.
-            Company company = CEApp.getInstance().getUser_2().getCompany();
+            Company company = CEApp.getInstance().getCurrentUser().getCompany();
             if(company==null){
                 Utils.showToast(activity, R.string.warning_join_company);
                 return;

@@ -153,7 +153,7 @@ public class SettingMyFocusActivity extends BaseActivity {
 
     private void setFollows() {
         StringBuffer buffer = new StringBuffer("/users/");
-        buffer.append(CEApp.getInstance().getUser_2().getId());
+        buffer.append(CEApp.getInstance().getCurrentUser().getId());
         buffer.append("/follows");
         RequestParams params = new RequestParams();
         params.put("industrys", industrys);
@@ -184,7 +184,7 @@ public class SettingMyFocusActivity extends BaseActivity {
 
     private void getFollows() {
         StringBuffer buffer = new StringBuffer("/users/");
-        buffer.append(CEApp.getInstance().getUser_2().getId());
+        buffer.append(CEApp.getInstance().getCurrentUser().getId());
         buffer.append("/follows");
         showDialog("获取我的关注中...");
         RequestManager.getParseClass(buffer.toString(), "follows", new ResponseClassListener() {

@@ -85,16 +85,16 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
             public void navigateRight(View view) {
                 // When nobody is logged in, the box is unchecked again so the user's tap does not
                 // leave it looking collected.
-                if (CEApp.getInstance().getUser_2() == null) {
+                if (CEApp.getInstance().getCurrentUser() == null) {
                     ((CheckBox) view).setChecked(false);
                     Utils.showToast(getApplicationContext(), R.string.warning_login);
                 } else {
                     // like_id 0 adds a collection. Otherwise the existing like is deleted by its
                     // id.
                     if (statuses.getLike_id() == 0) {
-                        usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), getCollectType(statuses.getType()), statuses.getId());
+                        usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), getCollectType(statuses.getType()), statuses.getId());
                     } else {
-                        usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), statuses.getLike_id());
+                        usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), statuses.getLike_id());
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class TransFailedDetailActivity extends BaseChangeFragments {
     @OnClick({R.id.trans_request_btn, R.id.msg_send_btn})
     public void onClick(View view) {
         int id = view.getId();
-        User userLogin = CEApp.getInstance().getUser_2();
+        User userLogin = CEApp.getInstance().getCurrentUser();
         switch (id) {
             case R.id.trans_request_btn://提交交易请求
                 if (userLogin == null) {

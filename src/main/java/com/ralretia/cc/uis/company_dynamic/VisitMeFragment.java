@@ -90,7 +90,7 @@ public class VisitMeFragment extends BaseFragment {
     }
 
     private void getVisitors() {
-        User user = CEApp.getInstance().getUser_2();
+        User user = CEApp.getInstance().getCurrentUser();
         // Without a logged-in user, this screen sends the user to login and closes itself instead
         // of requesting.
         if (user == null) {

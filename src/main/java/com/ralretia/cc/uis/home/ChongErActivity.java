@@ -92,7 +92,7 @@ public class ChongErActivity extends BaseChangeFragments implements
 						"api_key"));
 		switchFragmen(HomeFragment.class.getName());
 		UmengUpdateAgent.update(this);
-		if (CEApp.getInstance().getUser_2() == null) {
+		if (CEApp.getInstance().getCurrentUser() == null) {
 			autoLogin();
 		}
 	}

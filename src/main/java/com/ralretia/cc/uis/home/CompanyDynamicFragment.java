@@ -80,7 +80,7 @@ public class CompanyDynamicFragment extends BaseFragment implements
 	public void updateNet() {
 		super.updateNet();
 		last_id = -1;
-		user = CEApp.getInstance().getUser_2();
+		user = CEApp.getInstance().getCurrentUser();
 		getStatuses();
 	}
 
@@ -88,7 +88,7 @@ public class CompanyDynamicFragment extends BaseFragment implements
 	public void updateNet(Bundle bundle) {
 		super.updateNet(bundle);
 		last_id = -1;
-		user = CEApp.getInstance().getUser_2();
+		user = CEApp.getInstance().getCurrentUser();
 		getStatuses();
 	}
 

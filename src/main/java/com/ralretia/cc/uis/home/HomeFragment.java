@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         // Paging is reset and the user is read again before the first page is loaded, so the
         // ownership checks use the current login.
         lastId = -1;
-        user = CEApp.getInstance().getUser_2();
+        user = CEApp.getInstance().getCurrentUser();
         getHomeList();
     }
 
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
     public void updateNet(Bundle savedInstanceState) {
         super.updateNet(savedInstanceState);
         lastId = -1;
-        user = CEApp.getInstance().getUser_2();
+        user = CEApp.getInstance().getCurrentUser();
         getHomeList();
     }
 
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment implements DefineTitleNavi.Naviga
         public void onClick(View v) {
             // The user is read at click time rather than taken from the field, so a login made
             // since the last updateNet is seen.
-            User user = CEApp.getInstance().getUser_2();
+            User user = CEApp.getInstance().getCurrentUser();
             Bundle bundle = new Bundle();
             switch (v.getId()) {
                 case R.id.home_release_dynamic://发布动态    请先加入一个公司

@@ -209,7 +209,7 @@ public class MeFragment extends BaseFragment implements
 		} else {// 已经登录
 			// The user is re-read on every check, and bindBaiduPush reads it, so this assignment
 			// must come first.
-			user = CEApp.getInstance().getUser_2();
+			user = CEApp.getInstance().getCurrentUser();
 			bindBaiduPush();
 
 			beforeLoginLayout.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class MeFragment extends BaseFragment implements
 						public void onResult(JsonElement dataBean) {
 							super.onResult(dataBean);
 							BPushUtils.bind(context, CEApp.getInstance()
-									.getUser_2().getId());
+									.getCurrentUser().getId());
 						}
 
 						@Override

@@ -91,7 +91,7 @@ public class MessageFragment extends BaseFragment {
 	public void updateNet() {
 		super.updateNet();
 		// 获取当前登录用户
-		user = CEApp.getInstance().getUser_2();
+		user = CEApp.getInstance().getCurrentUser();
 		// -1 means the next load fetches the first page and replaces the list instead of appending
 		// to it.
 		lastId = -1;
@@ -107,7 +107,7 @@ public class MessageFragment extends BaseFragment {
 	public void updateNet(Bundle bundle) {
 		super.updateNet(bundle);
 		// 获取当前登录用户
-		user = CEApp.getInstance().getUser_2();
+		user = CEApp.getInstance().getCurrentUser();
 		lastId = -1;
 		if (pullToRefreshListView != null) {
 			getMessage();

@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	private void sendFeedback(String feedback_content, String feedback_contact) {
 		// The user id becomes part of the request path.
-		long userId = CEApp.getInstance().getUser_2().getId();
+		long userId = CEApp.getInstance().getCurrentUser().getId();
 		RequestParams params = new RequestParams();
 		// The title is always sent empty; only the content and contact fields carry text.
 		params.put("title", "");

@@ -112,7 +112,7 @@ public class MyColleagueActivity extends BaseActivity {
 	protected void initData() {
 		super.initData();
 		// The company is read once here; each later page request reuses this id.
-		company_id = CEApp.getInstance().getUser_2().getCompany_id();
+		company_id = CEApp.getInstance().getCurrentUser().getCompany_id();
 		onlieEmployeListAdapter = new OnlieEmployeListAdapter(this);
 		myColleagueList.setAdapter(onlieEmployeListAdapter);
 		getMyColleague(company_id);

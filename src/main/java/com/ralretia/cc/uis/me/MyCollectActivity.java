@@ -260,7 +260,7 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 		StringBuffer param = new StringBuffer("/users/");
 		// Deletion uses the logged-in user's id, while the listing uses the id passed in the
 		// intent.
-		param.append(CEApp.getInstance().getUser_2().getId());
+		param.append(CEApp.getInstance().getCurrentUser().getId());
 		param.append("/likes/");
 		param.append(like_id);
 		showDialog("取消收藏中，请稍后...");

@@ -227,7 +227,7 @@ public class MyCompanyDynamicActivity extends BaseActivity implements DefineTitl
 
         // The logged-in user is read once. A later login or logout is not seen by the ownership
         // checks in the click handler.
-        user = CEApp.getInstance().getUser_2();
+        user = CEApp.getInstance().getCurrentUser();
 
         titleNavi.setTitle(name + "的动态");
 

@@ -88,18 +88,18 @@ public class MyDynamicDetailActivity extends BaseChangeFragments {
             @Override
             public void navigateRight(View v) {
                 // Without a login the toggle is reverted and nothing is sent.
-                if (CEApp.getInstance().getUser_2() == null) {
+                if (CEApp.getInstance().getCurrentUser() == null) {
                     ((CheckBox) v).setChecked(false);
                     Utils.showToast(getApplicationContext(), R.string.warning_login);
                 } else {
                     // like_id 0 means not yet collected, so a like is posted. Otherwise the
                     // existing like is deleted. Each call updates like_id when it succeeds.
                     if (statuses.getLike_id() == 0) {
-                        usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), getCollectType(statuses.getType()),
+                        usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), getCollectType(statuses.getType()),
                                 statuses.getId());
                     } else {
                         // 如果不为0就是收藏过的，再点击就是取消收藏
-                        usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(), statuses.getLike_id());
+                        usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(), statuses.getLike_id());
 
                     }
                 }
@@ -113,7 +113,7 @@ public class MyDynamicDetailActivity extends BaseChangeFragments {
     @OnClick({ R.id.statuses_delete, R.id.statuses_share })
     public void onClick(View v) {
         int id = v.getId();
-        final User userLogin = CEApp.getInstance().getUser_2();
+        final User userLogin = CEApp.getInstance().getCurrentUser();
 
         switch (id) {
         case R.id.statuses_delete:

@@ -100,7 +100,7 @@ public class MyEditCompanyFragment extends BaseFragment {
         company_photos.setShow(false);
         // isNew records whether the user had no company when the screen opened. updateCompanyInfo
         // relies on it to decide whether to join the company.
-        User user = CEApp.getInstance().getUser_2();
+        User user = CEApp.getInstance().getCurrentUser();
         company = user.getCompany();
         user_id = user.getId();
         if (company != null) {

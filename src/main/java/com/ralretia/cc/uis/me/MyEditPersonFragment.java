@@ -86,7 +86,7 @@ public class MyEditPersonFragment extends BaseFragment {
     protected void initData() {
         super.initData();
         // This must be set before getUserInfo, because the request URL is built from user.getId().
-        user=CEApp.getInstance().getUser_2();
+        user=CEApp.getInstance().getCurrentUser();
         getUserInfo();
     }
 

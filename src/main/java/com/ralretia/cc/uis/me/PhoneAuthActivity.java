@@ -81,7 +81,7 @@ public class PhoneAuthActivity extends BaseActivity implements DefineTitleNaviCh
                     Utils.showToast(getApplicationContext(), "验证码不能为空!");
                 } else {
                     //执行网络请求
-                    updatePhone(phone, code, CEApp.getInstance().getUser_2().getId());
+                    updatePhone(phone, code, CEApp.getInstance().getCurrentUser().getId());
                 }
                 break;
         }

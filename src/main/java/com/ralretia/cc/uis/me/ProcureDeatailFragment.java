@@ -159,7 +159,7 @@ public class ProcureDeatailFragment extends BaseFragment {
         sale_other_requirements.setLines(100);
 
         //判断当前发布采购动态的联系人是否是自己本人,如果是自己，那么隐藏点击联系人进入联系人界面
-        User user2 = CEApp.getInstance().getUser_2();
+        User user2 = CEApp.getInstance().getCurrentUser();
         // The contact link is hidden only when both users are known and their ids match. Otherwise
         // it stays visible.
         if (user != null && user2 != null) {

@@ -103,7 +103,7 @@ public class PurchaseOrderFragment extends BaseFragment {
                         RequestTransDialog requestTransDialog = new RequestTransDialog(activity);
                         Purchase purchase = order.getPurchase();
                         Sales sales = order.getSales();
-                        User loginUser = CEApp.getInstance().getUser_2();
+                        User loginUser = CEApp.getInstance().getCurrentUser();
                         requestTransDialog.setStatuses(order.getStatuses());
                         // The dialog shows the counterpart's company: the sales company when the
                         // login user is the purchase user, otherwise the purchase company. The
@@ -195,7 +195,7 @@ public class PurchaseOrderFragment extends BaseFragment {
         // The adapter is attached before the login checks, so the list has an adapter even when no
         // request is made.
         myOrderList.setAdapter(purchaseOrderAdapter);
-        User loginUser = CEApp.getInstance().getUser_2();
+        User loginUser = CEApp.getInstance().getCurrentUser();
         if (loginUser == null) {
             Utils.showToast(activity, R.string.warning_login);
         } else {

@@ -173,7 +173,7 @@ public class PurchaseProgressFragment extends BaseFragment
 			end_date.setContent(Utils.DateTZ2Normal(time));
 		}
 		Statuses statuses = order.getStatuses();
-		long loginId = CEApp.getInstance().getUser_2().getId();
+		long loginId = CEApp.getInstance().getCurrentUser().getId();
 		// 显示对方公司
 		if (statuses.getType() == 2)
 		{
@@ -274,7 +274,7 @@ public class PurchaseProgressFragment extends BaseFragment
 					{
 						Bundle bundle = new Bundle();
 						Statuses statuses = order.getStatuses();
-						long loginId = CEApp.getInstance().getUser_2().getId();
+						long loginId = CEApp.getInstance().getCurrentUser().getId();
 						// 打开对方公司的信息
 						if (statuses.getType() == 2)
 						{

@@ -114,7 +114,7 @@ public class SaleOrderDetailFragment extends BaseFragment {
         advantages.setLines(100);
         moreContact.setLines(100);
 
-        User loginUser = CEApp.getInstance().getUser_2();
+        User loginUser = CEApp.getInstance().getCurrentUser();
         // The poster row is hidden when the viewer is the poster. If either user is null it stays
         // visible.
         if (user != null && loginUser != null) {

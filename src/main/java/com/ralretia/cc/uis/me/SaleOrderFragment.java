@@ -112,7 +112,7 @@ public class SaleOrderFragment extends BaseFragment{
                         RequestTransDialog dialog = new RequestTransDialog(activity);
                         Purchase purchase = order.getPurchase();
                         Sales sales = order.getSales();
-                        User loginUser = CEApp.getInstance().getUser_2();
+                        User loginUser = CEApp.getInstance().getCurrentUser();
                         dialog.setStatuses(order.getStatuses());
                         // The dialog always names the other party: a purchase-side user sees the
                         // sales company, and the sales side sees the purchase company.
@@ -182,7 +182,7 @@ public class SaleOrderFragment extends BaseFragment{
     protected void initData() {
         super.initData();
         myOrderList.setAdapter(saleOrderAdapter);
-        User loginUser = CEApp.getInstance().getUser_2();
+        User loginUser = CEApp.getInstance().getCurrentUser();
         loginUserId = loginUser.getId();
         company = loginUser.getCompany();
         // getSaleOrder reads company.getId(), so it must only run once a company is known.

@@ -145,7 +145,7 @@ public class SaleProgressFragment extends BaseFragment {
         orderListAdapter = new OrderListAdapter();
         order_description_list.setAdapter(orderListAdapter);
         Statuses statuses = order.getStatuses();
-        long loginId = CEApp.getInstance().getUser_2().getId();
+        long loginId = CEApp.getInstance().getCurrentUser().getId();
         // The shown company depends on the statuses type and on whether the logged-in user is the
         // order's purchase or sales user. The click listener in initListener repeats this same
         // decision to choose the company it opens, so the two must be changed together.
@@ -219,7 +219,7 @@ public class SaleProgressFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    long loginId = CEApp.getInstance().getUser_2().getId();
+                    long loginId = CEApp.getInstance().getCurrentUser().getId();
                     Statuses statuses = order.getStatuses();
                     if (statuses.getType() == 2) {
                         if (order.getPurchase_user_id() == loginId) {

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements DefineTitleNaviChec
     @Override
     protected void initData() {
         super.initData();
-        user = CEApp.getInstance().getUser_2();
+        user = CEApp.getInstance().getCurrentUser();
         // The phone-auth entry stays visible when there is no user or the user has no phone
         // number.
         if(user != null && !TextUtils.isEmpty(user.getPhonenumber())){
@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements DefineTitleNaviChec
                 super.onResult(dataBean);
                 dismissDialog();
                 // The user id comes from CEApp here, not from the user field.
-                BPushUtils.unbind(getApplicationContext(), CEApp.getInstance().getUser_2().getId());
+                BPushUtils.unbind(getApplicationContext(), CEApp.getInstance().getCurrentUser().getId());
                 Intent intent = new Intent();
                 intent.putExtra("type", 2);
                 setResult(Activity.RESULT_OK, intent);

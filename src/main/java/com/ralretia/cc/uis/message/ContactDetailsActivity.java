@@ -142,7 +142,7 @@ public class ContactDetailsActivity extends BaseActivity {
             public void navigateRight(View v) {
                 // Not logged in: the checkbox has already toggled, so it is reset before showing
                 // the login warning.
-                if (CEApp.getInstance().getUser_2()==null){
+                if (CEApp.getInstance().getCurrentUser()==null){
                     ((CheckBox)v).setChecked(false);
                     Utils.showToast(getApplicationContext(), R.string.warning_login);
                     return;
@@ -155,9 +155,9 @@ public class ContactDetailsActivity extends BaseActivity {
                 // A like_id of 0 means this user is not liked yet, so tapping posts a like (type
                 // 2, target this user). Otherwise the existing like is deleted by its id.
                 if (user.getLike_id()==0){
-                    usersIdLikesPost(CEApp.getInstance().getUser_2().getId(), 2, user.getId());
+                    usersIdLikesPost(CEApp.getInstance().getCurrentUser().getId(), 2, user.getId());
                 }else{
-                    usersIdLikesLikeIdDelete(CEApp.getInstance().getUser_2().getId(),user.getLike_id());
+                    usersIdLikesLikeIdDelete(CEApp.getInstance().getCurrentUser().getId(),user.getLike_id());
                 }
             }
         });
@@ -183,7 +183,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
                 break;
             case R.id.message_send_message:
-                    if (CEApp.getInstance().getUser_2()==null){
+                    if (CEApp.getInstance().getCurrentUser()==null){
                         Utils.showToast(getApplicationContext(), R.string.warning_login);
                     }else if (user!=null){
                         if (bundle==null){

@@ -120,7 +120,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
     @Override
     protected void initData() {
         super.initData();
-        user = CEApp.getInstance().getUser_2();
+        user = CEApp.getInstance().getCurrentUser();
         bundle = getIntent().getExtras();
         // getLong returns 0 when the extra is absent.
         frinds_id = bundle.getLong("frinds_id");
@@ -319,8 +319,8 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
             }
         } else {
             frinds_id= frind_id;
-            user = CEApp.getInstance().getUser_2();
-            // Assumes a logged-in user; getUser_2 returning null would throw here.
+            user = CEApp.getInstance().getCurrentUser();
+            // Assumes a logged-in user; getCurrentUser returning null would throw here.
             user_id = user.getId();
             titleNavi.setTitle(bundle.getString("name"));
             mShowAction = AnimationUtils.loadAnimation(this, R.anim.slide_into);
@@ -359,7 +359,7 @@ public class ContactPersonDialogActivity extends BaseActivity implements DefineT
                     break;
                 case CEConstant.ME_LOGIN_REQUEST:
                     // Login finished: reload user and conversation.
-                    user = CEApp.getInstance().getUser_2();
+                    user = CEApp.getInstance().getCurrentUser();
                     user_id = user.getId();
                     getRecentMsg();
                     break;

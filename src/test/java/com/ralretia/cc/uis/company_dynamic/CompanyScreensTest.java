@@ -120,7 +120,7 @@ public class CompanyScreensTest {
     }
 
     private int likes() throws Exception {
-        return api("GET", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes", CEApp.token).getAsJsonArray().size();
+        return api("GET", "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes", CEApp.token).getAsJsonArray().size();
     }
 
     @Test
@@ -271,7 +271,7 @@ public class CompanyScreensTest {
         long mine = TestHost.companyInApp(Robolectric.setupActivity(ChongErActivity.class), "戊五金");
         post(CEApp.token, mine, "purchase", "product_name", "钢材", "qty", "2");
         post(CEApp.token, mine, "statuses", "title", "开业", "content", "欢迎");
-        Intent view = new Intent().putExtra("name", "我").putExtra("id", CEApp.getInstance().getUser_2().getId());
+        Intent view = new Intent().putExtra("name", "我").putExtra("id", CEApp.getInstance().getCurrentUser().getId());
         ListView rows = myStatuses(view, 3);
         assertOpens(CompanyDynamicDetailActivity.class, tap(rows, 1));
         assertOpens(MyDynamicDetailActivity.class, tap(rows, 2));

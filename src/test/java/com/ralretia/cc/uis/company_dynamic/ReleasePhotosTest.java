@@ -51,7 +51,7 @@ public class ReleasePhotosTest {
         CEApp.getInstance().setUser(null);
         CEConstant.isLogin = false;
         ChongErActivity home = Robolectric.setupActivity(ChongErActivity.class);
-        TestHost.waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
+        TestHost.waitFor(() -> CEApp.getInstance().getCurrentUser().getCompany() != null);
         TestHost.click(home, R.id.home_release_dynamic);
         Intent toForm = shadowOf(home).getNextStartedActivity();
         ReleaseDynamicActivity form = Robolectric.buildActivity(ReleaseDynamicActivity.class, toForm).setup().get();

@@ -135,7 +135,7 @@ public class HomeTest {
         tab.getView().findViewById(R.id.home_my_dynamic).performClick();
         Intent mine = shadowOf(home).getNextStartedActivity();
         assertOpens(MyCompanyDynamicActivity.class, mine);
-        assertEquals(CEApp.getInstance().getUser_2().getId(), mine.getLongExtra("id", 0));
+        assertEquals(CEApp.getInstance().getCurrentUser().getId(), mine.getLongExtra("id", 0));
         tab.getView().findViewById(R.id.home_my_trade).performClick();
         assertOpens(MyTransActivity.class, shadowOf(home).getNextStartedActivity());
 
@@ -191,7 +191,7 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getName()).isVisible());
 
         TestHost.registerInApp(standIn.server, "13910100006", "secret");
-        String likes = "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes";
+        String likes = "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes";
         home.findViewById(R.id.home_bottom_bar_first).performClick();
         TestHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list is read again
         collect(rows).performClick();
@@ -214,7 +214,7 @@ public class HomeTest {
         ListView rows = rows(homeTab(), 2);
         collect(rows).performClick();
         TestHost.toastIs("收藏成功");
-        JsonObject like = api("GET", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes", CEApp.token)
+        JsonObject like = api("GET", "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes", CEApp.token)
                 .getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(3, like.get("type").getAsInt());
     }

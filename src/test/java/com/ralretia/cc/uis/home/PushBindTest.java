@@ -27,7 +27,7 @@ public class PushBindTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.qqLogin(null);
         TestHost.waitFor(login::isFinishing);
-        long id = CEApp.getInstance().getUser_2().getId();
+        long id = CEApp.getInstance().getCurrentUser().getId();
         assertTrue(CEConstant.isLogin);
         assertFalse(BPushUtils.isBind(login, id));
 

@@ -240,7 +240,7 @@ public class SearchAndDynamicsTest {
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         }
         TestHost.registerInApp(standIn.server, "13910100015", "secret");
-        long me = CEApp.getInstance().getUser_2().getId();
+        long me = CEApp.getInstance().getCurrentUser().getId();
         assertEquals(null, menu(R.id.home_release_dynamic));
         assertEquals("请先加入公司", ShadowToast.getTextOfLatestToast());
         Intent collect = menu(R.id.company_dynamic_my_collect);

@@ -58,13 +58,13 @@ public class AccountTest {
         restartApp();
         Robolectric.setupActivity(ChongErActivity.class);
         TestHost.waitFor(() -> CEConstant.isLogin);
-        assertEquals(id, CEApp.getInstance().getUser_2().getId());
+        assertEquals(id, CEApp.getInstance().getCurrentUser().getId());
 
         restartApp();
         Activity again = Robolectric.setupActivity(LoginActivity.class);
         TestHost.waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertEquals(id, CEApp.getInstance().getUser_2().getId());
+        assertEquals(id, CEApp.getInstance().getCurrentUser().getId());
         LoginActivityTest.assertSealed("secret");
     }
 
@@ -90,7 +90,7 @@ public class AccountTest {
         type(login, R.id.login_password, "newsecret");
         click(login, R.id.login_query_btn);
         TestHost.waitFor(login::isFinishing);
-        assertEquals("13900000022", CEApp.getInstance().getUser_2().getPhonenumber());
+        assertEquals("13900000022", CEApp.getInstance().getCurrentUser().getPhonenumber());
     }
 
     @Test
@@ -98,20 +98,20 @@ public class AccountTest {
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         tap(login, "QQ登录");
         TestHost.waitFor(login::isFinishing);
-        long qq = CEApp.getInstance().getUser_2().getId();
+        long qq = CEApp.getInstance().getCurrentUser().getId();
 
         restartApp();
         Activity second = Robolectric.setupActivity(LoginActivity.class);
         tap(second, "QQ登录");
         TestHost.waitFor(second::isFinishing);
-        assertEquals(qq, CEApp.getInstance().getUser_2().getId());
+        assertEquals(qq, CEApp.getInstance().getCurrentUser().getId());
 
         restartApp();
         Activity weixin = Robolectric.setupActivity(LoginActivity.class);
         tap(weixin, "微信登录");
         TestHost.waitFor(weixin::isFinishing);
         assertTrue(CEConstant.isLogin);
-        assertNotEquals(qq, CEApp.getInstance().getUser_2().getId());
+        assertNotEquals(qq, CEApp.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class AccountTest {
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         tap(login, "QQ登录");
         TestHost.waitFor(login::isFinishing);
-        long id = CEApp.getInstance().getUser_2().getId();
+        long id = CEApp.getInstance().getCurrentUser().getId();
 
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         click(settings, R.id.setting_phone_auth);

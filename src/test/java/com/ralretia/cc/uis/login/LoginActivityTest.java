@@ -67,7 +67,7 @@ public class LoginActivityTest {
         click(login, R.id.login_query_btn);
         TestHost.waitFor(login::isFinishing);
         assertTrue(CEConstant.isLogin);
-        assertEquals("13900000002", CEApp.getInstance().getUser_2().getPhonenumber());
+        assertEquals("13900000002", CEApp.getInstance().getCurrentUser().getPhonenumber());
         assertSealed("secret");
     }
 

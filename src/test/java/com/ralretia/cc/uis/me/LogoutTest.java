@@ -30,7 +30,7 @@ public class LogoutTest {
         ChongErActivity home = TestHost.logOutInApp();
 
         assertFalse(CEConstant.isLogin);
-        assertNull(CEApp.getInstance().getUser_2());
+        assertNull(CEApp.getInstance().getCurrentUser());
         ((RadioButton) home.findViewById(R.id.home_bottom_message)).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         ((RadioButton) home.findViewById(R.id.home_bottom_bar_first)).performClick();

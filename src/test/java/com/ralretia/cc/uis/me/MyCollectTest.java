@@ -48,7 +48,7 @@ public class MyCollectTest {
     }
 
     static void collect(int type, long target) throws Exception {
-        TestHost.api("POST", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes", CEApp.token,
+        TestHost.api("POST", "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes", CEApp.token,
                 "type", String.valueOf(type), "target_id", String.valueOf(target));
     }
 
@@ -91,7 +91,7 @@ public class MyCollectTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.toastIs("删除收藏成功");
         TestHost.waitFor(() -> MeTabTest.rows(list) == 4);
-        assertEquals(4, TestHost.api("GET", "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes",
+        assertEquals(4, TestHost.api("GET", "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes",
                 CEApp.token).getAsJsonArray().size());
         standIn.server.stop();
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.collect_btn).performClick();
@@ -109,8 +109,8 @@ public class MyCollectTest {
         page.findViewById(R.id.myEditSaveBtn).performClick();
         TestHost.toastIs("创建公司信息成功");
         EditPersonTest.leave(home, editor);
-        TestHost.waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
-        long sale = TestHost.api("POST", "/company/" + CEApp.getInstance().getUser_2().getCompany_id() + "/sales",
+        TestHost.waitFor(() -> CEApp.getInstance().getCurrentUser().getCompany() != null);
+        long sale = TestHost.api("POST", "/company/" + CEApp.getInstance().getCurrentUser().getCompany_id() + "/sales",
                 CEApp.token, "product_name", "钢管", "qty", "7").getAsJsonObject().get("id").getAsLong();
 
         MeTabTest.meTab(home).getView().findViewById(R.id.companyDynamic).performClick();
@@ -122,7 +122,7 @@ public class MyCollectTest {
         MyDynamicDetailActivity detail = Robolectric.buildActivity(MyDynamicDetailActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         View collect = detail.findViewById(R.id.title_navi_checkbox);
-        String likes = "/users/" + CEApp.getInstance().getUser_2().getId() + "/likes";
+        String likes = "/users/" + CEApp.getInstance().getCurrentUser().getId() + "/likes";
         collect.performClick();
         TestHost.toastIs("收藏成功");
         collect.performClick();

@@ -332,7 +332,7 @@ public class MyTransTest {
     }
 
     private static long myCompany() {
-        return CEApp.getInstance().getUser_2().getCompany().getId();
+        return CEApp.getInstance().getCurrentUser().getCompany().getId();
     }
 
     /** A field of an order as the other company's user reads it. */

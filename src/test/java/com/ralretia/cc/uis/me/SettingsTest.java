@@ -56,7 +56,7 @@ public class SettingsTest {
         TestHost.api("POST", "/company/" + a[1].get("id").getAsLong() + "/users", a[0].get("token").getAsString(),
                 "user_id", String.valueOf(user.getId()));
         EditPersonTest.leave(home, EditPersonTest.openEditor(home));
-        TestHost.waitFor(() -> CEApp.getInstance().getUser_2().getCompany() != null);
+        TestHost.waitFor(() -> CEApp.getInstance().getCurrentUser().getCompany() != null);
 
         settings = openSettings(home);
         settings.findViewById(R.id.setting_my_colleague).performClick();
@@ -71,7 +71,7 @@ public class SettingsTest {
         TestHost.waitFor(settings::isFinishing);
         shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         View me = MeTabTest.meTab(home).getView();
-        TestHost.waitFor(() -> CEApp.getInstance().getUser_2().getCompany() == null);
+        TestHost.waitFor(() -> CEApp.getInstance().getCurrentUser().getCompany() == null);
         assertEquals("", EditCompanyTest.content(me, R.id.company_name));
         assertEquals(0, TestHost.api("GET", "/users/" + user.getId(), CEApp.token).getAsJsonObject().get("company_id").getAsLong());
     }
