@@ -22,6 +22,7 @@ import com.ralretia.cc.uis.company_dynamic.CompanyDynamicDetailActivity;
 import com.ralretia.cc.uis.company_dynamic.CompanyInfoActivity;
 import com.ralretia.cc.uis.company_dynamic.TransFailedDetailActivity;
 import com.ralretia.cc.uis.message.ContactDetailsActivity;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTitleNaviCheckbox;
 import com.google.gson.Gson;
@@ -104,7 +105,7 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 						switch (statuses.getType()) {
 							case 1:// 公司动态
 								bundle.putSerializable("statuses", statuses);
-								startActivityForResult(6687, CompanyDynamicDetailActivity.class, bundle);
+								startActivityForResult(CEConstant.STATUSES_DELETE, CompanyDynamicDetailActivity.class, bundle);
 								break;
 							case 2:// 转发失败
 								// type 0 marks a failed forward and 1 a failed transfer.
@@ -116,7 +117,7 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 								// author. Otherwise, or with no author, the failed-detail screen
 								// opens.
 								if (user != null && bean.getUser_id() == user.getId()) {
-									startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+									startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
 								} else {
 									startActivity(TransFailedDetailActivity.class, bundle);
 								}
@@ -126,7 +127,7 @@ public class MyCollectActivity extends BaseActivity implements DefineTitleNaviCh
 								bundle.putInt("source_type", 1);
 								bundle.putSerializable("statuses", statuses);
 								if (user != null && bean.getUser_id() == user.getId()) {
-									startActivityForResult(6687, MyDynamicDetailActivity.class, bundle);
+									startActivityForResult(CEConstant.STATUSES_DELETE, MyDynamicDetailActivity.class, bundle);
 								} else {
 									startActivity(TransFailedDetailActivity.class, bundle);
 								}

@@ -22,6 +22,7 @@ import com.ralretia.cc.net.RequestManager;
 import com.ralretia.cc.net.http.RequestParams;
 import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTextEditView;
 import com.ralretia.cc.views.widgets.DefineTextView;
@@ -215,7 +216,7 @@ public class MyEditCompanyFragment extends BaseFragment {
                 //查看公司信息
                 Bundle bundle = new Bundle();
                 bundle.putString("company_name", as_the_company_flag.getContent());
-                startActivityForResult(6670, JoinCompanyActivity.class, bundle);
+                startActivityForResult(CEConstant.JOIN_COMIPANY_REQUEST, JoinCompanyActivity.class, bundle);
             }
         });
 
@@ -286,46 +287,46 @@ public class MyEditCompanyFragment extends BaseFragment {
                 bundle.putString("url", "/dict/opr-mode");
                 bundle.putInt("source_type", 1);
                 bundle.putInt("maxLen", -1);
-                startActivityForResult(6671, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.OPR_MODE, DictionaryActivity.class, bundle);
                 break;
             case R.id.manufactures:
                 bundle.putString("title", "加工方式");
                 bundle.putString("url", "/dict/manufacture");
                 bundle.putInt("source_type", 1);
                 bundle.putInt("maxLen", -1);
-                startActivityForResult(6678, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.MANUFACUTRES, DictionaryActivity.class, bundle);
                 break;
             case R.id.headcount:
                 bundle.putString("title", "员工数量");
                 bundle.putString("url", "/dict/headcount");
                 bundle.putInt("source_type", 1);
-                startActivityForResult(6679, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.HEADCOUNT, DictionaryActivity.class, bundle);
                 break;
             case R.id.product_type:
                 bundle.putString("title", "主营业产品品类");
                 bundle.putString("url", "/dict/product_types");
                 bundle.putInt("source_type", 1);
                 bundle.putInt("maxLen", -1);
-                startActivityForResult(6680, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_TYPE, DictionaryActivity.class, bundle);
                 break;
             case R.id.industry:
                 bundle.putString("title", "主营业产品行业");
                 bundle.putString("url", "/dict/industry");
                 bundle.putInt("source_type", 1);
                 bundle.putInt("maxLen", -1);
-                startActivityForResult(6681, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_INDUSTRY, DictionaryActivity.class, bundle);
                 break;
             case R.id.advantage:
                 bundle.putString("title", "企业优势");
                 bundle.putString("url", "/dict/advantage");
                 bundle.putInt("maxLen", 3);
                 bundle.putInt("source_type", 1);
-                startActivityForResult(6682, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_ADVANTAGE, DictionaryActivity.class, bundle);
                 break;
             case R.id.disctrict:
                 bundle.putString("title", "所在地区");
                 bundle.putString("url", "district");
-                startActivityForResult(6683, DictionaryActivity.class, bundle);
+                startActivityForResult(CEConstant.PRODUCT_DISCTRICT, DictionaryActivity.class, bundle);
                 break;
 
             default:
@@ -339,29 +340,29 @@ public class MyEditCompanyFragment extends BaseFragment {
         // Cancelled or failed results leave every field unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 6671:
+                case CEConstant.OPR_MODE:
                     opr_mode.setContent(data.getStringExtra("content"));
                     break;
-                case 6678:
+                case CEConstant.MANUFACUTRES:
                     manufactures.setContent(data.getStringExtra("content"));
                     break;
-                case 6679:
+                case CEConstant.HEADCOUNT:
                     headcount.setContent(data.getStringExtra("content"));
                     break;
-                case 6680:
+                case CEConstant.PRODUCT_TYPE:
                     product_type.setContent(data.getStringExtra("content"));
                     break;
-                case 6681:
+                case CEConstant.PRODUCT_INDUSTRY:
                     industry.setContent(data.getStringExtra("content"));
                     break;
-                case 6682:
+                case CEConstant.PRODUCT_ADVANTAGE:
                     advantage.setContent(data.getStringExtra("content"));
                     break;
                 // The company picker returns isCreate=true for a new company. Clearing company
                 // makes the next save call createCompanyInfo, and the fields a company loaded
                 // into the form are emptied and editable again. Otherwise the picked company is
                 // adopted and its fields are loaded into the form.
-                case 6670:
+                case CEConstant.JOIN_COMIPANY_REQUEST:
                     boolean isCreate = data.getBooleanExtra("isCreate", false);
                     if (!isCreate) {
                         //查看公司信息
@@ -387,7 +388,7 @@ public class MyEditCompanyFragment extends BaseFragment {
                         company = null;
                     }
                     break;
-                case 6683:
+                case CEConstant.PRODUCT_DISCTRICT:
                     // content must hold at least two space-separated parts, province then city.
                     // "全国" clears both, so nothing is sent for the region. When province equals
                     // city, city is cleared, so a value like "X X" is stored and shown as just

@@ -22,6 +22,7 @@ import com.ralretia.cc.net.RequestManager;
 import com.ralretia.cc.net.http.RequestParams;
 import com.ralretia.cc.net.http.listener.ResponseClassListener;
 import com.ralretia.cc.utils.AppLog;
+import com.ralretia.cc.utils.CEConstant;
 import com.ralretia.cc.utils.Utils;
 import com.ralretia.cc.views.widgets.DefineTextEditView;
 import com.ralretia.cc.views.widgets.DefineTextView;
@@ -96,7 +97,7 @@ public class MyEditPersonFragment extends BaseFragment {
         officeDepartment.setOnClickListener(new DefineTextView.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(6668, JobVategoryActivity.class);
+                startActivityForResult(CEConstant.OFFICE_DEPARTMENT_REQUEST, JobVategoryActivity.class);
             }
         });
     }
@@ -118,10 +119,10 @@ public class MyEditPersonFragment extends BaseFragment {
                 break;
             case R.id.persion_icon:
                 bundle.putInt("maxCount",1);
-                startActivityForResult(6669,SelectPhotoAlbumActivity.class,bundle);
+                startActivityForResult(CEConstant.PHOTOT_REQUEST,SelectPhotoAlbumActivity.class,bundle);
                 break;
             case R.id.officeDepartment:
-                startActivityForResult(6668, JobVategoryActivity.class);
+                startActivityForResult(CEConstant.OFFICE_DEPARTMENT_REQUEST, JobVategoryActivity.class);
                 break;
 
         }
@@ -138,16 +139,16 @@ public class MyEditPersonFragment extends BaseFragment {
         }
 
         switch (requestCode) {
-            // 6668 is the department picker; its answer arrives in the "officeDepartment" extra.
-            case 6668:
+            // The department picker's answer arrives in the "officeDepartment" extra.
+            case CEConstant.OFFICE_DEPARTMENT_REQUEST:
                 if (data != null) {
                     officeDepartment.setContent(data.getStringExtra("officeDepartment"));
                 }
                 break;
-            // 6669 is the album picker opened with maxCount 1, so only the first path is used. The
+            // The album picker is opened with maxCount 1, so only the first path is used. The
             // preview switches to the local file at once, but avatar changes only when the upload
             // completes.
-            case 6669:
+            case CEConstant.PHOTOT_REQUEST:
                 photourls = data.getStringArrayListExtra("photourls");
                 Glide.with(activity).load(photourls.get(0)).into(persion_icon);
                 getUploadToken();
